@@ -1,0 +1,21 @@
+package org.alvevex.necessitas.origo;
+
+import android.content.DialogInterface;
+
+class QtActivity$21
+        implements DialogInterface.OnClickListener
+{
+    final QtActivity activity;
+
+    QtActivity$21(QtActivity paramQtActivity)
+    {
+        activity = paramQtActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    {
+        // Ends the process immediately; no further activity or dialog handling runs.
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+}
