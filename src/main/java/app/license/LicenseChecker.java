@@ -131,7 +131,7 @@ public class LicenseChecker
 		return versionCode;
 	}
 	
-	private void reportUserOpen(LicenseClient client) {
+	void reportUserOpen(LicenseClient client) {
     	client.sendUserOpenLog(this.context, this.packageName, Integer.valueOf(this.versionCode));
    	}
 
@@ -222,6 +222,7 @@ public class LicenseChecker
 	final void notifyAppUse() {
 		Intent intent = new Intent("net.fet.android.licensing.ACTION.APP_USE_ALLOLW");
 		intent.putExtra("package_name", this.packageName);
+		context.sendBroadcast(intent);
 	}
 
 	public synchronized void shutdown() {

@@ -10,7 +10,7 @@ import android.net.Uri;
  */
 class LicenseQueryTask extends Thread
 {
-  private static final int TIMEOUT_MS = 10000;
+  static final int TIMEOUT_MS = 10000;
   final LicenseClient client;
   private final Context context;
   private final String packageName;
