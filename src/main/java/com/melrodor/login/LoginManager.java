@@ -96,10 +96,10 @@ public class LoginManager {
 	private final String prefKeyConcat = "B0302";
 
 	/** 主登入頁面 */
-	private String memberLoginUrl = "https://www.sso.example/auth/member_login_client.jsp";
+	private String memberLoginUrl = server("https://www.sso.example/auth/member_login_client.jsp");
 
 	/** 登出頁面 */
-	private String logoutUrl = "https://www.sso.example/auth/logout_client.jsp";
+	private String logoutUrl = server("https://www.sso.example/auth/logout_client.jsp");
 
 	/** Login登入成功 的 承載url */
 	String successUrl = "ssoconn://success";
@@ -108,7 +108,7 @@ public class LoginManager {
 	String cancelUrl = "ssoconn://cancel";
 	
 	/** 登入資料查詢 */
-	private String loginDataUrl = "https://www.sso.example/auth/get_login_data.jsp";
+	private String loginDataUrl = server("https://www.sso.example/auth/get_login_data.jsp");
 
 	/** 會員註冊等相關Urls */
 	private String[] memberUrls = { 
@@ -820,6 +820,14 @@ public class LoginManager {
 			isValid = false;
 		}
 		return isValid;
+	}
+
+	/**
+	 * 登入伺服器位址: 系統設定 "melrodor.sso.server" (如 http://127.0.0.1:8080) 取代網址的主機
+	 */
+	static String server(String url) {
+		String host = System.getProperty("melrodor.sso.server");
+		return host == null ? url : url.replaceFirst("^[a-z]+://[^/]+", host);
 	}
 
 	/**

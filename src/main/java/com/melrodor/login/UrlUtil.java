@@ -72,7 +72,7 @@ public final class UrlUtil {
 		if (queryString != null) {
 			String array[] = queryString.split("&");
 			for (String parameter : array) {
-				String v[] = parameter.split("=");
+				String v[] = parameter.split("=", 2);
 				params.putString(URLDecoder.decode(v[0]),
 						URLDecoder.decode(v[1]));
 			}
