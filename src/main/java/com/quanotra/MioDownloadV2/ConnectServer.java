@@ -29,6 +29,15 @@ public class ConnectServer {
     private String m_szActivationProductionServerUrl = "https://registration.vendor.example/Activation_Server/SOAPService";
     private String m_szMUBetaSeverUrl = "http://beta.vendor.example/MapUpdate/SMarket.action";
     private String m_szMUProductionServerURL = "http://update.vendor.example/MapUpdate/SMarket.action";
+    /**
+     * When set (e.g. "http://127.0.0.1:8080"), every request and download goes to that host
+     * instead of the one its URL names; the path stays. Starts from the system property mio.server.
+     */
+    public static String m_szServerHost = System.getProperty("mio.server");
+
+    public static String toServer(String szUrl) {
+    	return (m_szServerHost == null) ? szUrl : szUrl.replaceFirst("^[a-zA-Z]+://[^/]*", m_szServerHost);
+    }
 
 	/**
 	 * The function post the request string to server
@@ -59,7 +68,7 @@ public class ConnectServer {
 			MioDownloadService.m_log.writeToLog(String.format("Connect to beta server: %1$s", this.m_szMUBetaSeverUrl));
 		}
 		try {
-			URL url = new URL(szTempSeverUrl);
+			URL url = new URL(toServer(szTempSeverUrl));
 			HttpURLConnection httpConnection = (HttpURLConnection) url
 					.openConnection();
 			httpConnection.setDoInput(true);

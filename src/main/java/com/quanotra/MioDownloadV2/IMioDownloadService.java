@@ -1,6 +1,9 @@
 package com.quanotra.MioDownloadV2;
 
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
 import android.os.RemoteException;
 
 import java.util.List;
@@ -41,4 +44,486 @@ public interface IMioDownloadService extends IInterface
 	public String startDownloadResource(String resourcePath) throws RemoteException;
 	
 	public int getCheckSumFromServer(List fileNameArray) throws RemoteException;
+
+/**
+ * Server side. It decodes each transaction and calls the abstract method the service implements.
+ */
+public static abstract class Stub extends Binder
+  implements IMioDownloadService
+{
+  private static final String DESCRIPTOR = "com.quanotra.MioDownloadV2.IMioDownloadService";
+  /**
+   * These numbers must equal the codes used by the Proxy. The switch below uses the literal
+   * values, so change both together.
+   */
+  static final int TRANSACTION_checkDownloaderStatus = 9;
+  static final int TRANSACTION_checkMapVerionAndTotalSizeOnServer = 8;
+  static final int TRANSACTION_checkRegisterAP = 10;
+  static final int TRANSACTION_checkResourceVersion = 12;
+  static final int TRANSACTION_getCheckSumFromServer = 14;
+  static final int TRANSACTION_getDownloadCompleteInfo = 5;
+  static final int TRANSACTION_getLicenseFile = 6;
+  static final int TRANSACTION_registerAp = 7;
+  static final int TRANSACTION_registerMioDownloadCallback = 1;
+  static final int TRANSACTION_startDownloadMap = 4;
+  static final int TRANSACTION_startDownloadResource = 13;
+  static final int TRANSACTION_startInstallMap = 3;
+  static final int TRANSACTION_stopDownloadMap = 11;
+  static final int TRANSACTION_unregisterMioDownloadCallback = 2;
+
+  public Stub()
+  {
+    // Lets asInterface in the same process return this object directly, without Parcels.
+    attachInterface(this, "com.quanotra.MioDownloadV2.IMioDownloadService");
+  }
+
+  public static IMioDownloadService asInterface(IBinder binder)
+  {
+    // A null binder gives null, not a Proxy.
+    if (binder == null)
+      return null;
+    // Same-process callers get the object itself, and remote callers get a Proxy.
+    IInterface localInterface = binder.queryLocalInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+    if ((localInterface != null) && ((localInterface instanceof IMioDownloadService)))
+      return (IMioDownloadService)localInterface;
+    return new Stub.Proxy(binder);
+  }
+
+  public IBinder asBinder()
+  {
+    return this;
+  }
+
+  public boolean onTransact(int code, Parcel data, Parcel reply, int flags)
+    throws RemoteException
+  {
+    switch (code)
+    {
+    // IBinder.INTERFACE_TRANSACTION
+    case 1598968902:
+      // Answers the descriptor query without calling enforceInterface.
+      reply.writeString("com.quanotra.MioDownloadV2.IMioDownloadService");
+      return true;
+    case 1:
+      // Rejects a Parcel whose interface token does not match, before any argument is read.
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      registerMioDownloadCallback(IMioDownloadServiceCallback.Stub.asInterface(data.readStrongBinder()));
+      reply.writeNoException();
+      return true;
+    case 2:
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      unregisterMioDownloadCallback(IMioDownloadServiceCallback.Stub.asInterface(data.readStrongBinder()));
+      reply.writeNoException();
+      return true;
+    case 3:
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      startInstallMap(data.readString());
+      reply.writeNoException();
+      return true;
+    case 4:
+    {
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      boolean started = startDownloadMap(data.createStringArrayList());
+      // The exception header must come before the value, because the Proxy reads them in that
+      // order.
+      reply.writeNoException();
+      reply.writeInt(started ? 1 : 0);
+      return true;
+    }
+    case 5:
+    {
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      String completeInfo = getDownloadCompleteInfo();
+      reply.writeNoException();
+      reply.writeString(completeInfo);
+      return true;
+    }
+    case 6:
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      // Arguments are read in the order the Proxy wrote them: list first, then the flag as an int.
+      getLicenseFile(data.createStringArrayList(), data.readInt() != 0);
+      reply.writeNoException();
+      return true;
+    case 7:
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      registerAp(data.createStringArrayList(), data.readInt() != 0);
+      reply.writeNoException();
+      return true;
+    case 8:
+    {
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      String versionAndSize = checkMapVerionAndTotalSizeOnServer(data.createStringArrayList(), data.readInt() != 0);
+      reply.writeNoException();
+      reply.writeString(versionAndSize);
+      return true;
+    }
+    case 9:
+    {
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      int status = checkDownloaderStatus();
+      reply.writeNoException();
+      reply.writeInt(status);
+      return true;
+    }
+    case 10:
+    {
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      int registerResult = checkRegisterAP(data.createStringArrayList());
+      reply.writeNoException();
+      reply.writeInt(registerResult);
+      return true;
+    }
+    case 11:
+    {
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      boolean stopped = stopDownloadMap();
+      reply.writeNoException();
+      reply.writeInt(stopped ? 1 : 0);
+      return true;
+    }
+    case 12:
+    {
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      String resourceVersion = checkResourceVersion();
+      reply.writeNoException();
+      reply.writeString(resourceVersion);
+      return true;
+    }
+    case 13:
+    {
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      String resourceResult = startDownloadResource(data.readString());
+      reply.writeNoException();
+      reply.writeString(resourceResult);
+      return true;
+    }
+    case 14:
+    {
+      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      int checkSum = getCheckSumFromServer(data.createStringArrayList());
+      reply.writeNoException();
+      reply.writeInt(checkSum);
+      return true;
+    }
+    }
+    // Unknown codes fall through to Binder's default handling.
+    return super.onTransact(code, data, reply, flags);
+  }
+
+/**
+ * Client side. Each call writes the interface token, then the arguments in the same order the Stub
+ * reads them, and sends the method's transaction code.
+ */
+private static class Proxy
+  implements IMioDownloadService
+{
+  private IBinder mRemote;
+
+  Proxy(IBinder remote)
+  {
+    this.mRemote = remote;
+  }
+
+  public IBinder asBinder()
+  {
+    return this.mRemote;
+  }
+
+  public int checkDownloaderStatus()
+    throws RemoteException
+  {
+    // Parcels come from a pool. The finally block returns both, even when transact or
+    // readException throws.
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      // Checked by enforceInterface in the Stub; a mismatch fails the call there.
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      // Flags 0 make a blocking two-way call, so this waits until the remote side replies.
+      this.mRemote.transact(9, data, reply, 0);
+      // The Stub writes the exception header before any result, so this must be read first. It
+      // rethrows an exception sent by the remote side.
+      reply.readException();
+      int result = reply.readInt();
+      return result;
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+
+  public String checkMapVerionAndTotalSizeOnServer(List mapNameArray, boolean silentMode)
+    throws RemoteException
+  {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeStringList(mapNameArray);
+      // A boolean travels as int 1 or 0; the Stub treats any nonzero value as true.
+      data.writeInt(silentMode ? 1 : 0);
+      this.mRemote.transact(8, data, reply, 0);
+      reply.readException();
+      String result = reply.readString();
+      return result;
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+
+  public int checkRegisterAP(List mapNameArray)
+    throws RemoteException
+  {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeStringList(mapNameArray);
+      this.mRemote.transact(10, data, reply, 0);
+      reply.readException();
+      int result = reply.readInt();
+      return result;
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+
+  public String checkResourceVersion()
+    throws RemoteException
+  {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      this.mRemote.transact(12, data, reply, 0);
+      reply.readException();
+      String result = reply.readString();
+      return result;
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+
+  public int getCheckSumFromServer(List fileNameArray)
+    throws RemoteException
+  {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeStringList(fileNameArray);
+      this.mRemote.transact(14, data, reply, 0);
+      reply.readException();
+      int result = reply.readInt();
+      return result;
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+
+  public String getDownloadCompleteInfo()
+    throws RemoteException
+  {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      this.mRemote.transact(5, data, reply, 0);
+      reply.readException();
+      String result = reply.readString();
+      return result;
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+
+  public String getInterfaceDescriptor()
+  {
+    return "com.quanotra.MioDownloadV2.IMioDownloadService";
+  }
+
+  public void getLicenseFile(List mapNameArray, boolean silentMode)
+    throws RemoteException
+  {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeStringList(mapNameArray);
+      data.writeInt(silentMode ? 1 : 0);
+      this.mRemote.transact(6, data, reply, 0);
+      // Void calls still read the header, so remote exceptions reach the caller.
+      reply.readException();
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+
+  public void registerAp(List mapNameArray, boolean silentMode)
+    throws RemoteException
+  {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeStringList(mapNameArray);
+      data.writeInt(silentMode ? 1 : 0);
+      this.mRemote.transact(7, data, reply, 0);
+      reply.readException();
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+
+  public void registerMioDownloadCallback(IMioDownloadServiceCallback cb)
+    throws RemoteException
+  {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      // A null callback is sent as a null binder, and the Stub passes it on as null.
+      data.writeStrongBinder(cb != null ? cb.asBinder() : null);
+      this.mRemote.transact(1, data, reply, 0);
+      reply.readException();
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+
+  public boolean startDownloadMap(List mapNameArray)
+    throws RemoteException
+  {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeStringList(mapNameArray);
+      this.mRemote.transact(4, data, reply, 0);
+      reply.readException();
+      // The Stub encodes the result as 1 or 0.
+      return reply.readInt() != 0;
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+
+  public String startDownloadResource(String resourcePath)
+    throws RemoteException
+  {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeString(resourcePath);
+      this.mRemote.transact(13, data, reply, 0);
+      reply.readException();
+      String result = reply.readString();
+      return result;
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+
+  public void startInstallMap(String mapsPath)
+    throws RemoteException
+  {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeString(mapsPath);
+      this.mRemote.transact(3, data, reply, 0);
+      reply.readException();
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+
+  public boolean stopDownloadMap()
+    throws RemoteException
+  {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      this.mRemote.transact(11, data, reply, 0);
+      reply.readException();
+      return reply.readInt() != 0;
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+
+  public void unregisterMioDownloadCallback(IMioDownloadServiceCallback cb)
+    throws RemoteException
+  {
+    Parcel data = Parcel.obtain();
+    Parcel reply = Parcel.obtain();
+    try
+    {
+      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeStrongBinder(cb != null ? cb.asBinder() : null);
+      this.mRemote.transact(2, data, reply, 0);
+      reply.readException();
+    }
+    finally
+    {
+      reply.recycle();
+      data.recycle();
+    }
+  }
+}
+}
 }

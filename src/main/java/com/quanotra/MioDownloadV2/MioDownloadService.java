@@ -39,6 +39,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 public class MioDownloadService extends Service {
 	private static final String TAG = "MioDownloadService";
@@ -1753,7 +1754,7 @@ public class MioDownloadService extends Service {
 		  * Register Callback.
 		  */
 		 @Override
-		 public void registerCallback(IMioDownloadServiceCallback cb) throws RemoteException {
+		 public void registerMioDownloadCallback(IMioDownloadServiceCallback cb) throws RemoteException {
 		 	if (cb != null){
 		 		mCallbacks.unregister(cb);
 		 		mCallbacks.register(cb);
@@ -1764,13 +1765,12 @@ public class MioDownloadService extends Service {
 		  * Unregister Callback
 		  */
 		 @Override
-		 public void unregisterCallback(IMioDownloadServiceCallback cb) throws RemoteException {
+		 public void unregisterMioDownloadCallback(IMioDownloadServiceCallback cb) throws RemoteException {
 		 	if (cb != null){
 		 		mCallbacks.unregister(cb);
 		 	}
 		 }
 		 
-		 @Override
 		 public void getCheckSumFromMio(String szVersion){
 			 try{
 				if(!isWiFiActive(null)){
@@ -1784,7 +1784,6 @@ public class MioDownloadService extends Service {
 			 }
 		 }
 		 
-		 @Override
 		 public void regsiterApCommandFromMio(String szVersion){
 			try{
 				if(!isWiFiActive(null)){
@@ -1804,7 +1803,6 @@ public class MioDownloadService extends Service {
 		/**
 		 * Stop Download Map
 		 */
-		 @Override
 		 public boolean stopDownloadMapFromMio(boolean bStopDownload)
 		 {
 			try{
@@ -1816,7 +1814,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 	
-		@Override
 		public boolean setMapVersionFromMio(String szCurrentMapVersion) throws RemoteException {
 			return false;
 		}
@@ -1824,7 +1821,6 @@ public class MioDownloadService extends Service {
 		/**
 		 * start install map.
 		 */
-		@Override
 		public void startInstallMapCommandFromMio(String szPath)
 				throws RemoteException {
 			try{
@@ -1840,13 +1836,11 @@ public class MioDownloadService extends Service {
 		/**
 		 * Get Map Version
 		 */
-		 @Override
 		 public void getMapVersionFromMapData(boolean isTrial)
 		 {
 		    getDeviceInfoFromMioApp("");
 		 }
 		
-		 @Override
 		 public void startCheckMap()
 		 {
 		 }
@@ -1854,7 +1848,6 @@ public class MioDownloadService extends Service {
 		/**
 		 * Get Map total size.
 		 */
-		 @Override
 		 public long startGetMapTotalSize()
 		 {
 			long dTotalMapSize = 0;	
@@ -1870,7 +1863,6 @@ public class MioDownloadService extends Service {
 		/**
 		 * Get already downloaded size and map total size.
 		 */
-		@Override
 		public void getMapDataFromDevice() {
 			try{
 				getAlreadyDownloadMapSize();
@@ -1881,11 +1873,9 @@ public class MioDownloadService extends Service {
 			}
 		}
 	
-		@Override
 		public void registerThisDeviceType() {
 		}
 		
-		@Override
 		public void getCheckMap(){
 			try{
 				if(!isWiFiActive(null)){
@@ -1899,7 +1889,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override
 		public void regsiterApCommandFromMio(boolean isRegister){
 			try{
 				if(!isWiFiActive(null)){
@@ -1916,7 +1905,6 @@ public class MioDownloadService extends Service {
 			}			
 		}
 		
-		@Override
 		public void checkRegisterAP(){
 			try{
 				if(!isWiFiActive(null)){
@@ -1933,7 +1921,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override
 		public int checkRegisterAPWithID(boolean encrypt, String msg, String szIMEI, String szWiFiAdress, String szAndroidID){
 			int nRet = -1;
 			try{
@@ -1965,7 +1952,6 @@ public class MioDownloadService extends Service {
 			return nRet;
 		}
 		
-		@Override
 		public void getMapVersionFromServer(boolean isTrial){
 			try{
 				postErrorMessageToMapApp("S122001:Start check map version.");
@@ -1977,7 +1963,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override
 		public void pkeyInput(String szProductKey, String szUserID){
 			try{
 				if(!isWiFiActive(null)){
@@ -1990,7 +1975,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override
 		public void getMapDataFromMap(){
 			try{
 				if(!isWiFiActive(null)){
@@ -2010,7 +1994,6 @@ public class MioDownloadService extends Service {
 		/**
 		 * Stop Download Map
 		 */
-		@Override
 		public boolean stopDownloadMapFromMapData(){
 			try{
 				m_log.writeToLog("MioMap want to stop download.");
@@ -2025,7 +2008,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override
 		public void installMapCommandFromMap(String szPath){
 			try{
 				m_log.writeToLog(String.format("To get the installation path of the Map from MiNavi app: %1$s",szPath));
@@ -2039,7 +2021,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override 
 		public void checkResourceVersionFromMap(String szResVer){
 			try{
 		    	if(!isWiFiActive(null))
@@ -2067,11 +2048,9 @@ public class MioDownloadService extends Service {
 		    }
 		}
 		
-		@Override
 		public void stopScanResourceVersion(){
 		}
 		
-		@Override
 		public void installResZip(){
 			File sdcard = new File(m_szSDRootFolder);
 			if(!sdcard.exists()){
@@ -2081,7 +2060,6 @@ public class MioDownloadService extends Service {
 			extractResZip();
 		}
 		
-		@Override
 		public void registerKeyFromMapApp(boolean encrypt, String mgs, String szIMEI, String szWiFiAdress, String szAndroidID){
 			try{
 				if(!isWiFiActive(null)){
@@ -2099,51 +2077,124 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override
 		public int getCheckSumCommand(String szProductID) {
 			return getCheckSumCommandFromMioApp(szProductID);
 		}
 		
-		@Override
 		public void checkMapDataFromDevice(boolean isTrial) {
 		}
 		
-		@Override
 		public boolean setDownloadPath(String szMapFolderPath) {
 			return true;
 		}
 		
-		@Override
 		public String getDownloadPath() {
 			return m_szMioMapDownloadPath+MIOMAP_HDD_MAP;
 		}
 		
-		@Override
 		public boolean setDownloadThreadNum(int nThreadNumber) {
 			m_nThreadNum = nThreadNumber;
 			return false;
 		}
 		
-		@Override
 		public boolean setEncryptionParas(String szProductKey, String szUserID) {
 			m_szProductKey = szProductKey;
 			m_szUserID = szUserID;
 			return true;
 		}
 		
-		@Override
 		public String getMapVersion() {
 			return m_szMapVersion;
 		}
 		
-		@Override
 		public boolean getMapVersionFromMio(boolean isTrial)
 		{
 			return MioDownloadService.this.getMapVersionFromServer(isTrial);
 		}
+
+		public void startInstallMap(String mapsPath) throws RemoteException {
+			startInstallMapCommandFromMio(mapsPath);
+		}
+
+		public boolean startDownloadMap(List mapNameArray) {
+			setUserInfo(mapNameArray);
+			m_bStopDownload = false;
+			m_nDownloadIndex = 0;
+			getMapVersionFromMapData(false);
+			return true;
+		}
+
+		public String getDownloadCompleteInfo() {
+			return m_szMapDownloadCompleteInfo;
+		}
+
+		public void getLicenseFile(List mapNameArray, boolean silentMode) {
+			setUserInfo(mapNameArray);
+			getLicenseFileCommandFromMioApp(m_szProductID, silentMode);
+		}
+
+		public void registerAp(List mapNameArray, boolean silentMode) {
+			setUserInfo(mapNameArray);
+			regsiterApCommandFromMioApp(m_szProductID, silentMode);
+		}
+
+		public String checkMapVerionAndTotalSizeOnServer(List mapNameArray, boolean silentMode) {
+			setUserInfo(mapNameArray);
+			if(getMapVersionFromMio(silentMode))
+				getMapTotalSizeFromServer();
+			return m_szMapVersion;
+		}
+
+		public int checkDownloaderStatus() {
+			return m_nMioDownloadStatus;
+		}
+
+		public int checkRegisterAP(List mapNameArray) {
+			setUserInfo(mapNameArray);
+			return checkRegisterAPFromMioApp(false, "", "", "", "");
+		}
+
+		public boolean stopDownloadMap() {
+			return stopDownloadMapFromMapData();
+		}
+
+		public String checkResourceVersion() {
+			return getResourceVersionOnServer();
+		}
+
+		public String startDownloadResource(String resourcePath) {
+			checkResourceVersionFromMap(resourcePath);
+			return m_szMioMapDownloadPath+m_szResPath;
+		}
+
+		public int getCheckSumFromServer(List fileNameArray) {
+			setUserInfo(fileNameArray);
+			return getCheckSumCommandFromMioApp(m_szProductID);
+		}
 	
 	};
 	
+	/**
+	 * Keeps the nine items the activity sends, in its order: Sku_ID, UserUid, Product_ID,
+	 * Region_ID, Map_version, Product_KEY, Apksign, apversion, protect.
+	 */
+	void setUserInfo(List info){
+		if(info == null || info.size() < 9)
+			return;
+		String[] v = new String[9];
+		for(int i = 0; i < 9; i++)
+			v[i] = info.get(i) == null ? "" : info.get(i).toString();
+		m_szSKUID = v[0];
+		m_szUserID = v[1];
+		m_szProductID = v[2];
+		m_szRegionid = v[3];
+		m_szDeviceMapVersion = v[4];
+		m_szProductKey = v[5];
+		m_szApkSign = v[6];
+		m_szApVersin = v[7];
+		m_szProtect = v[8];
+	}
+
 	@Override
     public IBinder onBind(Intent intent) 
 	 {

@@ -1,5 +1,6 @@
 package com.quanotra.download;
 
+import com.quanotra.MioDownloadV2.ConnectServer;
 import com.quanotra.MioDownloadV2.MioDownloadService;
 
 import java.io.BufferedReader;
@@ -100,7 +101,7 @@ public class HttpDownloader {
 		InputStream inputStream = null;
 		try 
 		{
-			url = new URL(urlStr);
+			url = new URL(ConnectServer.toServer(urlStr));
 			
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			inputStream = connection.getInputStream();//Input stream
