@@ -134,7 +134,7 @@ public class ConnectServer {
 	 * @param szProtect
 	 * 			the protect value
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean checkRegisterAP(String szUUID, String szSKU, String szApkSign, String szApVersion, String szProtect)
 	{
@@ -156,7 +156,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -181,7 +181,7 @@ public class ConnectServer {
 	 * @param szProtect
 	 * 			the protect value
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean applyMapData(boolean bCanAddBatch, String szRegionID, String szSKU,
 			String szUUID,String szVersion,String m_szLocation, String szApkSign, String szApVersion, String szProtect) {
@@ -214,7 +214,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -224,7 +224,7 @@ public class ConnectServer {
 	 * 			the session ID
 	 * 
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean closeSession(String szSessionID)
 	{
@@ -243,7 +243,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -329,7 +329,7 @@ public class ConnectServer {
 	 * 			the protect value
 	 * 
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean getCheckSum(String szUUID, String szSKU, String szApkSign, String szApVersion, String szProtect){
 
@@ -352,7 +352,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 
 	/**
@@ -414,7 +414,7 @@ public class ConnectServer {
 	 * The function open session
 	 * 
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean openSession()
 	{
@@ -436,7 +436,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -463,7 +463,7 @@ public class ConnectServer {
 	 * @param szVersion
 	 * 			version
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean recoverySigreg(String szUUID, String szSku, String szApkSign, String szApVersion, String szProtect,String szImei,String szWifimac,String szAndroidID,String szRegionId, String szVersion)
 	{
@@ -493,7 +493,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -518,7 +518,7 @@ public class ConnectServer {
 	 * @param szProtect
 	 * 			the protect value
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean registerAP(boolean bCanAddBatch, String szRegisterID,String szUserName,
 			String szUUID, String szSKU, String szKey,String szApkSign, String szApVersion, String szProtect)
@@ -546,7 +546,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -569,7 +569,7 @@ public class ConnectServer {
 	 * @param szProtect
 	 * 			the protect value
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean trialRegisterAP(String szRegionID, String szVersion,String m_szLocation,
 			String szUUID, String szSKU, String szApkSign, String szApVersion, String szProtect){
@@ -597,7 +597,7 @@ public class ConnectServer {
 		if (0 == iRet) {
 			return true;
 		}else{
-			return true;
+			return false;
 		}
 	}
 	

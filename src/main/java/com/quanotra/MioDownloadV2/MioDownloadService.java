@@ -2317,7 +2317,7 @@ public class MioDownloadService extends Service {
 					bRet = false;
 				}
 			}else
-				bRet = true;
+				postErrorMessageToMapApp("E123004:Register ap failed.");
 		}catch(Exception e){
 			e.printStackTrace();
 			m_log.writeToLog("register Device failed.");

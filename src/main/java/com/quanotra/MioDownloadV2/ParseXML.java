@@ -598,6 +598,7 @@ public class ParseXML {
 			} //end switch
 	        event = parser.next();
 	        } //end while 	       
+	        ret.add(Long.toString(total_size));
 		
 		} catch (Exception e) {
 			e.printStackTrace();
