@@ -57,8 +57,8 @@ public class MapUpdateServer {
 
 	/** Writes a small data folder: maps of version 2.05 and the resources of the three resolutions. */
 	public static File sampleData(File dir) throws IOException {
-		write(new File(dir, "maps/2.05/BaseMap.img"), new byte[3000]);
-		write(new File(dir, "maps/2.05/Detail.img"), new byte[5000]);
+		write(new File(dir, "maps/2.05/BaseMap.img"), new byte[1 << 20]);
+		write(new File(dir, "maps/2.05/Detail.img"), new byte[2 << 20]);
 		for (String res : new String[] {"480x272", "800x480", "1280x720"}) {
 			String folder = "android/twn/retailer/resources/" + res + "/";
 			write(new File(dir, folder + "version.txt"), "1.1".getBytes(StandardCharsets.UTF_8));

@@ -64,7 +64,7 @@ public class CopyMapFileThread extends Thread {
 				}
 				for (int nFileIndex = 0; nFileIndex < srcFiles.length; nFileIndex++) {
 					if (srcFiles[nFileIndex].isDirectory()) {
-						copyDir(srcFiles[nFileIndex].getPath() + "/", szDest+ srcFiles[nFileIndex].getName() + "/");
+						copyDir(srcFiles[nFileIndex].getPath() + "/", szDest+ "/" + srcFiles[nFileIndex].getName() + "/");
 					} else {
 						copyFileToDestDir(srcFiles[nFileIndex].getPath(), szDest+ "/" + srcFiles[nFileIndex].getName());
 					}
@@ -102,7 +102,7 @@ public class CopyMapFileThread extends Thread {
 					file.delete();
 				}
 			}catch(Exception e){
-				MioDownloadService.m_log.writeToLog(String.format("delete 1%$s failed! Error info:%2$s", szDestFile, e.toString()));
+				MioDownloadService.m_log.writeToLog(String.format("delete %1$s failed! Error info:%2$s", szDestFile, e.toString()));
 				e.printStackTrace();
 			}
 			
@@ -249,7 +249,7 @@ public class CopyMapFileThread extends Thread {
 				deleteTheMapInOtherStorage(m_szDest);
 			}
 			
-			copyMessag.getData().putInt("copy", nPer);
+			copyMessag.arg1 = nPer;
 			m_hander.sendMessage(copyMessag);
 		} catch (Exception e) {
 

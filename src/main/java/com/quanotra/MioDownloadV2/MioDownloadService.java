@@ -2,6 +2,7 @@ package com.quanotra.MioDownloadV2;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -22,6 +23,7 @@ import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.os.StrictMode;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -242,7 +244,7 @@ public class MioDownloadService extends Service {
 	public boolean downloadResourceZip(String szVersion){
 		try{
 			m_nCurrentPercent = 0;
-			String szResZipFileTemp = m_szMioMapDownloadPath+"/HDD/temp_res";
+			String szResZipFileTemp = m_szMioMapDownloadPath+m_szResTempRelativePath;
 			File resPathTemp = new File(szResZipFileTemp);
 			popupNotification();
 			download(szVersion,resPathTemp);
@@ -285,6 +287,9 @@ public class MioDownloadService extends Service {
 			case MESSAGE_TAG_DOWNLOAD_ERROR:
 				m_bBusy = false;
 				postErrorMessageToMapApp(msg.arg1+"");
+				break;
+			case MESSAGE_TAG_DOWNLOAD_RES:
+				extractResZip();
 				break;
 			case MESSAGE_TAG_BUSY:
 				popupDialog();
@@ -930,7 +935,7 @@ public class MioDownloadService extends Service {
 						for(int i = 0; i < allMapInfo.size(); i++){
 							String szMapFileName = (String)allMapInfo.get(i);
 							if(i != 0 && i != allMapInfo.size()-1)
-								allMapURLArray.add(m_szMapLoadDownloadUrl.replace(m_szMapLoadFile, "")+szMapFileName);
+								allMapURLArray.add(m_szMapLoadDownloadUrl.replace(m_szMapLoadFile, "")+szMapFileName.trim().split(",")[0]);
 						}
 						m_allMapURLArray =  allMapURLArray;
 						double dTotalMapSize = Double.valueOf(allMapInfo.get(allMapInfo.size()-1).toString().replace("MB", "").trim());
@@ -1301,8 +1306,10 @@ public class MioDownloadService extends Service {
 	                    int nSeq = 1;
 	                    m_fileDownloader = new FileDownloader(downloadFolder, path, m_nThreadNum,szFileName, nSeq, nMapCount);
 	                    m_bDownloading = true;
-	                	File smapfile = new File(szMacFile+"/HDD.zip");
+	                	File smapfile = new File(szMacFile+"/"+szFileName);
 	                	long mapsize = 0;
+	                	long lDone = m_bDownloadResource ? 0 : getAlreadyDownloadMapSize();
+	                	long lTotal = Math.max(1, m_bDownloadResource ? m_fileDownloader.getFileSize() : m_lTotalMapSize);
 	                	if(m_fileDownloader.getFileSize()==-3){
 	                		postErrorMessageToMapApp("E123016:Http connection failed.");
 	        				m_nMioDownloadStatus = 0;
@@ -1310,10 +1317,24 @@ public class MioDownloadService extends Service {
 	        				clearNotification();
 	        				m_bDownloading = false;
 	                	}else{
-	                		sendMapVersionToMioApp("0.00");
+	                		if(m_bDownloadResource)
+	                			sendMapVersionToMioApp("0.00");
 		                	while(true){
 		                		mapsize = smapfile.length();
-		                		if(mapsize==m_lTotalMapSize){
+		                		int nPercent = (int)(100*(lDone+mapsize)/lTotal);
+		                		updateNotifcationUI(nPercent,nPercent);
+		                		if(!m_bDownloadResource && nPercent!=m_nCurrentPercent)
+		                			sendDownloadPercentToMioApp(m_nCurrentPercent = nPercent);
+		                		if(m_bStopDownload){
+		                			m_bDownloading = false;
+		                			break;
+		                		}
+		                		if(!m_bDownloadResource && new MapDownloadStatus().getDownloadCompletedFileName().contains(path)){
+		                			m_nDownloadIndex++;
+		                			downloadMapFile(m_allMapURLArray,m_nDownloadIndex);
+		                			break;
+		                		}
+		                		if(m_bDownloadResource && mapsize==m_fileDownloader.getFileSize()){
 		                			m_fileDownloader = null;
 		                			m_bBusy = false;
 		                			m_nMioDownloadStatus = 3;
@@ -1324,7 +1345,7 @@ public class MioDownloadService extends Service {
 		        					handler.sendEmptyMessage(MESSAGE_TAG_DOWNLOAD_RES);
 		                			break;
 		                		}
-		                		updateNotifcationUI((int)(0.49*(double)((mapsize/1024/1024)/m_lTotalMapSize)),(int)(0.49*(double)((mapsize/1024/1024)/m_lTotalMapSize)));
+		                		Thread.sleep(50);
 		                	}
 	                	}
 	                   } catch (Exception e) {
@@ -1443,6 +1464,7 @@ public class MioDownloadService extends Service {
 				if(szMapFolder.equalsIgnoreCase(""))
 					szMapFolder = szPath;
 				if(!imp.partialUpdateInstallMap(szMapFolder)){
+					bRet = false;
 					postErrorMessageToMapApp("E123010:Install map failed.");
 					m_log.writeToLog("partialUpdateInstallMap failed.");
 				}
@@ -1450,6 +1472,7 @@ public class MioDownloadService extends Service {
 			}
 			if(szMapTempFolder.equalsIgnoreCase(szPath)){	//full update,first install.
 				if(!imp.renameTempFolder(szPath)){
+					bRet = false;
 					postErrorMessageToMapApp("E123009:Remove map failed.");
 					m_log.writeToLog("renameTempFolder failed.");
 				}else{
@@ -1461,10 +1484,12 @@ public class MioDownloadService extends Service {
 			}else{
 				m_log.writeToLog("download temp folder != Will install path.");	//cross data-folder install.
 				if(!imp.copyMapFileFromTeamFolderToMapFolder(szPath)){
+					bRet = false;
 					postErrorMessageToMapApp("E123009:Remove map failed.");
 					m_log.writeToLog("copyMapFileFromTeamFolderToMapFolder failed.");
 				}
 			}
+			return bRet;
 		}catch(Exception e){
 			m_log.writeToLog("installMap error.");
 			postErrorMessageToMapApp("E123009:Remove map failed.");
@@ -1670,12 +1695,13 @@ public class MioDownloadService extends Service {
 	 */
 	final void popupNotification(){
 		try{
-			Intent mIntent = new Intent(this, Class.forName("org.alvevex.necessitas.origo.QtActivity"));
+			Intent mIntent = new Intent().setClassName(this, "org.alvevex.necessitas.origo.QtActivity");
 		    mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    PendingIntent mPendingIntent = PendingIntent.getActivity(this,0,
-		    		mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		    		mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		    m_Notifmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		    m_Notif = new Notification();
+		    m_Notifmanager.createNotificationChannel(new NotificationChannel(TAG, getStr(R.string.update_title), NotificationManager.IMPORTANCE_LOW));
+		    m_Notif = new Notification.Builder(this, TAG).build();
 		    m_Notif.icon = R.drawable.mio;
 		    m_Notif.tickerText = getStr(R.string.found_update);
 		    //Notification Layout
@@ -2040,6 +2066,10 @@ public class MioDownloadService extends Service {
 		    				popupNotification();
 		    				downloadResourceZip(m_szResourcesURL_480272);
 		    			}	
+		    			else if(getScreenResolution().equals("800x480"))
+		    				downloadResourceZip(m_szResourcesURL_800480);
+		    			else
+		    				downloadResourceZip(m_szResourcesURL_1280720);
 		    		}    		
 		    	}
 		    }catch(Exception e){
@@ -2119,6 +2149,7 @@ public class MioDownloadService extends Service {
 		public boolean startDownloadMap(List mapNameArray) {
 			setUserInfo(mapNameArray);
 			m_bStopDownload = false;
+			m_bDownloadResource = false;
 			m_nDownloadIndex = 0;
 			getMapVersionFromMapData(false);
 			return true;
@@ -2449,7 +2480,7 @@ public class MioDownloadService extends Service {
 					szDescription = (String)responseContent.get(1);
 				}
 				if(szRetCode.trim().equals("S00000")){
-					if(szMapLoadXMLURL=="")
+					if(szMapLoadXMLURL.equals(""))
 					{
 						bRet = false;
 						m_log.writeToLog("Can't find available update.");
@@ -2520,7 +2551,9 @@ public class MioDownloadService extends Service {
 	}
 	
 	public String getScreenResolution(){
-		return "";
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		int nLong = Math.max(dm.widthPixels, dm.heightPixels);
+		return nLong >= 1280 ? "1280x720" : nLong >= 800 ? "800x480" : "480x272";
 	}
 	
 	/**

@@ -3,14 +3,25 @@ package com.quanotra.MioDownloadV2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.miomap.MiNavi2012.R;
 
 import com.quanotra.server.MapUpdateServer;
 
-import java.util.ArrayList;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -23,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +59,8 @@ public class MioDownloadServiceTest {
 		server = new MapUpdateServer(MapUpdateServer.sampleData(tmp.newFolder()));
 		server.start();
 		service = Robolectric.buildService(MioDownloadService.class).create().get();
-		// Robolectric's networks carry no type name; a device names them.
+		// A device has free space and names its networks; Robolectric's do not.
+		ShadowStatFs.registerStats(MioDownloadService.m_szMioMapDownloadPath, 100000, 100000, 100000);
 		for (NetworkInfo n : service.getSystemService(ConnectivityManager.class).getAllNetworkInfo())
 			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "mobile");
 		binder = IMioDownloadService.Stub.asInterface(service.onBind(new Intent()));
@@ -73,7 +86,7 @@ public class MioDownloadServiceTest {
 	@Test
 	public void mapVersionAndTotalSizeComeFromTheServer() throws Exception {
 		assertEquals("2.05", binder.checkMapVerionAndTotalSizeOnServer(info, false));
-		assertTrue(events.toString(), events.containsAll(Arrays.asList("version 2.05", "size 8000", "error S122006:Check map version success.")));
+		assertTrue(events.toString(), events.containsAll(Arrays.asList("version 2.05", "size 3145728", "error S122006:Check map version success.")));
 	}
 
 	@Test
@@ -90,5 +103,105 @@ public class MioDownloadServiceTest {
 		binder.registerAp(info, true);
 		binder.getLicenseFile(info, false);
 		assertEquals(events.toString(), Arrays.asList("error E00001", "error E00001", "error E00001", "error E00001"), events);
+	}
+
+	static final String DOWNLOADED = "error S122003:Download map success.";
+
+	void await(String event) throws Exception {
+		for (int i = 0; i < 200 && !events.contains(event); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(25);
+		}
+		assertTrue(events.toString(), events.contains(event));
+	}
+
+	File temp(String name) {
+		return new File(MioDownloadService.m_szMioMapDownloadPath + "/HDD/temp_MAP/" + name);
+	}
+
+	@Test
+	public void downloadsEveryMapThenSkipsTheRecordedOnes() throws Exception {
+		assertEquals(0, binder.checkDownloaderStatus());
+		assertTrue(binder.startDownloadMap(info));
+		await(DOWNLOADED);
+		assertTrue(events.toString(), events.containsAll(Arrays.asList("version 2.05", "size 3", "percent 100")));
+		assertEquals(1, binder.checkDownloaderStatus());
+		assertEquals("2/2", binder.getDownloadCompleteInfo());
+		assertEquals(2 << 20, temp("Detail.img").length());
+		byte[] mark = new byte[1 << 20];
+		Arrays.fill(mark, (byte) 7);
+		Files.write(temp("BaseMap.img").toPath(), mark);
+		events.clear();
+		binder.startDownloadMap(info);
+		await(DOWNLOADED);
+		assertEquals(7, Files.readAllBytes(temp("BaseMap.img").toPath())[0]);
+	}
+
+	@Test
+	public void notificationShowsThePercentAndOpensTheActivity() throws Exception {
+		binder.startDownloadMap(info);
+		await(DOWNLOADED);
+		View v = service.m_Notif.contentView.apply(service, new FrameLayout(service));
+		assertTrue(((TextView) v.findViewById(R.id.tv_download)).getText().toString().matches("Downloading map \\d/2  \\d+%"));
+		assertEquals("org.alvevex.necessitas.origo.QtActivity", shadowOf(service.m_Notif.contentIntent).getSavedIntent().getComponent().getClassName());
+		assertTrue(shadowOf(service.m_Notif.contentIntent).isImmutable());
+		assertEquals(1, shadowOf(service.m_Notifmanager).getNotificationChannels().size());
+	}
+
+	@Test
+	public void stopEndsTheDownloadAndAStartResumesIt() throws Exception {
+		binder.startDownloadMap(info);
+		assertTrue(binder.stopDownloadMap());
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(events.contains(DOWNLOADED));
+		assertEquals(0, shadowOf(service.getSystemService(NotificationManager.class)).size());
+		binder.startDownloadMap(info);
+		await(DOWNLOADED);
+	}
+
+	@Test
+	public void installMovesTheMapsOnTheSameStorageAndCopiesThemToAnother() throws Exception {
+		binder.startDownloadMap(info);
+		await(DOWNLOADED);
+		File other = new File(tmp.newFolder(), "HDD/MAP");
+		binder.startInstallMap(other.getPath());
+		await("install 100");
+		assertEquals(2 << 20, new File(other, "Detail.img").length());
+		events.clear();
+		binder.startDownloadMap(info);
+		await(DOWNLOADED);
+		binder.startInstallMap(MioDownloadService.m_szMioMapDownloadPath + "/HDD/MAP");
+		assertTrue(events.toString(), events.containsAll(Arrays.asList("remove 100", "install 100", "error S122005:Install map success.")));
+		assertEquals(2, binder.checkDownloaderStatus());
+		assertTrue(new File(MioDownloadService.m_szMioMapDownloadPath + "/HDD/MAP/Detail.img").exists());
+	}
+
+	@Test
+	public void resourcesOfTheDisplaysResolutionAreDownloadedAndExtracted() throws Exception {
+		assertEquals("1.1", binder.checkResourceVersion());
+		binder.startDownloadResource("1.0");
+		await("error S122008:install res success.");
+		assertEquals(4, binder.checkDownloaderStatus());
+		assertEquals(service.getScreenResolution(), new String(Files.readAllBytes(new File(MioDownloadService.m_szMioMapDownloadPath + "/HDD/APP/res.txt").toPath())));
+	}
+
+	@Test
+	public void lowBatteryStopsTheDownload() throws Exception {
+		binder.startDownloadMap(info);
+		service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10));
+		await("error E123022:Battery not enough,can't download map.");
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(events.contains(DOWNLOADED));
+		assertEquals(0, binder.checkDownloaderStatus());
+	}
+
+	@Test
+	public void downloadWithTheServerDownReportsTheError() throws Exception {
+		server.stop();
+		binder.startDownloadMap(info);
+		assertTrue(events.toString(), events.contains("error E123006:Get map version failed."));
+		assertEquals(0, binder.checkDownloaderStatus());
 	}
 }
