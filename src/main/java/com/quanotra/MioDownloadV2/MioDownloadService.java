@@ -314,7 +314,7 @@ public class MioDownloadService extends Service {
 		}
 	};
 	
-	private void callBack_GetMapVersionFromServer(String szMapVersion){
+	private synchronized void callBack_GetMapVersionFromServer(String szMapVersion){
 		int nCount = mCallbacks.beginBroadcast();
 		try{
 			Bundle b = new Bundle();
@@ -327,7 +327,7 @@ public class MioDownloadService extends Service {
 		mCallbacks.finishBroadcast();
 	}
 	
-	private void callBack_MapDownloadErrorInfo(int nType, String szErrorInfo){
+	private synchronized void callBack_MapDownloadErrorInfo(int nType, String szErrorInfo){
 		int nCount = mCallbacks.beginBroadcast();
 		try{
 			Bundle b = new Bundle();
@@ -340,7 +340,7 @@ public class MioDownloadService extends Service {
 		mCallbacks.finishBroadcast();
 	}
 	
-	private void callBack_MapDownloadPercent(int nPercent){
+	private synchronized void callBack_MapDownloadPercent(int nPercent){
 		int nCount = mCallbacks.beginBroadcast();
 		try{
 			Bundle b = new Bundle();
@@ -353,7 +353,7 @@ public class MioDownloadService extends Service {
 		mCallbacks.finishBroadcast();
 	}
 	
-	private void callBack_MapInstallPercent(int nPercent){
+	private synchronized void callBack_MapInstallPercent(int nPercent){
 		int nCount = mCallbacks.beginBroadcast();
 		try{
 			Bundle b = new Bundle();
@@ -366,7 +366,7 @@ public class MioDownloadService extends Service {
 		mCallbacks.finishBroadcast();
 	}
 	
-	private void callBack_MapRemovePercent(int nPercent){
+	private synchronized void callBack_MapRemovePercent(int nPercent){
 		int nCount = mCallbacks.beginBroadcast();
 		try{
 			Bundle b = new Bundle();
@@ -379,7 +379,7 @@ public class MioDownloadService extends Service {
 		mCallbacks.finishBroadcast();
 	}
 	
-	private void callBack_getMapDownloadTotalSize(int nSize){
+	private synchronized void callBack_getMapDownloadTotalSize(int nSize){
 		int nCount = mCallbacks.beginBroadcast();
 		try{
 			Bundle b = new Bundle();
