@@ -29,6 +29,15 @@ public class ConnectServer {
     private String m_szActivationProductionServerUrl = "https://registration.vendor.example/Activation_Server/SOAPService";
     private String m_szMUBetaSeverUrl = "http://beta.vendor.example/MapUpdate/SMarket.action";
     private String m_szMUProductionServerURL = "http://update.vendor.example/MapUpdate/SMarket.action";
+    /**
+     * When set (e.g. "http://127.0.0.1:8080"), every request and download goes to that host
+     * instead of the one its URL names; the path stays. Starts from the system property mio.server.
+     */
+    public static String m_szServerHost = System.getProperty("mio.server");
+
+    public static String toServer(String szUrl) {
+    	return (m_szServerHost == null) ? szUrl : szUrl.replaceFirst("^[a-zA-Z]+://[^/]*", m_szServerHost);
+    }
 
 	/**
 	 * The function post the request string to server
@@ -59,7 +68,7 @@ public class ConnectServer {
 			MioDownloadService.m_log.writeToLog(String.format("Connect to beta server: %1$s", this.m_szMUBetaSeverUrl));
 		}
 		try {
-			URL url = new URL(szTempSeverUrl);
+			URL url = new URL(toServer(szTempSeverUrl));
 			HttpURLConnection httpConnection = (HttpURLConnection) url
 					.openConnection();
 			httpConnection.setDoInput(true);
@@ -125,7 +134,7 @@ public class ConnectServer {
 	 * @param szProtect
 	 * 			the protect value
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean checkRegisterAP(String szUUID, String szSKU, String szApkSign, String szApVersion, String szProtect)
 	{
@@ -147,7 +156,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -172,7 +181,7 @@ public class ConnectServer {
 	 * @param szProtect
 	 * 			the protect value
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean applyMapData(boolean bCanAddBatch, String szRegionID, String szSKU,
 			String szUUID,String szVersion,String m_szLocation, String szApkSign, String szApVersion, String szProtect) {
@@ -205,7 +214,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -215,7 +224,7 @@ public class ConnectServer {
 	 * 			the session ID
 	 * 
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean closeSession(String szSessionID)
 	{
@@ -234,7 +243,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -320,7 +329,7 @@ public class ConnectServer {
 	 * 			the protect value
 	 * 
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean getCheckSum(String szUUID, String szSKU, String szApkSign, String szApVersion, String szProtect){
 
@@ -343,7 +352,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 
 	/**
@@ -405,7 +414,7 @@ public class ConnectServer {
 	 * The function open session
 	 * 
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean openSession()
 	{
@@ -427,7 +436,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -454,7 +463,7 @@ public class ConnectServer {
 	 * @param szVersion
 	 * 			version
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean recoverySigreg(String szUUID, String szSku, String szApkSign, String szApVersion, String szProtect,String szImei,String szWifimac,String szAndroidID,String szRegionId, String szVersion)
 	{
@@ -484,7 +493,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -509,7 +518,7 @@ public class ConnectServer {
 	 * @param szProtect
 	 * 			the protect value
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean registerAP(boolean bCanAddBatch, String szRegisterID,String szUserName,
 			String szUUID, String szSKU, String szKey,String szApkSign, String szApVersion, String szProtect)
@@ -537,7 +546,7 @@ public class ConnectServer {
 			return true;
 		}
 		
-		return true;
+		return false;
 	}
 	
 	/**
@@ -560,7 +569,7 @@ public class ConnectServer {
 	 * @param szProtect
 	 * 			the protect value
 	 * @return
-	 * 			always true
+	 * 			true when the server answered
 	 */
 	public boolean trialRegisterAP(String szRegionID, String szVersion,String m_szLocation,
 			String szUUID, String szSKU, String szApkSign, String szApVersion, String szProtect){
@@ -588,7 +597,7 @@ public class ConnectServer {
 		if (0 == iRet) {
 			return true;
 		}else{
-			return true;
+			return false;
 		}
 	}
 	

@@ -2,6 +2,7 @@ package com.quanotra.MioDownloadV2;
 
 import android.app.AlertDialog;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -22,6 +23,7 @@ import android.os.Message;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 import android.os.StrictMode;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.widget.RemoteViews;
 import android.widget.Toast;
@@ -39,6 +41,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
+import java.util.List;
 
 public class MioDownloadService extends Service {
 	private static final String TAG = "MioDownloadService";
@@ -241,7 +244,7 @@ public class MioDownloadService extends Service {
 	public boolean downloadResourceZip(String szVersion){
 		try{
 			m_nCurrentPercent = 0;
-			String szResZipFileTemp = m_szMioMapDownloadPath+"/HDD/temp_res";
+			String szResZipFileTemp = m_szMioMapDownloadPath+m_szResTempRelativePath;
 			File resPathTemp = new File(szResZipFileTemp);
 			popupNotification();
 			download(szVersion,resPathTemp);
@@ -285,6 +288,9 @@ public class MioDownloadService extends Service {
 				m_bBusy = false;
 				postErrorMessageToMapApp(msg.arg1+"");
 				break;
+			case MESSAGE_TAG_DOWNLOAD_RES:
+				extractResZip();
+				break;
 			case MESSAGE_TAG_BUSY:
 				popupDialog();
 				break;
@@ -308,7 +314,7 @@ public class MioDownloadService extends Service {
 		}
 	};
 	
-	private void callBack_GetMapVersionFromServer(String szMapVersion){
+	private synchronized void callBack_GetMapVersionFromServer(String szMapVersion){
 		int nCount = mCallbacks.beginBroadcast();
 		try{
 			Bundle b = new Bundle();
@@ -321,7 +327,7 @@ public class MioDownloadService extends Service {
 		mCallbacks.finishBroadcast();
 	}
 	
-	private void callBack_MapDownloadErrorInfo(int nType, String szErrorInfo){
+	private synchronized void callBack_MapDownloadErrorInfo(int nType, String szErrorInfo){
 		int nCount = mCallbacks.beginBroadcast();
 		try{
 			Bundle b = new Bundle();
@@ -334,7 +340,7 @@ public class MioDownloadService extends Service {
 		mCallbacks.finishBroadcast();
 	}
 	
-	private void callBack_MapDownloadPercent(int nPercent){
+	private synchronized void callBack_MapDownloadPercent(int nPercent){
 		int nCount = mCallbacks.beginBroadcast();
 		try{
 			Bundle b = new Bundle();
@@ -347,7 +353,7 @@ public class MioDownloadService extends Service {
 		mCallbacks.finishBroadcast();
 	}
 	
-	private void callBack_MapInstallPercent(int nPercent){
+	private synchronized void callBack_MapInstallPercent(int nPercent){
 		int nCount = mCallbacks.beginBroadcast();
 		try{
 			Bundle b = new Bundle();
@@ -360,7 +366,7 @@ public class MioDownloadService extends Service {
 		mCallbacks.finishBroadcast();
 	}
 	
-	private void callBack_MapRemovePercent(int nPercent){
+	private synchronized void callBack_MapRemovePercent(int nPercent){
 		int nCount = mCallbacks.beginBroadcast();
 		try{
 			Bundle b = new Bundle();
@@ -373,7 +379,7 @@ public class MioDownloadService extends Service {
 		mCallbacks.finishBroadcast();
 	}
 	
-	private void callBack_getMapDownloadTotalSize(int nSize){
+	private synchronized void callBack_getMapDownloadTotalSize(int nSize){
 		int nCount = mCallbacks.beginBroadcast();
 		try{
 			Bundle b = new Bundle();
@@ -929,7 +935,7 @@ public class MioDownloadService extends Service {
 						for(int i = 0; i < allMapInfo.size(); i++){
 							String szMapFileName = (String)allMapInfo.get(i);
 							if(i != 0 && i != allMapInfo.size()-1)
-								allMapURLArray.add(m_szMapLoadDownloadUrl.replace(m_szMapLoadFile, "")+szMapFileName);
+								allMapURLArray.add(m_szMapLoadDownloadUrl.replace(m_szMapLoadFile, "")+szMapFileName.trim().split(",")[0]);
 						}
 						m_allMapURLArray =  allMapURLArray;
 						double dTotalMapSize = Double.valueOf(allMapInfo.get(allMapInfo.size()-1).toString().replace("MB", "").trim());
@@ -1300,8 +1306,10 @@ public class MioDownloadService extends Service {
 	                    int nSeq = 1;
 	                    m_fileDownloader = new FileDownloader(downloadFolder, path, m_nThreadNum,szFileName, nSeq, nMapCount);
 	                    m_bDownloading = true;
-	                	File smapfile = new File(szMacFile+"/HDD.zip");
+	                	File smapfile = new File(szMacFile+"/"+szFileName);
 	                	long mapsize = 0;
+	                	long lDone = m_bDownloadResource ? 0 : getAlreadyDownloadMapSize();
+	                	long lTotal = Math.max(1, m_bDownloadResource ? m_fileDownloader.getFileSize() : m_lTotalMapSize);
 	                	if(m_fileDownloader.getFileSize()==-3){
 	                		postErrorMessageToMapApp("E123016:Http connection failed.");
 	        				m_nMioDownloadStatus = 0;
@@ -1309,10 +1317,24 @@ public class MioDownloadService extends Service {
 	        				clearNotification();
 	        				m_bDownloading = false;
 	                	}else{
-	                		sendMapVersionToMioApp("0.00");
+	                		if(m_bDownloadResource)
+	                			sendMapVersionToMioApp("0.00");
 		                	while(true){
 		                		mapsize = smapfile.length();
-		                		if(mapsize==m_lTotalMapSize){
+		                		int nPercent = (int)(100*(lDone+mapsize)/lTotal);
+		                		updateNotifcationUI(nPercent,nPercent);
+		                		if(!m_bDownloadResource && nPercent!=m_nCurrentPercent)
+		                			sendDownloadPercentToMioApp(m_nCurrentPercent = nPercent);
+		                		if(m_bStopDownload){
+		                			m_bDownloading = false;
+		                			break;
+		                		}
+		                		if(!m_bDownloadResource && new MapDownloadStatus().getDownloadCompletedFileName().contains(path)){
+		                			m_nDownloadIndex++;
+		                			downloadMapFile(m_allMapURLArray,m_nDownloadIndex);
+		                			break;
+		                		}
+		                		if(m_bDownloadResource && mapsize==m_fileDownloader.getFileSize()){
 		                			m_fileDownloader = null;
 		                			m_bBusy = false;
 		                			m_nMioDownloadStatus = 3;
@@ -1323,7 +1345,7 @@ public class MioDownloadService extends Service {
 		        					handler.sendEmptyMessage(MESSAGE_TAG_DOWNLOAD_RES);
 		                			break;
 		                		}
-		                		updateNotifcationUI((int)(0.49*(double)((mapsize/1024/1024)/m_lTotalMapSize)),(int)(0.49*(double)((mapsize/1024/1024)/m_lTotalMapSize)));
+		                		Thread.sleep(50);
 		                	}
 	                	}
 	                   } catch (Exception e) {
@@ -1442,6 +1464,7 @@ public class MioDownloadService extends Service {
 				if(szMapFolder.equalsIgnoreCase(""))
 					szMapFolder = szPath;
 				if(!imp.partialUpdateInstallMap(szMapFolder)){
+					bRet = false;
 					postErrorMessageToMapApp("E123010:Install map failed.");
 					m_log.writeToLog("partialUpdateInstallMap failed.");
 				}
@@ -1449,6 +1472,7 @@ public class MioDownloadService extends Service {
 			}
 			if(szMapTempFolder.equalsIgnoreCase(szPath)){	//full update,first install.
 				if(!imp.renameTempFolder(szPath)){
+					bRet = false;
 					postErrorMessageToMapApp("E123009:Remove map failed.");
 					m_log.writeToLog("renameTempFolder failed.");
 				}else{
@@ -1460,10 +1484,12 @@ public class MioDownloadService extends Service {
 			}else{
 				m_log.writeToLog("download temp folder != Will install path.");	//cross data-folder install.
 				if(!imp.copyMapFileFromTeamFolderToMapFolder(szPath)){
+					bRet = false;
 					postErrorMessageToMapApp("E123009:Remove map failed.");
 					m_log.writeToLog("copyMapFileFromTeamFolderToMapFolder failed.");
 				}
 			}
+			return bRet;
 		}catch(Exception e){
 			m_log.writeToLog("installMap error.");
 			postErrorMessageToMapApp("E123009:Remove map failed.");
@@ -1669,12 +1695,13 @@ public class MioDownloadService extends Service {
 	 */
 	final void popupNotification(){
 		try{
-			Intent mIntent = new Intent(this, Class.forName("org.alvevex.necessitas.origo.QtActivity"));
+			Intent mIntent = new Intent().setClassName(this, "org.alvevex.necessitas.origo.QtActivity");
 		    mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		    PendingIntent mPendingIntent = PendingIntent.getActivity(this,0,
-		    		mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		    		mIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		    m_Notifmanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		    m_Notif = new Notification();
+		    m_Notifmanager.createNotificationChannel(new NotificationChannel(TAG, getStr(R.string.update_title), NotificationManager.IMPORTANCE_LOW));
+		    m_Notif = new Notification.Builder(this, TAG).build();
 		    m_Notif.icon = R.drawable.mio;
 		    m_Notif.tickerText = getStr(R.string.found_update);
 		    //Notification Layout
@@ -1753,7 +1780,7 @@ public class MioDownloadService extends Service {
 		  * Register Callback.
 		  */
 		 @Override
-		 public void registerCallback(IMioDownloadServiceCallback cb) throws RemoteException {
+		 public void registerMioDownloadCallback(IMioDownloadServiceCallback cb) throws RemoteException {
 		 	if (cb != null){
 		 		mCallbacks.unregister(cb);
 		 		mCallbacks.register(cb);
@@ -1764,13 +1791,12 @@ public class MioDownloadService extends Service {
 		  * Unregister Callback
 		  */
 		 @Override
-		 public void unregisterCallback(IMioDownloadServiceCallback cb) throws RemoteException {
+		 public void unregisterMioDownloadCallback(IMioDownloadServiceCallback cb) throws RemoteException {
 		 	if (cb != null){
 		 		mCallbacks.unregister(cb);
 		 	}
 		 }
 		 
-		 @Override
 		 public void getCheckSumFromMio(String szVersion){
 			 try{
 				if(!isWiFiActive(null)){
@@ -1784,7 +1810,6 @@ public class MioDownloadService extends Service {
 			 }
 		 }
 		 
-		 @Override
 		 public void regsiterApCommandFromMio(String szVersion){
 			try{
 				if(!isWiFiActive(null)){
@@ -1804,7 +1829,6 @@ public class MioDownloadService extends Service {
 		/**
 		 * Stop Download Map
 		 */
-		 @Override
 		 public boolean stopDownloadMapFromMio(boolean bStopDownload)
 		 {
 			try{
@@ -1816,7 +1840,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 	
-		@Override
 		public boolean setMapVersionFromMio(String szCurrentMapVersion) throws RemoteException {
 			return false;
 		}
@@ -1824,7 +1847,6 @@ public class MioDownloadService extends Service {
 		/**
 		 * start install map.
 		 */
-		@Override
 		public void startInstallMapCommandFromMio(String szPath)
 				throws RemoteException {
 			try{
@@ -1840,13 +1862,11 @@ public class MioDownloadService extends Service {
 		/**
 		 * Get Map Version
 		 */
-		 @Override
 		 public void getMapVersionFromMapData(boolean isTrial)
 		 {
 		    getDeviceInfoFromMioApp("");
 		 }
 		
-		 @Override
 		 public void startCheckMap()
 		 {
 		 }
@@ -1854,7 +1874,6 @@ public class MioDownloadService extends Service {
 		/**
 		 * Get Map total size.
 		 */
-		 @Override
 		 public long startGetMapTotalSize()
 		 {
 			long dTotalMapSize = 0;	
@@ -1870,7 +1889,6 @@ public class MioDownloadService extends Service {
 		/**
 		 * Get already downloaded size and map total size.
 		 */
-		@Override
 		public void getMapDataFromDevice() {
 			try{
 				getAlreadyDownloadMapSize();
@@ -1881,11 +1899,9 @@ public class MioDownloadService extends Service {
 			}
 		}
 	
-		@Override
 		public void registerThisDeviceType() {
 		}
 		
-		@Override
 		public void getCheckMap(){
 			try{
 				if(!isWiFiActive(null)){
@@ -1899,7 +1915,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override
 		public void regsiterApCommandFromMio(boolean isRegister){
 			try{
 				if(!isWiFiActive(null)){
@@ -1916,7 +1931,6 @@ public class MioDownloadService extends Service {
 			}			
 		}
 		
-		@Override
 		public void checkRegisterAP(){
 			try{
 				if(!isWiFiActive(null)){
@@ -1933,7 +1947,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override
 		public int checkRegisterAPWithID(boolean encrypt, String msg, String szIMEI, String szWiFiAdress, String szAndroidID){
 			int nRet = -1;
 			try{
@@ -1965,7 +1978,6 @@ public class MioDownloadService extends Service {
 			return nRet;
 		}
 		
-		@Override
 		public void getMapVersionFromServer(boolean isTrial){
 			try{
 				postErrorMessageToMapApp("S122001:Start check map version.");
@@ -1977,7 +1989,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override
 		public void pkeyInput(String szProductKey, String szUserID){
 			try{
 				if(!isWiFiActive(null)){
@@ -1990,7 +2001,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override
 		public void getMapDataFromMap(){
 			try{
 				if(!isWiFiActive(null)){
@@ -2010,7 +2020,6 @@ public class MioDownloadService extends Service {
 		/**
 		 * Stop Download Map
 		 */
-		@Override
 		public boolean stopDownloadMapFromMapData(){
 			try{
 				m_log.writeToLog("MioMap want to stop download.");
@@ -2025,7 +2034,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override
 		public void installMapCommandFromMap(String szPath){
 			try{
 				m_log.writeToLog(String.format("To get the installation path of the Map from MiNavi app: %1$s",szPath));
@@ -2039,7 +2047,6 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override 
 		public void checkResourceVersionFromMap(String szResVer){
 			try{
 		    	if(!isWiFiActive(null))
@@ -2059,6 +2066,10 @@ public class MioDownloadService extends Service {
 		    				popupNotification();
 		    				downloadResourceZip(m_szResourcesURL_480272);
 		    			}	
+		    			else if(getScreenResolution().equals("800x480"))
+		    				downloadResourceZip(m_szResourcesURL_800480);
+		    			else
+		    				downloadResourceZip(m_szResourcesURL_1280720);
 		    		}    		
 		    	}
 		    }catch(Exception e){
@@ -2067,11 +2078,9 @@ public class MioDownloadService extends Service {
 		    }
 		}
 		
-		@Override
 		public void stopScanResourceVersion(){
 		}
 		
-		@Override
 		public void installResZip(){
 			File sdcard = new File(m_szSDRootFolder);
 			if(!sdcard.exists()){
@@ -2081,7 +2090,6 @@ public class MioDownloadService extends Service {
 			extractResZip();
 		}
 		
-		@Override
 		public void registerKeyFromMapApp(boolean encrypt, String mgs, String szIMEI, String szWiFiAdress, String szAndroidID){
 			try{
 				if(!isWiFiActive(null)){
@@ -2099,51 +2107,125 @@ public class MioDownloadService extends Service {
 			}
 		}
 		
-		@Override
 		public int getCheckSumCommand(String szProductID) {
 			return getCheckSumCommandFromMioApp(szProductID);
 		}
 		
-		@Override
 		public void checkMapDataFromDevice(boolean isTrial) {
 		}
 		
-		@Override
 		public boolean setDownloadPath(String szMapFolderPath) {
 			return true;
 		}
 		
-		@Override
 		public String getDownloadPath() {
 			return m_szMioMapDownloadPath+MIOMAP_HDD_MAP;
 		}
 		
-		@Override
 		public boolean setDownloadThreadNum(int nThreadNumber) {
 			m_nThreadNum = nThreadNumber;
 			return false;
 		}
 		
-		@Override
 		public boolean setEncryptionParas(String szProductKey, String szUserID) {
 			m_szProductKey = szProductKey;
 			m_szUserID = szUserID;
 			return true;
 		}
 		
-		@Override
 		public String getMapVersion() {
 			return m_szMapVersion;
 		}
 		
-		@Override
 		public boolean getMapVersionFromMio(boolean isTrial)
 		{
 			return MioDownloadService.this.getMapVersionFromServer(isTrial);
 		}
+
+		public void startInstallMap(String mapsPath) throws RemoteException {
+			startInstallMapCommandFromMio(mapsPath);
+		}
+
+		public boolean startDownloadMap(List mapNameArray) {
+			setUserInfo(mapNameArray);
+			m_bStopDownload = false;
+			m_bDownloadResource = false;
+			m_nDownloadIndex = 0;
+			getMapVersionFromMapData(false);
+			return true;
+		}
+
+		public String getDownloadCompleteInfo() {
+			return m_szMapDownloadCompleteInfo;
+		}
+
+		public void getLicenseFile(List mapNameArray, boolean silentMode) {
+			setUserInfo(mapNameArray);
+			getLicenseFileCommandFromMioApp(m_szProductID, silentMode);
+		}
+
+		public void registerAp(List mapNameArray, boolean silentMode) {
+			setUserInfo(mapNameArray);
+			regsiterApCommandFromMioApp(m_szProductID, silentMode);
+		}
+
+		public String checkMapVerionAndTotalSizeOnServer(List mapNameArray, boolean silentMode) {
+			setUserInfo(mapNameArray);
+			if(getMapVersionFromMio(silentMode))
+				getMapTotalSizeFromServer();
+			return m_szMapVersion;
+		}
+
+		public int checkDownloaderStatus() {
+			return m_nMioDownloadStatus;
+		}
+
+		public int checkRegisterAP(List mapNameArray) {
+			setUserInfo(mapNameArray);
+			return checkRegisterAPFromMioApp(false, "", "", "", "");
+		}
+
+		public boolean stopDownloadMap() {
+			return stopDownloadMapFromMapData();
+		}
+
+		public String checkResourceVersion() {
+			return getResourceVersionOnServer();
+		}
+
+		public String startDownloadResource(String resourcePath) {
+			checkResourceVersionFromMap(resourcePath);
+			return m_szMioMapDownloadPath+m_szResPath;
+		}
+
+		public int getCheckSumFromServer(List fileNameArray) {
+			setUserInfo(fileNameArray);
+			return getCheckSumCommandFromMioApp(m_szProductID);
+		}
 	
 	};
 	
+	/**
+	 * Keeps the nine items the activity sends, in its order: Sku_ID, UserUid, Product_ID,
+	 * Region_ID, Map_version, Product_KEY, Apksign, apversion, protect.
+	 */
+	void setUserInfo(List info){
+		if(info == null || info.size() < 9)
+			return;
+		String[] v = new String[9];
+		for(int i = 0; i < 9; i++)
+			v[i] = info.get(i) == null ? "" : info.get(i).toString();
+		m_szSKUID = v[0];
+		m_szUserID = v[1];
+		m_szProductID = v[2];
+		m_szRegionid = v[3];
+		m_szDeviceMapVersion = v[4];
+		m_szProductKey = v[5];
+		m_szApkSign = v[6];
+		m_szApVersin = v[7];
+		m_szProtect = v[8];
+	}
+
 	@Override
     public IBinder onBind(Intent intent) 
 	 {
@@ -2266,7 +2348,7 @@ public class MioDownloadService extends Service {
 					bRet = false;
 				}
 			}else
-				bRet = true;
+				postErrorMessageToMapApp("E123004:Register ap failed.");
 		}catch(Exception e){
 			e.printStackTrace();
 			m_log.writeToLog("register Device failed.");
@@ -2398,7 +2480,7 @@ public class MioDownloadService extends Service {
 					szDescription = (String)responseContent.get(1);
 				}
 				if(szRetCode.trim().equals("S00000")){
-					if(szMapLoadXMLURL=="")
+					if(szMapLoadXMLURL.equals(""))
 					{
 						bRet = false;
 						m_log.writeToLog("Can't find available update.");
@@ -2469,7 +2551,9 @@ public class MioDownloadService extends Service {
 	}
 	
 	public String getScreenResolution(){
-		return "";
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		int nLong = Math.max(dm.widthPixels, dm.heightPixels);
+		return nLong >= 1280 ? "1280x720" : nLong >= 800 ? "800x480" : "480x272";
 	}
 	
 	/**
