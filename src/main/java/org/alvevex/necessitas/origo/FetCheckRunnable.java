@@ -18,10 +18,10 @@ class FetCheckRunnable
     {
       if (this.activity.m_serverconnected_state == 6)
       {
-        this.activity.m_FET_Checker.checkWithMode("1", this.activity);
+        this.activity.m_FET_Checker.checkLicenseForPurchase("1", this.activity);
         return;
       }
-      this.activity.m_FET_Checker.check(this.activity);
+      this.activity.m_FET_Checker.checkLicense(this.activity);
     }
   }
 }

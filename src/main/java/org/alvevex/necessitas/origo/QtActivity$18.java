@@ -16,7 +16,7 @@ class QtActivity$18
     @Override
     public void run()
     {
-        activity.m_FET_Checker.check("1", activity);
+        activity.m_FET_Checker.checkLicenseForPurchase("1", activity);
     }
 
 }

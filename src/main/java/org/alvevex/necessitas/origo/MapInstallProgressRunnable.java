@@ -2,13 +2,13 @@ package org.alvevex.necessitas.origo;
 
 import android.os.Bundle;
 
-class QtActivity$29$1$4
+class MapInstallProgressRunnable
         implements Runnable
 {
-    final QtActivity$29$1 parent;
+    final MioDownloadCallback parent;
     final Bundle loaderParams;
 
-    QtActivity$29$1$4(QtActivity$29$1 paramParent, Bundle paramBundle)
+    MapInstallProgressRunnable(MioDownloadCallback paramParent, Bundle paramBundle)
     {
         parent = paramParent;
         loaderParams = paramBundle;
@@ -22,7 +22,7 @@ class QtActivity$29$1$4
         // dropped except 100.
         if (i >= 0 && i <= 100)
         {
-            if (i == parent.this$1.this$0.m_previous_installed_percentage)
+            if (i == parent.connection.activity.m_previous_installed_percentage)
             {
                 if (i != 100)
                 {
@@ -32,9 +32,9 @@ class QtActivity$29$1$4
             } else
             {
                 // Stored before reporting so the next identical value is skipped.
-                parent.this$1.this$0.m_previous_installed_percentage = i;
+                parent.connection.activity.m_previous_installed_percentage = i;
             }
-            parent.this$1.this$0.NativeMapInstallProgress(i);
+            parent.connection.activity.NativeMapInstallProgress(i);
         } else
         {
             Logger.d("MIO-MAP", "getMapInstallProgress is incorrect");

@@ -2,13 +2,13 @@ package org.alvevex.necessitas.origo;
 
 import android.os.Bundle;
 
-class QtActivity$29$1$2
+class MapDownloadPercentRunnable
         implements Runnable
 {
-    final QtActivity$29$1 parent;
+    final MioDownloadCallback parent;
     final Bundle loaderParams;
 
-    QtActivity$29$1$2(QtActivity$29$1 paramParent, Bundle paramBundle)
+    MapDownloadPercentRunnable(MioDownloadCallback paramParent, Bundle paramBundle)
     {
         parent = paramParent;
         loaderParams = paramBundle;
@@ -22,7 +22,7 @@ class QtActivity$29$1$2
         // report only changed values, except that 100 is always reported
         if (i >= 0 && i <= 100)
         {
-            if (i == parent.this$1.this$0.m_previous_downloaded_percentage)
+            if (i == parent.connection.activity.m_previous_downloaded_percentage)
             {
                 // A repeated 100 is still reported, so the final completion is never dropped.
                 if (i == 100)
@@ -35,9 +35,9 @@ class QtActivity$29$1$2
 
             } else
             {
-                parent.this$1.this$0.m_previous_downloaded_percentage = i;
+                parent.connection.activity.m_previous_downloaded_percentage = i;
             }
-            parent.this$1.this$0.NativeMapDownloadPercent(i);
+            parent.connection.activity.NativeMapDownloadPercent(i);
         } else
         {
             // Values outside 0 to 100 are logged and neither stored nor reported.

@@ -2,13 +2,13 @@ package org.alvevex.necessitas.origo;
 
 import android.os.Bundle;
 
-class QtActivity$29$1$1
+class MapVersionFromServerRunnable
         implements Runnable
 {
-    final QtActivity$29$1 parent;
+    final MioDownloadCallback parent;
     final Bundle loaderParams;
 
-    QtActivity$29$1$1(QtActivity$29$1 paramParent, Bundle paramBundle)
+    MapVersionFromServerRunnable(MioDownloadCallback paramParent, Bundle paramBundle)
     {
         parent = paramParent;
         loaderParams = paramBundle;
@@ -20,6 +20,6 @@ class QtActivity$29$1$1
     {
         // The map version is null if the bundle lacks the key, and it is passed on unchanged.
         String s = loaderParams.getString("mapver.value");
-        parent.this$1.this$0.NativeMapVersionFromServer(s);
+        parent.connection.activity.NativeMapVersionFromServer(s);
     }
 }

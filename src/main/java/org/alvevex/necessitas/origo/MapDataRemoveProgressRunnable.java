@@ -2,13 +2,13 @@ package org.alvevex.necessitas.origo;
 
 import android.os.Bundle;
 
-class QtActivity$29$1$3
+class MapDataRemoveProgressRunnable
         implements Runnable
 {
-    final QtActivity$29$1 parent;
+    final MioDownloadCallback parent;
     final Bundle loaderParams;
 
-    QtActivity$29$1$3(QtActivity$29$1 paramParent, Bundle paramBundle)
+    MapDataRemoveProgressRunnable(MioDownloadCallback paramParent, Bundle paramBundle)
     {
         parent = paramParent;
         loaderParams = paramBundle;
@@ -19,6 +19,6 @@ class QtActivity$29$1$3
     {
         // Every value is forwarded as is, with no range or repeat filtering.
         int i = loaderParams.getInt("progress.value");
-        parent.this$1.this$0.NativeMapDataRemoveProgress(i);
+        parent.connection.activity.NativeMapDataRemoveProgress(i);
     }
 }
