@@ -13,18 +13,52 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.provider.Settings;
+import android.widget.CheckBox;
+
+import com.miomap.MiNavi2012.R;
+import com.quanotra.MioDownloadV2.MioDownloadService;
 
 import JavaCallC.JCCInterface;
 
+import com.quanotra.MioDownloadV2.ConnectServer;
+import com.quanotra.server.MapUpdateServer;
+
 import org.alvevex.necessitas.ministro.MinistroService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class QtActivityTest
 {
+	@Rule public TemporaryFolder tmp = new TemporaryFolder();
+	MapUpdateServer server;
+
+	@Before
+	public void startServer() throws Exception
+	{
+		server = new MapUpdateServer(MapUpdateServer.sampleData(tmp.newFolder()));
+		server.start();
+	}
+
+	@After
+	public void stopServer()
+	{
+		server.stop();
+		ConnectServer.m_szServerHost = null;
+	}
+
+	static boolean received(String event) throws InterruptedException
+	{
+		return await(() -> JCCInterface.m_received.contains(event));
+	}
+
 	static AlertDialog dialog()
 	{
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -96,5 +130,84 @@ public class QtActivityTest
 		click(DialogInterface.BUTTON_POSITIVE);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertTrue(intent.getDataString(), intent.getDataString().contains("storeclient"));
+	}
+
+	@Test
+	public void mapVersionAndSize() throws Exception
+	{
+		start(null);
+		command(4, "1.00");
+		assertTrue(received("NativeMapVersionFromServer(2.05)"));
+		assertTrue(received("setMapDataSize(8000)"));
+	}
+
+	@Test
+	public void mapVersionOnlyGivesZeroVersionWhenServerIsDown() throws Exception
+	{
+		start(null);
+		command(13, "1.00");
+		assertTrue(received("NativeMapVersionFromServer(2.05)"));
+		server.stop();
+		JCCInterface.m_received.clear();
+		command(13, "1.00");
+		assertTrue(received("NativeMapVersionFromServer(0.00)"));
+	}
+
+	@Test
+	public void activationKeyIsRefused() throws Exception
+	{
+		QtActivity activity = start(null);
+		command(3, "KEY-1");
+		assertTrue(received("NativeMapDownloadError(" + MapUpdateServer.REFUSED + ")"));
+		activity.m_Errorcode_sw_key_hasactivated = MapUpdateServer.REFUSED;
+		command(3, "KEY-1");
+		assertTrue(received("NativeActivateStatusFromServer(0)"));
+	}
+
+	@Test
+	public void authorizationRefusedGivesStatusBySku() throws Exception
+	{
+		start(null);
+		command(5, null);
+		assertTrue(received("NativeAuthorizationStatusFromServer(2)"));
+		start("AFFP");
+		command(5, null);
+		assertTrue(received("NativeAuthorizationStatusFromServer(1)"));
+	}
+
+	@Test
+	public void purchaseOnLicenceSkuStartsLicensing() throws Exception
+	{
+		QtActivity activity = start("AFFF");
+		command(2, null);
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("download_client"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void billingSupportIsCheckedOnBillingSku() throws Exception
+	{
+		QtActivity activity = start("AGPF");
+		assertEquals(0, activity.m_IABService.isBillingSupported(3, activity.getPackageName(), "inapp"));
+	}
+
+	@Test
+	public void resourceDownloadAsksOnMobileNetworkAndWarnsWithoutSpace() throws Exception
+	{
+		QtActivity activity = start(null);
+		ShadowStatFs.registerStats(MioDownloadService.m_szMioMapDownloadPath, 100000, 100000, 100000);
+		command(6, null);
+		assertEquals(activity.getString(R.string.qt_resource_missing), message(dialog()));
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.qt_mobile_network), message(dialog()));
+		((CheckBox) dialog().findViewById(R.id.cb_mobile_network)).setChecked(true);
+		assertTrue(QtActivity.FromNative_loadPrefs());
+		click(DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(!QtActivity.FromNative_loadPrefs());
+		assertEquals(activity.getString(R.string.qt_resource_missing), message(dialog()));
+		ShadowStatFs.registerStats(MioDownloadService.m_szMioMapDownloadPath, 100, 10, 10);
+		command(6, null);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertEquals(activity.getString(R.string.qt_not_enough_space), message(dialog()));
 	}
 }

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import JavaCallC.JCCInterface;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The host's part (README's start command, `-Dtest=QtStart`): binds the app's MioDownloadService and
@@ -45,6 +48,9 @@ public class QtStart
 		bind(new Intent(app, MioDownloadService.class), MioDownloadService.class);
 		bind(new Intent(QtActivity.MINISTRO_ACTION).setPackage(QtActivity.MINISTRO_PACKAGE), MinistroService.class);
 		bind(new Intent(QtActivity.BILLING_ACTION).setPackage(QtActivity.BILLING_PACKAGE), BillingService.class);
+		// Robolectric's networks carry no type name; a device names them.
+		for (NetworkInfo n : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo())
+			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "mobile");
 		JCCInterface.m_received.clear();
 		ActivityController<QtActivity> controller = Robolectric.buildActivity(QtActivity.class);
 		controller.get().mCurrentSkuID = sku;
