@@ -36,6 +36,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The launcher activity. It has the Qt loader (Ministro) load the native part, binds the map download
@@ -57,6 +59,11 @@ public class QtActivity
   /** The running activity, which the native part's static calls reach. */
   static QtActivity m_activity;
   MessageHandler m_handler;
+  final ExecutorService m_serviceThread = Executors.newSingleThreadExecutor(r -> {
+    Thread thread = new Thread(r, "QtActivity service calls");
+    thread.setDaemon(true);
+    return thread;
+  });
   MinistroServiceConnection m_ministroConnection;
   String[] m_qtLibs;
   IMioDownloadService mMioDownloadService;
@@ -147,10 +154,10 @@ public class QtActivity
   void NativeMapInstallProgress(int nPercent) { JCCInterface.receive("NativeMapInstallProgress", nPercent); }
   void NativeMapDataRemoveProgress(int nPercent) { JCCInterface.receive("NativeMapDataRemoveProgress", nPercent); }
 
-  /** Calls the download service off the UI thread; the results come back through MioDownloadCallback. */
+  /** Runs download-service calls off the UI thread, in the order the native part sent them; results come back through MioDownloadCallback. */
   void Perform_ServiceCall(Callable<?> call)
   {
-    new Thread(() -> {
+    m_serviceThread.execute(() -> {
       try
       {
         call.call();
@@ -159,7 +166,7 @@ public class QtActivity
       {
         e.printStackTrace();
       }
-    }).start();
+    });
   }
 
   /** The nine values that the service's list-taking calls read, in the order of QtActivity$19. */
@@ -210,12 +217,12 @@ public class QtActivity
 
   void Perform_RegisterAp()
   {
-    new Thread(new QtActivity$19(this)).start();
+    m_serviceThread.execute(new QtActivity$19(this));
   }
 
   void Perform_GetLicenseFile()
   {
-    new Thread(new QtActivity$20(this)).start();
+    m_serviceThread.execute(new QtActivity$20(this));
   }
 
   /** 1 registered, 0 not registered, anything else a failure. */

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
 import android.widget.CheckBox;
 
@@ -22,6 +23,9 @@ import JavaCallC.JCCInterface;
 
 import com.quanotra.MioDownloadV2.ConnectServer;
 import com.quanotra.server.MapUpdateServer;
+
+import java.io.File;
+import java.util.Arrays;
 
 import org.alvevex.necessitas.ministro.MinistroService;
 import org.junit.After;
@@ -138,7 +142,7 @@ public class QtActivityTest
 		start(null);
 		command(4, "1.00");
 		assertTrue(received("NativeMapVersionFromServer(2.05)"));
-		assertTrue(received("setMapDataSize(8000)"));
+		assertTrue(received("setMapDataSize(3145728)"));
 	}
 
 	@Test
@@ -195,7 +199,6 @@ public class QtActivityTest
 	public void resourceDownloadAsksOnMobileNetworkAndWarnsWithoutSpace() throws Exception
 	{
 		QtActivity activity = start(null);
-		ShadowStatFs.registerStats(MioDownloadService.m_szMioMapDownloadPath, 100000, 100000, 100000);
 		command(6, null);
 		assertEquals(activity.getString(R.string.qt_resource_missing), message(dialog()));
 		click(DialogInterface.BUTTON_POSITIVE);
@@ -209,5 +212,34 @@ public class QtActivityTest
 		command(6, null);
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.qt_not_enough_space), message(dialog()));
+	}
+
+	@Test
+	public void mapDownloadStopAndInstall() throws Exception
+	{
+		start(null);
+		command(0, "1.00");
+		command(12, null);
+		Thread.sleep(500);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(!JCCInterface.m_received.contains("NativeMapDownloadPercent(100)"));
+		command(0, "1.00");
+		assertTrue(received("setMapDataSize(3)"));
+		assertTrue(received("NativeMapDownloadPercent(100)"));
+		command(1, MioDownloadService.m_szMioMapDownloadPath + "/HDD/MAP");
+		assertTrue(received("NativeMapDataRemoveProgress(100)"));
+		assertTrue(JCCInterface.m_received.containsAll(Arrays.asList("NativeMapInstallProgress(0)", "NativeMapInstallProgress(100)")));
+	}
+
+	@Test
+	public void resourceDownloadOnWifi() throws Exception
+	{
+		QtActivity activity = start(null);
+		ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
+		shadowOf(manager).setActiveNetworkInfo(manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+		command(6, null);
+		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(received("NativeMapVersionFromServer(0.00)"));
+		assertTrue(await(() -> new File(MioDownloadService.m_szMioMapDownloadPath + "/HDD/APP/res.txt").exists()));
 	}
 }

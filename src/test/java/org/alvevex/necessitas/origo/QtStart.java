@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -48,7 +49,8 @@ public class QtStart
 		bind(new Intent(app, MioDownloadService.class), MioDownloadService.class);
 		bind(new Intent(QtActivity.MINISTRO_ACTION).setPackage(QtActivity.MINISTRO_PACKAGE), MinistroService.class);
 		bind(new Intent(QtActivity.BILLING_ACTION).setPackage(QtActivity.BILLING_PACKAGE), BillingService.class);
-		// Robolectric's networks carry no type name; a device names them.
+		// A device with free storage, whose networks have type names (Robolectric's carry none).
+		ShadowStatFs.registerStats(MioDownloadService.m_szMioMapDownloadPath, 100000, 100000, 100000);
 		for (NetworkInfo n : app.getSystemService(ConnectivityManager.class).getAllNetworkInfo())
 			ReflectionHelpers.setField(n, "mTypeName", n.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "mobile");
 		JCCInterface.m_received.clear();
