@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -177,6 +178,9 @@ public class QtActivityTest
 		start("AFFP");
 		command(5, null);
 		assertTrue(received("NativeAuthorizationStatusFromServer(1)"));
+		start("ASMF");
+		command(10, null);
+		assertTrue(received("NativeAuthorizationStatusFromServer(1)"));
 	}
 
 	@Test
@@ -186,6 +190,20 @@ public class QtActivityTest
 		command(2, null);
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("download_client"));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void purchaseYoungerThanSevenDaysIsCheckedAgainUnlessTheLicenceIsFree() throws Exception
+	{
+		RuntimeEnvironment.getApplication().getSharedPreferences(QtActivity.class.getName(), 0).edit().putLong("PREF_Purchase_Time", System.currentTimeMillis() - 1000).commit();
+		QtActivity activity = start("AFFF");
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("download_client"));
+		activity = start("AFFF");
+		shadowOf(activity).getNextStartedActivity();
+		command(11, null);
+		activity.Check_sevenday_After_Purchase();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
