@@ -68,6 +68,8 @@ public class MapUpdateServer {
 				zip.putNextEntry(new ZipEntry("HDD/APP/"));
 				zip.putNextEntry(new ZipEntry("HDD/APP/res.txt"));
 				zip.write(res.getBytes(StandardCharsets.UTF_8));
+				zip.putNextEntry(new ZipEntry("HDD/APP/version.txt"));
+				zip.write("1.1".getBytes(StandardCharsets.UTF_8));
 			}
 		}
 		return dir;
@@ -116,7 +118,7 @@ public class MapUpdateServer {
 		if (type.equals("MioSMarketCheckRegAP"))
 			return "<MioMoreUpdate><response><status>false</status></response>" + result("S00000", "not registered") + "</MioMoreUpdate>";
 		if (Arrays.asList("MioSMarketRegAP", "MioSMarketTrialRegAP", "MioSMarketApplyMapUpdate", "MioSMarketRecoverySigreg", "MioSMarketProtect").contains(type))
-			return "<MioMoreUpdate>" + result(REFUSED, "licence refused") + "</MioMoreUpdate>";
+			return "<MioMoreUpdate>" + result(REFUSED, "product key does not exist") + "</MioMoreUpdate>";
 		return "<MioMoreUpdate>" + result("E00003", "unknown request " + type) + "</MioMoreUpdate>";
 	}
 

@@ -90,9 +90,10 @@ public class QtActivity
   boolean m_bIsInAppPurchase;
   boolean mIslicenseFileEqualToFree;
   boolean bIsStorageEnough;
-  String m_Errorcode_product_key_isnotexist = "E000101";
-  String m_Errorcode_sw_key_hasactivated = "E000102";
-  String m_Errorcode_product_key_hasactivated = "E000103";
+  // The map-update server's answers to an activation that can't go on.
+  String m_Errorcode_product_key_isnotexist = "E00001";
+  String m_Errorcode_sw_key_hasactivated = "E00004";
+  String m_Errorcode_product_key_hasactivated = "E00005";
   String mActivationKey = "";
   String mFETUUID = "";
   String mTWMUUID = "";

@@ -161,12 +161,12 @@ public class QtActivityTest
 	@Test
 	public void activationKeyIsRefused() throws Exception
 	{
-		QtActivity activity = start(null);
-		command(3, "KEY-1");
-		assertTrue(received("NativeMapDownloadError(" + MapUpdateServer.REFUSED + ")"));
-		activity.m_Errorcode_sw_key_hasactivated = MapUpdateServer.REFUSED;
+		start(null);
 		command(3, "KEY-1");
 		assertTrue(received("NativeActivateStatusFromServer(0)"));
+		server.stop();
+		command(3, "KEY-1");
+		assertTrue(received("NativeMapDownloadError(E123004:Register ap failed.)"));
 	}
 
 	@Test
@@ -258,6 +258,9 @@ public class QtActivityTest
 		command(6, null);
 		click(DialogInterface.BUTTON_POSITIVE);
 		assertTrue(received("NativeMapVersionFromServer(0.00)"));
-		assertTrue(await(() -> new File(MioDownloadService.m_szMioMapDownloadPath + "/HDD/APP/res.txt").exists()));
+		assertTrue(await(() -> new File(MioDownloadService.m_szMioMapDownloadPath + "/HDD/APP/version.txt").exists()));
+		AlertDialog offered = dialog();
+		command(6, null);
+		assertTrue(dialog() == offered);
 	}
 }
