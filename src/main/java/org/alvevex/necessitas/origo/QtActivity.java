@@ -26,6 +26,10 @@ import app.license.ResultCallback;
 import app.license.ValidationException;
 import app.purchase.client.ClientUtils;
 
+import com.melrodor.login.LoginCallback;
+import com.melrodor.login.LoginData;
+import com.melrodor.login.LoginManager;
+
 import com.miomap.MiNavi2012.R;
 import com.quanotra.MioDownloadV2.IMioDownloadService;
 import com.quanotra.MioDownloadV2.MioDownloadService;
@@ -46,7 +50,7 @@ import java.util.concurrent.Executors;
  */
 public class QtActivity
   extends Activity
-  implements ResultCallback
+  implements ResultCallback, LoginCallback
 {
   static final String MINISTRO_ACTION = "org.alvevex.necessitas.ministro.IMinistro";
   static final String MINISTRO_PACKAGE = "org.alvevex.necessitas.ministro";
@@ -55,6 +59,8 @@ public class QtActivity
   // Free space that the resource data (HDD.zip and what it unpacks to) needs.
   static final long RESOURCE_DATA_SPACE = 100L * 1024 * 1024;
   static final long SEVEN_DAYS = 7L * 24 * 60 * 60 * 1000;
+  // Days that the single sign-on keeps the TWM user signed in.
+  static final int LOGIN_KEEP_ALIVE = 30;
 
   /** The running activity, which the native part's static calls reach. */
   static QtActivity m_activity;
@@ -69,6 +75,7 @@ public class QtActivity
   IMioDownloadService mMioDownloadService;
   IBillingService m_IABService;
   LicenseChecker m_FET_Checker;
+  LoginManager m_LoginManager;
   AESObfuscator m_Obfuscator;
   UserInfoListener mUserInfo = new UserInfoListener(this);
 
@@ -115,6 +122,12 @@ public class QtActivity
     m_Obfuscator = new AESObfuscator(getPackageName() + Get_UU_ID());
     if (m_bAuth_FET_SKU)
       m_FET_Checker = new LicenseChecker(this, m_Obfuscator);
+    // The TWM SKUs register with the uid of the user signed in to the single sign-on.
+    if (mCurrentSkuID.equals(m_SKU_ATMF) || mCurrentSkuID.equals(m_SKU_ATMP))
+    {
+      m_LoginManager = new LoginManager(LOGIN_KEEP_ALIVE);
+      m_LoginManager.getLoginData(this, this, FromNative_is3GNetwork() ? "3G" : "WIFI");
+    }
     m_qtLibs = getResources().getStringArray(R.array.qt_libs);
     m_ministroConnection = new MinistroServiceConnection(this);
     bindService(new Intent(MINISTRO_ACTION).setPackage(MINISTRO_PACKAGE), m_ministroConnection, BIND_AUTO_CREATE);
@@ -283,6 +296,20 @@ public class QtActivity
     if (m_serverconnected_state == 6)
       getPreferences(MODE_PRIVATE).edit().putLong("PREF_Purchase_Time", System.currentTimeMillis()).commit();
     runOnUiThread(new QtActivity$22(this));
+  }
+
+  public void onComplete(LoginData loginData)
+  {
+    mTWMUUID = loginData.uid;
+  }
+
+  public void onLogout(int status)
+  {
+  }
+
+  public void onError(int code, String message, Throwable cause)
+  {
+    Logger.d("MIO-MAP", "login error " + code + ": " + message);
   }
 
   public void dontAllow(DenialReason denialReason, LicenseSession licenseResponse)

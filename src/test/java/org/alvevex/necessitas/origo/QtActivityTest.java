@@ -14,7 +14,12 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CheckBox;
+
+import com.melrodor.server.SsoServer;
+import com.quanotra.MioDownloadV2.IMioDownloadService;
 
 import com.miomap.MiNavi2012.R;
 import com.quanotra.MioDownloadV2.MioDownloadService;
@@ -25,6 +30,11 @@ import com.quanotra.MioDownloadV2.ConnectServer;
 import com.quanotra.server.MapUpdateServer;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Arrays;
 
 import org.alvevex.necessitas.ministro.MinistroService;
@@ -38,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class QtActivityTest
@@ -262,5 +273,39 @@ public class QtActivityTest
 		AlertDialog offered = dialog();
 		command(6, null);
 		assertTrue(dialog() == offered);
+	}
+
+	@Test
+	public void twmRegistrationCarriesTheSignedInUid() throws Exception
+	{
+		SsoServer sso = SsoServer.start();
+		try
+		{
+			QtActivity activity = start("ATMF");
+			WebView view = ReflectionHelpers.getField(activity.m_LoginManager, "webView");
+			String url = shadowOf(view).getLastLoadedUrl();
+			WebViewClient client = shadowOf(view).getWebViewClient();
+			client.onPageFinished(view, url);
+			HttpURLConnection signIn = (HttpURLConnection) new URL(url + "&uid=carol").openConnection();
+			signIn.setInstanceFollowRedirects(false);
+			client.shouldOverrideUrlLoading(view, signIn.getHeaderField("Location"));
+			assertTrue(await(() -> activity.mTWMUUID.equals("carol")));
+
+			List<List> registered = new CopyOnWriteArrayList<>();
+			IMioDownloadService service = activity.mMioDownloadService;
+			activity.mMioDownloadService = (IMioDownloadService) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { IMioDownloadService.class }, (proxy, method, args) -> {
+				if (method.getName().equals("registerAp"))
+					registered.add((List) args[0]);
+				return method.invoke(service, args);
+			});
+			command(3, "KEY-1");
+			assertTrue(await(() -> !registered.isEmpty()));
+			assertEquals("carol", registered.get(0).get(1));
+		}
+		finally
+		{
+			sso.stop();
+			System.clearProperty("melrodor.sso.server");
+		}
 	}
 }
