@@ -31,10 +31,10 @@ class ExpiryTask implements Runnable
                 LicenseCheckRunnable task = (LicenseCheckRunnable) this.callback;
                 task.licenseVerifier.onLicenseResult(task.packageName, 1);
             }
-            this.callback = null;
         }
 
         // Remove the runnable from pending task list.
         this.owner.removeTask(this.callback);
+        this.callback = null;
     }
 }

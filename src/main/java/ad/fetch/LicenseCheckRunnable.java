@@ -38,7 +38,7 @@ implements Runnable
   @Override
   public void run()
   {
-    LicenseChecker.access$4500(owner, callback);
+    owner.startTimeout(callback);
     try
     {
       MiscUtility.checkValidAm(owner.context, LicenseChecker.requestCode);

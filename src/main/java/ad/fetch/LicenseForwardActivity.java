@@ -284,11 +284,6 @@ public abstract class LicenseForwardActivity extends Activity
 	      Activity localActivity2 = this;
 	      startAMLicenseActivity2(localActivity2, 0);
 	    }
-	    catch (MissingDataException localMissingDataException)
-	    {
-	      Activity localActivity1 = this;
-	      startAMLicenseActivity2(localActivity1, 0);
-	    }
 	    catch (InvalidSignatureException localInvalidSignatureException)
 	    {
 	      Activity localActivity0 = this;

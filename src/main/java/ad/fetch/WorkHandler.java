@@ -156,7 +156,7 @@ class WorkHandler extends Handler
                             sb.append("&").append("ctid").append("=").append(ctId);
                             sb.append("&").append("chid").append("=").append(chId);
 
-                            if (this.owner.imsi != null && this.owner.imsi.length() >= 0)
+                            if (this.owner.imsi != null && this.owner.imsi.length() > 0)
                             {
                                 sb.append("&").append("imsi").append("=").append(this.owner.imsi);
                             }
