@@ -1,6 +1,6 @@
 // Stand-in for the store app's (net.emome.hamiapps.am) device provider
 // (content://net.emome.hamiapps.am.provider.device/<app id>/data_network): one row whose
-// dataNetwork column names the device's active data network (WIFI, MOBILE...) or NONE.
+// dataNetwork column names the device's active data network (WIFI or MOBILE) or NONE.
 package net.emome.hamiapps.am.provider;
 
 import android.content.ContentProvider;
@@ -23,7 +23,7 @@ public class DeviceProvider extends ContentProvider {
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		NetworkInfo network = ((ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		MatrixCursor cursor = new MatrixCursor(new String[] { "dataNetwork" });
-		cursor.addRow(new Object[] { (network != null && network.isConnected()) ? network.getTypeName() : "NONE" });
+		cursor.addRow(new Object[] { (network != null && network.isConnected()) ? (network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE") : "NONE" });
 		return cursor;
 	}
 
