@@ -193,13 +193,15 @@ public class AdSdkTest
 		synchronized (LicenseUtils.class) {
 			// The check stops at the licence rows until this lock is let go.
 			checker.checkLicense(false, recorder());
-			for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero(); i++)
-				Thread.sleep(10);
+			waitFor(() -> Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals(LicenseChecker.logTag) && t.getState() == Thread.State.BLOCKED));
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			assertEquals(pkg + " result 1", answers.poll());
 		}
 		assertTrue(checker.tasks.isEmpty());
-		assertNull(next());
+		// The check's late answer is dropped.
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(answers.poll());
 	}
 
 	static class Recorder implements ProductsCallback, ItemsCallback, ResultListener
