@@ -1,5 +1,7 @@
 package ad.fetch;
 
+import ads.util.SdkLog;
+
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +28,7 @@ class ContinueListener implements DialogInterface.OnClickListener
         }
         catch (Exception e) {
             if (AdConfig.ERROR_LOG) {
-                ads.util.SdkLog.logError(LicenseForwardActivity.logTag, e.toString());
+                SdkLog.logError(LicenseForwardActivity.logTag, e.toString());
             }
         }
         activity.finish();

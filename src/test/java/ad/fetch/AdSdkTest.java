@@ -32,9 +32,13 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Binder;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.util.DisplayMetrics;
 import android.view.View;
 
@@ -229,7 +233,12 @@ public class AdSdkTest
 		StoreService store = new StoreService();
 		store.addProduct("map01", Product.TYPE_NON_CONSUMABLE, "Map", "Island map", 99f);
 		ComponentName service = new ComponentName(STORE, AdConfig.STORE_SERVICE);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service), service, store.onBind(null));
+		Binder local = (Binder) store.onBind(null);
+		// The store is another app: its binder is not local, so calls go through StoreServiceProxy's parcels.
+		IBinder remote = new Binder() {
+			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException { return local.transact(code, data, reply, flags); }
+		};
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service), service, remote);
 		connection.sendProductRequest2(new ListMessage("p", new String[] { "map01", "map99" }), recorder);
 		assertEquals("p map01:" + Product.STATE_NONE + " unknown [map99]", next());
 		connection.sendRestoreRequest2(new EmptyMessage("r"), recorder);
