@@ -1,3 +1,4 @@
+// Stand-in for the map-update server and its download host (see the class comment below).
 package com.quanotra.server;
 
 import com.quanotra.MioDownloadV2.ConnectServer;
