@@ -1529,12 +1529,12 @@ public class MioDownloadService extends Service {
 					m_bBusy = false;
 		    		m_bDownloading = false;
 		    				
+					m_nMioDownloadStatus = 1;
 					sendDownloadPercentToMioApp(100);
 					m_log.writeToLog("Post 100% download percent to MioMap.");
 					postErrorMessageToMapApp("S122003:Download map success.");
 					m_log.writeToLog("Post\"S122003:Download map success.\" to MioMap,All map file already download finished.");
 					
-					m_nMioDownloadStatus = 1;
 					clearNotification();
 				}
 				
