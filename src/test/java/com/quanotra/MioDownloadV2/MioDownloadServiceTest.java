@@ -25,6 +25,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,10 +46,16 @@ public class MioDownloadServiceTest {
 	MapUpdateServer server;
 	MioDownloadService service;
 	IMioDownloadService binder;
+	volatile boolean holdUntilStopped;
 	final IMioDownloadServiceCallback cb = new IMioDownloadServiceCallback.Stub() {
 		public void getMapVersionFromServer(Bundle b) { events.add("version " + b.getString("mapver.value")); }
 		public void getMapDownloadError(Bundle b) { events.add("error " + b.getString("error.message")); }
-		public void getMapDownloadPercent(Bundle b) { events.add("percent " + b.getInt("progress.value")); }
+		public void getMapDownloadPercent(Bundle b) {
+			events.add("percent " + b.getInt("progress.value"));
+			// Holds the download thread at its first progress until the service is told to stop.
+			while (holdUntilStopped && !MioDownloadService.m_bStopDownload)
+				LockSupport.parkNanos(5000000);
+		}
 		public void getMapInstallProgress(Bundle b) { events.add("install " + b.getInt("progress.value")); }
 		public void getMapDataRemoveProgress(Bundle b) { events.add("remove " + b.getInt("progress.value")); }
 		public void getMapDownloadTotalSize(Bundle b) { events.add("size " + b.getInt("mapsize.value")); }
@@ -188,6 +195,7 @@ public class MioDownloadServiceTest {
 
 	@Test
 	public void lowBatteryStopsTheDownload() throws Exception {
+		holdUntilStopped = true;
 		binder.startDownloadMap(info);
 		service.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 10));
 		await("error E123022:Battery not enough,can't download map.");
