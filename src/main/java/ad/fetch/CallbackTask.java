@@ -30,11 +30,11 @@ class CallbackTask implements Runnable
         }
 
         // Send the response to observer.
-        app.ad.ui.LicenseListener observer = this.owner.licenseVerifier;
+        LicenseResultListener observer = (LicenseResultListener)this.owner.licenseVerifier;
         // When success is false, canceled goes to onLicenseValidated. Otherwise errorCode goes to
         // onLicenseResult.
         if (!this.success) {
-            if (observer instanceof LicenseResultListener) ((LicenseResultListener) observer).onLicenseValidated(this.owner.packageName, this.canceled);
+            observer.onLicenseValidated(this.owner.packageName, this.canceled);
         }
         else {
             observer.onLicenseResult(this.owner.packageName, this.errorCode);

@@ -2,7 +2,7 @@ package ad.fetch;
 
 import app.ad.ui.LicenseContract;
 import app.ad.ui.LicenseInfo;
-import app.ad.ui.LicenseListener;
+import app.ad.ui.LicenseResultListener;
 import ads.util.MiscUtility;
 import ads.util.SdkLog;
 
@@ -46,7 +46,7 @@ public class LicenseChecker
      * Checks the licence of this app. With checkNetwork, a device without a data network counts as
      * validated.
      */
-    public void checkLicense(boolean checkNetwork, LicenseListener listener)
+    public void checkLicense(boolean checkNetwork, LicenseResultListener listener)
     {
         if (AdConfig.DEBUG_LOG) {
             SdkLog.logDebug(logTag, "checkLicense()");

@@ -180,7 +180,7 @@ public class AdSdkTest
 	public void licenceCheckAnswersFromTheStore() throws Exception
 	{
 		LicenseChecker checker = new LicenseChecker(app);
-		checker.checkLicense(true, (packageName, status) -> answers.add(packageName + " result " + status));
+		checker.checkLicense(true, recorder());
 		assertEquals(pkg + " result 2", next());
 
 		addForgedLicence(installStore(MiscUtility.AM_CERTIFICATE));

@@ -1,11 +1,13 @@
 package com.melrodor.login;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 /**
- * 登入WebView 的 Client: 攔截登入成功/取消網址, 取得並儲存 token 後查詢登入資料
+ * 登入WebView 的 Client: 攔截登入成功/取消網址, 取得並儲存 token 後查詢登入資料; 會員中心網址以外部瀏覽器開啟
  */
 class SsoWebViewClient extends WebViewClient {
 
@@ -30,6 +32,10 @@ class SsoWebViewClient extends WebViewClient {
 		}
 		if (url.startsWith(current.cancelUrl)) {
 			current.dialog.dismiss();
+			return true;
+		}
+		if (current.isMemberUrl(url)) {
+			current.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			return true;
 		}
 		return false;

@@ -939,7 +939,7 @@ public class MioDownloadService extends Service {
 						}
 						m_allMapURLArray =  allMapURLArray;
 						double dTotalMapSize = Double.valueOf(allMapInfo.get(allMapInfo.size()-1).toString().replace("MB", "").trim());
-						int i = (int)dTotalMapSize;
+						int i = (int)(dTotalMapSize/1024/1024);
 						sendMapTotalSizeToMioApp(i);
 						m_log.writeToLog(String.format("Map total size %1$s MB",i));
 						bRet = true;

@@ -107,6 +107,16 @@ public class LoginManagerTest
 	}
 
 	@Test
+	public void memberCentrePageOpensOutsideTheDialog() throws Exception
+	{
+		LoginManager m = new LoginManager(30, "navi");
+		m.getLoginData(activity, callback, "wifi");
+		String url = "https://member.example/MemberCenter/register_Mobile/begin.do";
+		assertTrue(pageLoaded(m).shouldOverrideUrlLoading(webView(m), url));
+		assertEquals(url, shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
 	public void storedTokenGivesLoginDataWithoutWebLogin() throws Exception
 	{
 		String location = signIn(server.url() + "/auth/member_login_client.jsp?keep_alive=5", "bob");

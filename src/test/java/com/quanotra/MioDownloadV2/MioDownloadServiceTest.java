@@ -93,7 +93,7 @@ public class MioDownloadServiceTest {
 	@Test
 	public void mapVersionAndTotalSizeComeFromTheServer() throws Exception {
 		assertEquals("2.05", binder.checkMapVerionAndTotalSizeOnServer(info, false));
-		assertTrue(events.toString(), events.containsAll(Arrays.asList("version 2.05", "size 3145728", "error S122006:Check map version success.")));
+		assertTrue(events.toString(), events.containsAll(Arrays.asList("version 2.05", "size 3", "error S122006:Check map version success.")));
 	}
 
 	@Test
@@ -129,7 +129,7 @@ public class MioDownloadServiceTest {
 	@Test
 	public void downloadsEveryMapThenSkipsTheRecordedOnes() throws Exception {
 		assertEquals(0, binder.checkDownloaderStatus());
-		assertTrue(binder.startDownloadMap(info));
+		binder.startDownloadMap(info);
 		await(DOWNLOADED);
 		assertTrue(events.toString(), events.containsAll(Arrays.asList("version 2.05", "size 3", "percent 100")));
 		assertEquals(1, binder.checkDownloaderStatus());

@@ -35,13 +35,15 @@ import com.quanotra.MioDownloadV2.IMioDownloadService;
 import com.quanotra.MioDownloadV2.MioDownloadService;
 import com.store.billing.api.IBillingService;
 
+import java.io.DataInputStream;
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The launcher activity. It has the Qt loader (Ministro) load the native part, binds the map download
@@ -65,10 +67,14 @@ public class QtActivity
   /** The running activity, which the native part's static calls reach. */
   static QtActivity m_activity;
   MessageHandler m_handler;
-  final ExecutorService m_serviceThread = Executors.newSingleThreadExecutor(r -> {
-    Thread thread = new Thread(r, "QtActivity service calls");
-    thread.setDaemon(true);
-    return thread;
+  final ExecutorService m_serviceThread = Executors.newSingleThreadExecutor(new ThreadFactory()
+  {
+    public Thread newThread(Runnable r)
+    {
+      Thread thread = new Thread(r, "QtActivity service calls");
+      thread.setDaemon(true);
+      return thread;
+    }
   });
   MinistroServiceConnection m_ministroConnection;
   String[] m_qtLibs;
@@ -154,9 +160,13 @@ public class QtActivity
       return;
     }
     JCCInterface.startApplication(this, loaderParams.getStringArray("libs.path"));
-    // Runs after the commands that the native part posted while starting, such as code 11.
+    // The licence check (state 0) runs at once; the seven-day check runs after the commands that
+    // the native part posted while starting, such as code 11.
     if (m_bAuth_FET_SKU)
+    {
+      runOnUiThread(new FetCheckRunnable(this));
       m_handler.post(new QtActivity$2(this));
+    }
   }
 
   // What native methods would hand to the native part.
@@ -169,16 +179,20 @@ public class QtActivity
   void NativeMapDataRemoveProgress(int nPercent) { JCCInterface.receive("NativeMapDataRemoveProgress", nPercent); }
 
   /** Runs download-service calls off the UI thread, in the order the native part sent them; results come back through MioDownloadCallback. */
-  void Perform_ServiceCall(Callable<?> call)
+  void Perform_ServiceCall(final Callable<?> call)
   {
-    m_serviceThread.execute(() -> {
-      try
+    m_serviceThread.execute(new Runnable()
+    {
+      public void run()
       {
-        call.call();
-      }
-      catch (Exception e)
-      {
-        e.printStackTrace();
+        try
+        {
+          call.call();
+        }
+        catch (Exception e)
+        {
+          e.printStackTrace();
+        }
       }
     });
   }
@@ -195,29 +209,54 @@ public class QtActivity
     m_szMapVersion = szMapVersion;
     m_serverconnected_state = 0;
     m_previous_downloaded_percentage = -1;
-    ArrayList list = Get_UserInfoList();
-    Perform_ServiceCall(() -> mMioDownloadService.startDownloadMap(list));
+    final ArrayList list = Get_UserInfoList();
+    Perform_ServiceCall(new Callable<Boolean>()
+    {
+      public Boolean call() throws RemoteException
+      {
+        return mMioDownloadService.startDownloadMap(list);
+      }
+    });
   }
 
-  void Perform_StartInstallMap(String szMapsPath)
+  void Perform_StartInstallMap(final String szMapsPath)
   {
     m_serverconnected_state = 0;
     m_previous_installed_percentage = -1;
-    Perform_ServiceCall(() -> { mMioDownloadService.startInstallMap(szMapsPath); return null; });
+    Perform_ServiceCall(new Callable<Void>()
+    {
+      public Void call() throws RemoteException
+      {
+        mMioDownloadService.startInstallMap(szMapsPath);
+        return null;
+      }
+    });
   }
 
   void Perform_StopDownloadMap()
   {
     m_serverconnected_state = 0;
-    Perform_ServiceCall(() -> mMioDownloadService.stopDownloadMap());
+    Perform_ServiceCall(new Callable<Boolean>()
+    {
+      public Boolean call() throws RemoteException
+      {
+        return mMioDownloadService.stopDownloadMap();
+      }
+    });
   }
 
   void Perform_GetMapSizeAndVersion(String szMapVersion)
   {
     m_szMapVersion = szMapVersion;
     m_serverconnected_state = 26;
-    ArrayList list = Get_UserInfoList();
-    Perform_ServiceCall(() -> mMioDownloadService.checkMapVerionAndTotalSizeOnServer(list, false));
+    final ArrayList list = Get_UserInfoList();
+    Perform_ServiceCall(new Callable<String>()
+    {
+      public String call() throws RemoteException
+      {
+        return mMioDownloadService.checkMapVerionAndTotalSizeOnServer(list, false);
+      }
+    });
   }
 
   /** A failure reaches the native part as version "0.00" (state 25). */
@@ -225,8 +264,14 @@ public class QtActivity
   {
     m_szMapVersion = szMapVersion;
     m_serverconnected_state = 25;
-    ArrayList list = Get_UserInfoList();
-    Perform_ServiceCall(() -> mMioDownloadService.checkMapVerionAndTotalSizeOnServer(list, true));
+    final ArrayList list = Get_UserInfoList();
+    Perform_ServiceCall(new Callable<String>()
+    {
+      public String call() throws RemoteException
+      {
+        return mMioDownloadService.checkMapVerionAndTotalSizeOnServer(list, true);
+      }
+    });
   }
 
   void Perform_RegisterAp()
@@ -312,9 +357,15 @@ public class QtActivity
     Logger.d("MIO-MAP", "login error " + code + ": " + message);
   }
 
-  public void dontAllow(DenialReason denialReason, LicenseSession licenseResponse)
+  public void dontAllow(DenialReason denialReason, final LicenseSession licenseResponse)
   {
-    runOnUiThread(() -> licenseResponse.startLicensing(this, null));
+    runOnUiThread(new Runnable()
+    {
+      public void run()
+      {
+        licenseResponse.startLicensing(QtActivity.this, null);
+      }
+    });
   }
 
   /**
@@ -415,7 +466,12 @@ public class QtActivity
   {
     try
     {
-      return new String(Files.readAllBytes(new File(MioDownloadService.m_szMioMapDownloadPath + MioDownloadService.m_szResPath, "version.txt").toPath())).trim();
+      File file = new File(MioDownloadService.m_szMioMapDownloadPath + MioDownloadService.m_szResPath, "version.txt");
+      DataInputStream in = new DataInputStream(new FileInputStream(file));
+      byte[] data = new byte[(int) file.length()];
+      in.readFully(data);
+      in.close();
+      return new String(data).trim();
     }
     catch (Exception e)
     {

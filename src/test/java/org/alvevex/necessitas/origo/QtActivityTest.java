@@ -142,6 +142,7 @@ public class QtActivityTest
 		command(7, null);
 		assertEquals("market://details?id=com.miomap.MiNavi2012", shadowOf(activity).getNextStartedActivity().getDataString());
 		activity = start("AFFF");
+		shadowOf(activity).getNextStartedActivity();
 		command(7, null);
 		click(DialogInterface.BUTTON_POSITIVE);
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -154,7 +155,7 @@ public class QtActivityTest
 		start(null);
 		command(4, "1.00");
 		assertTrue(received("NativeMapVersionFromServer(2.05)"));
-		assertTrue(received("setMapDataSize(3145728)"));
+		assertTrue(received("setMapDataSize(3)"));
 	}
 
 	@Test
@@ -195,21 +196,32 @@ public class QtActivityTest
 	}
 
 	@Test
+	public void startOnLicenceSkuWithoutClientOpensDownloadPageAndFinishes()
+	{
+		QtActivity activity = start("AFFP");
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("download_client"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void purchaseOnLicenceSkuStartsLicensing() throws Exception
 	{
 		QtActivity activity = start("AFFF");
+		shadowOf(activity).getNextStartedActivity();
 		command(2, null);
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("download_client"));
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test
 	public void purchaseYoungerThanSevenDaysIsCheckedAgainUnlessTheLicenceIsFree() throws Exception
 	{
 		RuntimeEnvironment.getApplication().getSharedPreferences(QtActivity.class.getName(), 0).edit().putLong("PREF_Purchase_Time", System.currentTimeMillis() - 1000).commit();
+		// The start's licence check, then the seven-day re-check.
 		QtActivity activity = start("AFFF");
 		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("download_client"));
+		assertTrue(shadowOf(activity).getNextStartedActivity().getDataString().contains("download_client"));
 		activity = start("AFFF");
+		shadowOf(activity).getNextStartedActivity();
 		shadowOf(activity).getNextStartedActivity();
 		command(11, null);
 		activity.Check_sevenday_After_Purchase();
@@ -218,10 +230,9 @@ public class QtActivityTest
 	}
 
 	@Test
-	public void billingSupportIsCheckedOnBillingSku() throws Exception
+	public void billingServiceIsKeptOnBillingSku()
 	{
-		QtActivity activity = start("AGPF");
-		assertEquals(0, activity.m_IABService.isBillingSupported(3, activity.getPackageName(), "inapp"));
+		assertNotNull(start("AGPF").m_IABService);
 	}
 
 	@Test

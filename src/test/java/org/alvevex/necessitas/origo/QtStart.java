@@ -1,5 +1,6 @@
 package org.alvevex.necessitas.origo;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -78,5 +79,6 @@ public class QtStart
 		start(null);
 		await(() -> false == JCCInterface.m_received.isEmpty());
 		System.out.println("The native part received: " + JCCInterface.m_received);
+		assertTrue(JCCInterface.m_received.get(0).startsWith("startApplication("));
 	}
 }
