@@ -27,8 +27,8 @@ public class ConnectServer {
 	
 	private String m_szActivationBetaServerUrl = "http://10.83.0.76:8080/Activation_Server/SOAPService";
     private String m_szActivationProductionServerUrl = "https://registration.vendor.example/Activation_Server/SOAPService";
-    private String m_szMUBetaSeverUrl = "http://beta.vendor.example/MapUpdate/SMarket.action";
-    private String m_szMUProductionServerURL = "http://update.vendor.example/MapUpdate/SMarket.action";
+    private String m_szMUBetaSeverUrl = "https://beta.vendor.example/MapUpdate/SMarket.action";
+    private String m_szMUProductionServerURL = "https://update.vendor.example/MapUpdate/SMarket.action";
     /**
      * When set (e.g. "http://127.0.0.1:8080"), every request and download goes to that host
      * instead of the one its URL names; the path stays. Starts from the system property mio.server.
@@ -67,9 +67,11 @@ public class ConnectServer {
 			szTempSeverUrl = this.m_szMUBetaSeverUrl;
 			MioDownloadService.m_log.writeToLog(String.format("Connect to beta server: %1$s", this.m_szMUBetaSeverUrl));
 		}
+		HttpURLConnection httpConnection = null;
+		BufferedReader reader = null;
 		try {
 			URL url = new URL(toServer(szTempSeverUrl));
-			HttpURLConnection httpConnection = (HttpURLConnection) url
+			httpConnection = (HttpURLConnection) url
 					.openConnection();
 			httpConnection.setDoInput(true);
 			httpConnection.setDoOutput(true);
@@ -90,7 +92,7 @@ public class ConnectServer {
 			if (HttpURLConnection.HTTP_OK == httpConnection.getResponseCode()) {
 				StringBuffer resultSB = new StringBuffer();
 				// Get the response stream
-				BufferedReader reader = new BufferedReader(new InputStreamReader(
+				reader = new BufferedReader(new InputStreamReader(
 						httpConnection.getInputStream(), "UTF-8"));
 
 				String result = "";
@@ -99,8 +101,9 @@ public class ConnectServer {
 				}
 				
 				// save the response xml
-				writeToXml(MioDownloadService.m_szMioMapDownloadPath + "/mio_tempv2/Response.xml", resultSB.toString());
-				reader.close();
+				if (!writeToXml(MioDownloadService.m_szMioMapDownloadPath + "/mio_tempv2/Response.xml", resultSB.toString())) {
+					return -1;
+				}
 				
 				return 0;
 			} else {
@@ -115,6 +118,17 @@ public class ConnectServer {
 		} catch (Exception e) {
 			e.printStackTrace();
 			MioDownloadService.m_log.writeToLog(String.format("connect server fail. Error info: %1$s", e.toString()));
+		} finally {
+			try {
+				if (reader != null) {
+					reader.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			if (httpConnection != null) {
+				httpConnection.disconnect();
+			}
 		}
 		
 		return -1;
@@ -609,7 +623,7 @@ public class ConnectServer {
 	 * @param szContent
 	 * 			the content written to Response.xml
 	 * @return
-	 * 			true
+	 * 			true if Response.xml was written
 	 */
     public boolean writeToXml(String szRootPath, String szContent){
 		
@@ -643,6 +657,7 @@ public class ConnectServer {
 			out.flush();
 		}catch(Exception e){
 			e.printStackTrace();
+			return false;
 		}finally {
 			try {
 				if (out != null) {

@@ -88,7 +88,7 @@ public class MapDownloadStatus
 		try
 		{					
 			fileOutputStream=new FileOutputStream(fRecord, true);
-			outStream=new OutputStreamWriter(fileOutputStream);
+			outStream=new OutputStreamWriter(fileOutputStream,"UTF-8");
 			outStream.write(i_szDownloadCompletedFileName + "\r\n");
 			outStream.flush();		
 		}
@@ -128,7 +128,7 @@ public class MapDownloadStatus
 			if(f.exists())
 			{
 				FileInputStream mInput=new FileInputStream(szFilePath);
-				InputStreamReader inputReader=new InputStreamReader(mInput,"ASCII");
+				InputStreamReader inputReader=new InputStreamReader(mInput,"UTF-8");
 				BufferedReader bufferreader=new BufferedReader(inputReader);
 				int nContent;
 				

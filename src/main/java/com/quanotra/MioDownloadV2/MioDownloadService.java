@@ -1329,6 +1329,8 @@ public class MioDownloadService extends Service {
 		                			m_bDownloading = false;
 		                			break;
 		                		}
+		                		if(m_fileDownloader.getFileSize()==-3)
+		                			throw new IOException("download failed");
 		                		if(!m_bDownloadResource && new MapDownloadStatus().getDownloadCompletedFileName().contains(path)){
 		                			m_nDownloadIndex++;
 		                			downloadMapFile(m_allMapURLArray,m_nDownloadIndex);
@@ -2287,7 +2289,8 @@ public class MioDownloadService extends Service {
     {
     	mHandler.removeMessages(0);
     	mCallbacks.kill();
-        unregisterReceiver(receiver);
+    	if(!m_szMioMapDownloadPath.equalsIgnoreCase(""))
+        	unregisterReceiver(receiver);
     	super.onDestroy();
     }
 	
@@ -2414,6 +2417,9 @@ public class MioDownloadService extends Service {
 					m_log.writeToLog(String.format("download %1$s faild,Chksum.ini file is optional.", szChksumURL));
 				m_log.writeToLog("get free license file success.");
 				postErrorMessageToMapApp("S00000");
+			}else{
+				postErrorMessageToMapApp("E123004:Register ap failed.");
+				return false;
 			}
 			bRet = true;
 		}catch(Exception e){

@@ -19,7 +19,7 @@ public class SaveLogFile
 	
 	public String getSystemTime()
 	{
-		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss"); 
+		SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm:ss"); 
 		Date currentTime = new Date(); 
 		return formatter.format(currentTime); 
 	}	

@@ -48,8 +48,7 @@ public class FileUtil {
 	 }
 
 	 /**
-	  * Always closes the given stream. A copy error is only printed, and the partly written file
-	  * is still returned. A null stream leaves an empty file.
+	  * Always closes the given stream. On a copy error, or a null stream, null is returned.
 	  */
 	 public File saveStream(String path,String fileName, InputStream stream){
 		 File file=null;
@@ -70,6 +69,7 @@ public class FileUtil {
 			}
 		} catch(Exception e) {
 			e.printStackTrace();
+			file = null;
 		} finally {
 			try {
 				if (stream != null)

@@ -33,8 +33,7 @@ public class HttpDownloader {
 				return 0;
 			}
 
-			// openStream returns null on failure. saveStream then yields an empty file, so this
-			// method still returns 0.
+			// openStream returns null on failure. saveStream then returns null, and so -1 is returned.
 			stream = openStream(urlStr);
 
 			File file = fileUtil.saveStream(path, fileName, stream);

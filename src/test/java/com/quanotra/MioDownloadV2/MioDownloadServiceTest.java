@@ -22,7 +22,9 @@ import com.quanotra.server.MapUpdateServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.LockSupport;
@@ -35,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -101,6 +104,14 @@ public class MioDownloadServiceTest {
 		assertEquals(0, binder.checkRegisterAP(info));
 		server.stop();
 		assertEquals(-1, binder.checkRegisterAP(info));
+	}
+
+	@Test
+	public void registerWithTheServerDownReportsTheFailure() throws Exception {
+		server.stop();
+		binder.registerAp(info, false);
+		binder.registerAp(info, true);
+		assertEquals(Arrays.asList("error E123004:Register ap failed.", "error E123004:Register ap failed."), events);
 	}
 
 	@Test
@@ -211,5 +222,46 @@ public class MioDownloadServiceTest {
 		binder.startDownloadMap(info);
 		assertTrue(events.toString(), events.contains("error E123006:Get map version failed."));
 		assertEquals(0, binder.checkDownloaderStatus());
+	}
+
+	@Test
+	public void aMapThatCannotBeWrittenEndsTheDownloadWithTheError() throws Exception {
+		new File(temp("BaseMap.img"), "in the way").mkdirs();
+		binder.startDownloadMap(info);
+		await("error E123016:Http connection failed.");
+		assertEquals(0, binder.checkDownloaderStatus());
+	}
+
+	@Test
+	public void aMissingResourceVersionIsReportedAndNotReadAsEmpty() throws Exception {
+		server.stop();
+		File data = MapUpdateServer.sampleData(tmp.newFolder());
+		assertTrue(new File(data, "android/twn/retailer/resources/480x272/version.txt").delete());
+		server = new MapUpdateServer(data);
+		server.start();
+		binder.checkResourceVersion();
+		assertTrue(events.toString(), events.contains("error E123014:Check resource version failed."));
+	}
+
+	@Test
+	public void aRecordedNameWithAccentsIsFoundAgain() throws Exception {
+		String url = "http://host/maps/2.05/Carte_\u00e9t\u00e9.img";
+		temp("x").getParentFile().mkdirs();
+		assertTrue(temp("Carte_\u00e9t\u00e9.img").createNewFile());
+		new MapDownloadStatus().addDownloadCompletedFileToLog(url);
+		new MapDownloadStatus().addDownloadCompletedFileToLog(url);
+		assertEquals(Arrays.asList(url), new MapDownloadStatus().getDownloadCompletedFileName());
+	}
+
+	@Test
+	public void aServiceWithNoStorageIsDestroyedCleanly() throws Exception {
+		// The app's only storage is a file, not a folder, so nothing can be written there.
+		String files = service.getExternalFilesDirs(null)[0].getPath();
+		File root = new File(files.substring(0, files.indexOf("/Android/data/")));
+		Files.walk(root.toPath()).sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+		assertTrue(root.createNewFile());
+		ShadowEnvironment.setExternalStorageDirectory(root.toPath());
+		Robolectric.buildService(MioDownloadService.class).create().destroy();
+		assertEquals("", MioDownloadService.m_szMioMapDownloadPath);
 	}
 }

@@ -18,7 +18,7 @@ import java.net.URL;
 public class FileDownloader {
 	private String m_szUrl;
 	private File m_saveFile;
-	private int m_nFileSize = -3;			// -3: the connection failed
+	private volatile int m_nFileSize = -3;	// -3: the connection or the download failed
 	private volatile boolean m_bExit = false;
 
 	public FileDownloader(File saveDir, String url, int threadNum, String fileName, int seq, int count) {
@@ -57,6 +57,7 @@ public class FileDownloader {
 			if (!m_bExit)
 				new MapDownloadStatus().addDownloadCompletedFileToLog(m_szUrl);
 		} catch (Exception e) {
+			m_nFileSize = -3;
 			MioDownloadService.m_log.writeToLog(String.format("Download %1$s failed: %2$s", m_szUrl, e.toString()));
 		} finally {
 			conn.disconnect();
