@@ -35,7 +35,12 @@ class ProductResponseTask implements Runnable
 
         // A request no longer in pendingTasks already timed out or finished, so the late response
         // is dropped.
-        if (this.owner.service.pendingTasks.contains(this.owner.task)) 
+        boolean pending;
+        synchronized (this.owner.service)
+        {
+            pending = this.owner.service.pendingTasks.contains(this.owner.task);
+        }
+        if (pending) 
         {
             // Cleared before the callback so the timeout cannot also report a status for this
             // request.

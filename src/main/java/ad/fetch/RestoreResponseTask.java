@@ -29,7 +29,11 @@ class RestoreResponseTask implements Runnable
         // A request no longer in pendingTasks has already timed out or finished, so a late
         // response is dropped. A converted state of -1 delivers the items; any other value goes to
         // onStatus.
-        if (this.owner.owner.pendingTasks.contains(this.owner.request)) {
+        boolean pending;
+        synchronized (this.owner.owner) {
+            pending = this.owner.owner.pendingTasks.contains(this.owner.request);
+        }
+        if (pending) {
             // The timeout is cleared before the callback so it cannot report a second status for
             // this request.
             this.owner.owner.clearTimeout2(this.owner.timeout);

@@ -178,7 +178,8 @@ implements ServiceConnection
     }
     pendingTasks.remove(paramRequest);
     boolean bool = pendingTasks.isEmpty();
-    if (bool) {
+    // A service still connecting keeps its binding for the requests queued for it.
+    if (bool && service != null) {
       cleanupService2();
     }
   }
@@ -312,7 +313,7 @@ implements ServiceConnection
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "cleanupService()");
     }
-    if (service != null)
+    if (bound)
     {
       try
       {

@@ -25,7 +25,12 @@ class TransactionResponseTask implements Runnable
         }
 
         // Dropped when the request is no longer pending because it already timed out or finished.
-        if (this.owner.owner.pendingTasks.contains(this.owner.request)) 
+        boolean pending;
+        synchronized (this.owner.owner)
+        {
+            pending = this.owner.owner.pendingTasks.contains(this.owner.request);
+        }
+        if (pending) 
         {
             // Unlike restore and product responses, a single transaction response always ends the
             // request.

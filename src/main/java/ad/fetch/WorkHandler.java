@@ -139,7 +139,7 @@ class WorkHandler extends Handler
                             StringBuilder sb = new StringBuilder();
                             // Feedback URLs are built only when a target URL exists. A click on an
                             // ad without one sends no feedback.
-                            sb.append("http://ad-server.example/AdaClient/apbn_click?");
+                            sb.append("https://ad-server.example/AdaClient/apbn_click?");
                             sb.append("appname").append("=").append(this.owner.appName);
 
                             // Append publisher id if it is provided

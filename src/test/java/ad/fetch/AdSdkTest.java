@@ -249,6 +249,17 @@ public class AdSdkTest
 	}
 
 	@Test
+	public void storeServiceDestroyedWhileConnectingUnbinds() throws Exception
+	{
+		installStore(MiscUtility.AM_CERTIFICATE);
+		StoreServiceConnection connection = new StoreServiceConnection(app);
+		connection.sendProductRequest2(new ListMessage("p", new String[] { "map01" }), new Recorder(answers));
+		assertTrue(shadowOf(app).getBoundServiceConnections().contains(connection));
+		connection.destroy2();
+		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
+	}
+
+	@Test
 	public void purchaseIntentAndParseLicense() throws Exception
 	{
 		try {
@@ -310,6 +321,7 @@ public class AdSdkTest
 			waitFor(() -> ad.adData != null);
 			assertEquals(View.VISIBLE, ad.imageView.getVisibility());
 			assertEquals(View.GONE, ad.statusText.getVisibility());
+			assertTrue(ad.adData.getString(AdView.FEEDBACK_URL_KEY).startsWith("https://"));
 
 			ad.imageView.performClick();
 			Intent open = shadowOf(app).getNextStartedActivity();
