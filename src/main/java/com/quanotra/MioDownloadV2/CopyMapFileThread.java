@@ -62,15 +62,17 @@ public class CopyMapFileThread extends Thread {
 					}
 
 				}
+				boolean bCopied = true;
 				for (int nFileIndex = 0; nFileIndex < srcFiles.length; nFileIndex++) {
 					if (srcFiles[nFileIndex].isDirectory()) {
-						copyDir(srcFiles[nFileIndex].getPath() + "/", szDest+ "/" + srcFiles[nFileIndex].getName() + "/");
+						bCopied &= copyDir(srcFiles[nFileIndex].getPath() + "/", szDest+ "/" + srcFiles[nFileIndex].getName() + "/") == 0;
 					} else {
-						copyFileToDestDir(srcFiles[nFileIndex].getPath(), szDest+ "/" + srcFiles[nFileIndex].getName());
+						bCopied &= copyFileToDestDir(srcFiles[nFileIndex].getPath(), szDest+ "/" + srcFiles[nFileIndex].getName());
 					}
 				}
 				
-				nRet = 0;
+				if (bCopied)
+					nRet = 0;
 			} catch (Exception e) {
 
 				e.printStackTrace();
@@ -93,6 +95,8 @@ public class CopyMapFileThread extends Thread {
 		
 		boolean bRet = true;
 		int nCount;
+		InputStream fis = null;
+		OutputStream fos = null;
 		try {
 
 			//Delete target file 
@@ -106,8 +110,8 @@ public class CopyMapFileThread extends Thread {
 				e.printStackTrace();
 			}
 			
-			InputStream fis = new FileInputStream(szSrcFile);
-			OutputStream fos = new FileOutputStream(szDestFile);
+			fis = new FileInputStream(szSrcFile);
+			fos = new FileOutputStream(szDestFile);
 			byte[] buffer = new byte[1024];
 
 			while ((nCount = fis.read(buffer)) > 0) {
@@ -121,6 +125,19 @@ public class CopyMapFileThread extends Thread {
 		} catch (Exception e) {
 			bRet = false;
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			try {
+				if (fos != null)
+					fos.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		
 		return bRet;
@@ -274,8 +291,8 @@ public class CopyMapFileThread extends Thread {
 					deleteDir(file);
 				 }
 			 }
-			 dir.delete();
-			 bRet = true;
+			 // fails while anything inside is left
+			 bRet = dir.delete();
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

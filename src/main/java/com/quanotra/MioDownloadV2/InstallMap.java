@@ -57,14 +57,16 @@ public class InstallMap
                     {
                     	// The sub-destination is dest + name + "/", so the caller's destination
                     	// should end with "/": "/a/" with subfolder "x" gives "/a/x/". A failure
-                    	// inside a subfolder does not change nResult here.
-                    	copyDir(flist[nIndType].getPath() + "/", i_szDestFolderPath + flist[nIndType].getName() + "/");
+                    	// inside a subfolder gives 1 here too.
+                    	if(copyDir(flist[nIndType].getPath() + "/", i_szDestFolderPath + flist[nIndType].getName() + "/") != 0)
+                    		nResult = 1;
                     }
                     else
                     {
                     	// Files get an extra "/": "/a/" + "/" + "f" is "/a//f", which the
                     	// filesystem reads as "/a/f".
-                    	copyFileToDestDir(flist[nIndType].getPath(), i_szDestFolderPath + "/" + flist[nIndType].getName());
+                    	if(copyFileToDestDir(flist[nIndType].getPath(), i_szDestFolderPath + "/" + flist[nIndType].getName()) == false)
+                    		nResult = 1;
                     }
                 }
             }
@@ -87,14 +89,15 @@ public class InstallMap
     private boolean copyFileToDestDir(String sourceFilePath, String descFilePath)
     {
         boolean flag = false;
-        InputStream iStream;
+        InputStream iStream = null;
+        OutputStream oStream = null;
 
         try {
             iStream = new FileInputStream(sourceFilePath);
             int nLength = 0;
             byte[] byteBuffer=new byte[1024];
 
-            OutputStream oStream=new FileOutputStream(descFilePath);
+            oStream=new FileOutputStream(descFilePath);
             while ((nLength = iStream.read(byteBuffer)) > 0)
             {
                 oStream.write(byteBuffer, 0, nLength);
@@ -106,6 +109,27 @@ public class InstallMap
         } catch (Exception e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            try
+            {
+                if(iStream != null)
+                    iStream.close();
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
+            try
+            {
+                if(oStream != null)
+                    oStream.close();
+            }
+            catch(Exception e)
+            {
+                e.printStackTrace();
+            }
         }
         return flag;
     }
@@ -253,9 +277,10 @@ public class InstallMap
     }
     
     /**
-     * If the folder exists, it is moved to its Old_MAP path after any earlier Old_MAP is removed.
-     * The copy thread starts either way. The thread runs after this returns, so true only means no
-     * exception occurred before it was started.
+     * If the folder exists, it is moved to its Old_MAP path after any earlier Old_MAP is removed;
+     * if that move fails, false is returned and nothing is copied. Otherwise the copy thread
+     * starts. The thread runs after this returns, so true only means no exception occurred before
+     * it was started.
      */
     public boolean copyMapFileFromTeamFolderToMapFolder(String i_szFilePath)
     {
@@ -307,7 +332,10 @@ public class InstallMap
                 }
                 
                 
-                f.renameTo(f2);
+                if(f.renameTo(f2) == false)
+                {
+                    return false;
+                }
             }
             
             CopyMapFileThread thd = new CopyMapFileThread(m_handler, szDestFolderPath, i_szFilePath);
@@ -356,7 +384,10 @@ public class InstallMap
                     }
                 }	
                 
-                f.renameTo(f2);
+                if(f.renameTo(f2) == false)
+                {
+                    return false;
+                }
             }
             
             CopyMapFileThread thd = new CopyMapFileThread(m_handler, szDestFolderPath, i_szFilePath);
@@ -406,8 +437,8 @@ public class InstallMap
     }
     
     /**
-     * Recursive delete. Returns true once an existing directory has been walked, whether or not
-     * each delete worked. Returns false for null, a missing path or a plain file.
+     * Recursive delete. Returns true once an existing directory has been removed, and false if
+     * anything in it is left, or for null, a missing path or a plain file.
      */
     public boolean deleteDir(File dir)
     {
@@ -430,8 +461,7 @@ public class InstallMap
                     }
                     // The folder goes last because File.delete fails on a directory that still has
                     // entries.
-                    dir.delete();
-                    flag = true;
+                    flag = dir.delete();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -517,8 +547,7 @@ public class InstallMap
         szHDDFolder = MioDownloadService.m_szMioMapDownloadPath + "/mio_tempv2";
         
         String szOldFolder = i_szStoragePath;
-        // An empty argument falls back to the fixed sdcard2 path. The later
-        // deleteTheMapInOtherStorage call still receives the original argument.
+        // An empty argument falls back to the fixed sdcard2 path.
         if("".equals(szOldFolder))
         {
             szOldFolder = "/mnt/sdcard2/HDD/MAP";
@@ -607,7 +636,7 @@ public class InstallMap
                 	MioDownloadService.m_log.writeToLog("start deleteTheMapInOtherStorage()");
                     // Other storages lose their MAP only after the new map is in place on this
                     // one.
-                    deleteTheMapInOtherStorage(i_szStoragePath);
+                    deleteTheMapInOtherStorage(szHDDFolder);
                     
                     // The backup is removed only after the new folder is live.
                     File OldMapFolder2 = new File(szOldFolder);

@@ -581,10 +581,12 @@ public class ParseXML {
 							    	// entry added last and subtracts imagesize_poi. For example,
 							    	// POIMap filesize "500" adds 500; a following Type 3D_Landmark
 							    	// then removes that entry and subtracts 500, a net change of
-							    	// 0.
-							    	if (filter && (poiType.equalsIgnoreCase("3D_Landmark") || poiType.equalsIgnoreCase("Travel_book"))) {
+							    	// 0. The size is then set to -1, so a further Type of the same
+							    	// POIMap removes nothing.
+							    	if (filter && imagesize_poi >= 0 && (poiType.equalsIgnoreCase("3D_Landmark") || poiType.equalsIgnoreCase("Travel_book"))) {
 							    		ret.remove(ret.size() - 1);
 							    		total_size -= imagesize_poi;
+							    		imagesize_poi = -1L;
 							    	}		
 			                    }		
 		                    	break;	                    	
@@ -728,7 +730,7 @@ public class ParseXML {
 			NodeList mappingdatabaseSet_nodeLst = root.getElementsByTagName("MiNaviMappingDataBaseSet");		
 			
 			for (int i = 0; i < mappingdatabaseSet_nodeLst.getLength(); i++) {
-				NodeList mappingdatabase_nodeLst = root.getElementsByTagName("MiNaviMappingDataBase");
+				NodeList mappingdatabase_nodeLst = ((Element) mappingdatabaseSet_nodeLst.item(i)).getElementsByTagName("MiNaviMappingDataBase");
 				
 				for (int j = 0; j < mappingdatabase_nodeLst.getLength(); j++) {
 					Element mappingdatabase_element = (Element) mappingdatabase_nodeLst.item(j);
@@ -783,7 +785,7 @@ public class ParseXML {
 					ret.add(image_file + "," + filesize);
 					total_size += Long.parseLong(filesize.trim());
 					
-					NodeList poimap_nodeLst = root.getElementsByTagName("POIMap");
+					NodeList poimap_nodeLst = mappingdatabase_element.getElementsByTagName("POIMap");
 					for (int k = 0; k < poimap_nodeLst.getLength(); k++) {
 						Element poimap_element = (Element) poimap_nodeLst.item(k);
 						Element poimapty_nodeElmt = (Element) poimap_element.getElementsByTagName("Type").item(0);

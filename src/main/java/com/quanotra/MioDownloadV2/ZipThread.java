@@ -47,8 +47,10 @@ public class ZipThread extends Thread{
 	 * entry needs its folder entry earlier in the archive.
 	 */
 	private boolean miounzip(InputStream inFile, String outFile) {
+		ZipInputStream instream = null;
+		BufferedOutputStream bos = null;
 		try {
-			ZipInputStream instream = new ZipInputStream(inFile);
+			instream = new ZipInputStream(inFile);
 
 			ZipEntry zipentry = instream.getNextEntry();
 			int count = 0;
@@ -65,7 +67,7 @@ public class ZipThread extends Thread{
 					byte[] buffer = new byte[2048];
 					FileOutputStream fileoutputstream = new FileOutputStream(
 							entryTarget(outFile, zipentry.getName()));
-					BufferedOutputStream bos = new BufferedOutputStream(fileoutputstream, buffer.length);
+					bos = new BufferedOutputStream(fileoutputstream, buffer.length);
 					// -1 marks the end of the current entry, not of the archive.
 					while ((n = instream.read(buffer, 0, buffer.length)) != -1) {
 						bos.write(buffer, 0, n);
@@ -96,6 +98,19 @@ public class ZipThread extends Thread{
 			MioDownloadService.m_log.writeToLog(String.format("extractZip error: %1$s", e.toString()));
 			e.printStackTrace();
 			return false;
+		} finally {
+			try {
+				if (bos != null)
+					bos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			try {
+				if (instream != null)
+					instream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -122,8 +137,8 @@ public class ZipThread extends Thread{
 	}
 	
 	/**
-	 * Returns false for null, missing or non-directory input. The results of the deletes are
-	 * ignored, so true does not mean everything was removed.
+	 * Returns false for null, missing or non-directory input, and when anything in the folder is
+	 * left, so true means everything was removed.
 	 */
 	public boolean deleteDir(File dir) {
 		if (dir == null)
@@ -142,9 +157,7 @@ public class ZipThread extends Thread{
 			    else if (file.isDirectory())
 			        deleteDir(file);
 			}
-			dir.delete();
-
-			return true;
+			return dir.delete();
 	    }
 		catch (Exception e) 
 		{
@@ -161,8 +174,9 @@ public class ZipThread extends Thread{
 			
 					File old = null;
 					File cur = null;
-					// APP is moved to Old_APP before extracting, and Old_APP is deleted afterwards
-					// whether or not extraction succeeded.
+					boolean bBackup = false;
+					// APP is moved to Old_APP before extracting. Old_APP is deleted after a
+					// successful extraction; after a failed one it is moved back to APP.
 					String oldpath = m_szDest + "/HDD/Old_APP";
 					String curpath = m_szDest + "/HDD/APP";
 					old = new File(oldpath);
@@ -176,7 +190,7 @@ public class ZipThread extends Thread{
 							deleteDir(old);
 						}
 						if (cur.exists()) {
-							cur.renameTo(old);
+							bBackup = cur.renameTo(old);
 						}
 
 					} catch (Exception e) {
@@ -203,10 +217,14 @@ public class ZipThread extends Thread{
 							}
 						}
 
+					} else if (bBackup) {
+						// put the previous APP back in place of the partly extracted one
+						deleteDir(cur);
+						old.renameTo(cur);
 					}
 					try {
 						//delete old_app
-						if (old.exists()) {
+						if (bZip && old.exists()) {
 							deleteDir(old);
 						}
 					} catch (Exception e) {
@@ -214,10 +232,10 @@ public class ZipThread extends Thread{
 						MioDownloadService.m_log.writeToLog("delete Old_APP  faild:" + e.toString());
 					}
 			
-			// 1112 is sent even when miounzip returned false. 1113 is sent only when an exception
-			// escapes, such as when m_szSrc cannot be opened.
+			// 1113 is sent when miounzip returned false or an exception escapes, such as when
+			// m_szSrc cannot be opened.
 			Message m = new Message();
-			m.what = 1112;
+			m.what = bZip ? 1112 : 1113;
 			m_hander.sendMessage(m);
 		}
 		catch (Exception e) {

@@ -212,4 +212,75 @@ public class MioDownloadServiceTest {
 		assertTrue(events.toString(), events.contains("error E123006:Get map version failed."));
 		assertEquals(0, binder.checkDownloaderStatus());
 	}
+
+	final android.os.Handler recorder = new android.os.Handler(Looper.getMainLooper()) {
+		@Override public void handleMessage(android.os.Message m) { events.add("msg " + m.what); }
+	};
+
+	@Test
+	public void aTruncatedResourceZipKeepsThePreviousAppFolderAndReportsTheError() throws Exception {
+		File dest = tmp.newFolder();
+		File res = new File(dest, "HDD/APP/res.txt");
+		res.getParentFile().mkdirs();
+		Files.write(res.toPath(), "old".getBytes());
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+		for (String name : new String[] {"HDD/", "HDD/APP/", "HDD/APP/res.txt"})
+			zip.putNextEntry(new java.util.zip.ZipEntry(name));
+		byte[] data = new byte[100000];
+		new java.util.Random(1).nextBytes(data);
+		zip.write(data);
+		zip.close();
+		File zipFile = new File(dest, "HDD.zip");
+		Files.write(zipFile.toPath(), Arrays.copyOf(bytes.toByteArray(), bytes.size() / 2));
+		new ZipThread(recorder, zipFile.getPath(), dest.getPath() + "/").run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("old", new String(Files.readAllBytes(res.toPath())));
+		assertEquals("[msg 1113]", events.toString());
+	}
+
+	@Test
+	public void aMapThatCannotBeCopiedStaysInTheTempFolder() throws Exception {
+		File src = tmp.newFolder("temp_MAP"), dest = tmp.newFolder("MAP");
+		Files.write(new File(src, "Detail.img").toPath(), new byte[10]);
+		// a folder where the map file should go, so it cannot be written
+		new File(dest, "Detail.img/x").mkdirs();
+		new CopyMapFileThread(recorder, src.getPath(), dest.getPath()).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(new File(src, "Detail.img").exists());
+		assertTrue(events.toString(), events.contains("msg 1111"));
+	}
+
+	@Test
+	public void installWithoutABackupOfTheMapFolderCopiesNothing() throws Exception {
+		File map = new File(tmp.newFolder(), "HDD/MAP");
+		map.mkdirs();
+		// a leftover Old_MAP that the live folder cannot be renamed onto
+		Files.write(new File(map.getParentFile(), "Old_MAP").toPath(), new byte[1]);
+		assertFalse(new InstallMap(recorder).copyMapFileFromTeamFolderToMapFolder(map.getPath()));
+	}
+
+	String database(String version, String poi) {
+		String img = "image_file=\"x\" filesize=\"1\"";
+		return "<MiNaviMappingDataBase><map_version map_version=\"" + version + "\"/><BaseMap " + img + "/><DetailedMap " + img
+			+ "><TrafficImage " + img + "/><HistoricalImage " + img + "/></DetailedMap><IDXMap " + img + "/><APTMap " + img
+			+ "><APTNameImage " + img + "/></APTMap><POIMap image_file=\"" + poi + "\" filesize=\"1\"><Type type=\"Gas\"/></POIMap></MiNaviMappingDataBase>";
+	}
+
+	@Test
+	public void domMapLoadListsEachDatabaseOnceWithItsOwnPoiMaps() throws Exception {
+		File xml = tmp.newFile("MapLoad.xml");
+		Files.write(xml.toPath(), ("<MapLoad><MiNaviMappingDataBaseSet>" + database("1", "p") + "</MiNaviMappingDataBaseSet><MiNaviMappingDataBaseSet>"
+			+ database("2", "q") + "</MiNaviMappingDataBaseSet></MapLoad>").getBytes());
+		String maps = "x,1, x,1, x,1, x,1, x,1, x,1, x,1, ";
+		assertEquals("[1, " + maps + "p,1, 8, 2, " + maps + "q,1, 16]", new ParseXML().domParseMapLoadXML(xml.getPath(), true).toString());
+	}
+
+	@Test
+	public void filteredPoiMapWithTwoTypesIsTakenOutOnce() throws Exception {
+		File xml = tmp.newFile("MapLoad.xml");
+		Files.write(xml.toPath(), ("<MiNaviMappingDataBaseSet><MiNaviMappingDataBase><map_version map_version=\"2\"/><BaseMap image_file=\"b\" filesize=\"10\"/>"
+			+ "<POIMap image_file=\"p\" filesize=\"5\"><Type type=\"3D_Landmark\"/><Type type=\"Travel_book\"/></POIMap></MiNaviMappingDataBase></MiNaviMappingDataBaseSet>").getBytes());
+		assertEquals("[2, b,10, 10]", new ParseXML().pullParseMapLoadXml(xml.getPath(), true).toString());
+	}
 }
