@@ -250,6 +250,7 @@ public class LoginManager {
 	 * 查詢登入內容資料
 	 */
 	final boolean queryLoginData() {
+		HttpClient httpclient = null;
 		try {
 
 			loginData.retCode = "9";
@@ -263,7 +264,7 @@ public class LoginManager {
 					timeoutConnection);
 			int timeoutSocket = 10000; // 設定 Socket Timeout
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 			
 			//依有無簽入代碼傳入服務代碼
 			String url = loginDataUrl + "?token=" + token;
@@ -399,6 +400,10 @@ public class LoginManager {
 
 		} catch (Throwable ex) {
 			throw rethrowUnchecked(ex);
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 	}
 
@@ -408,6 +413,7 @@ public class LoginManager {
 	final int logout2() {
 
 		int loginStatus = 1;
+		HttpClient httpclient = null;
 
 		/**
 		 * 執行logout.jsp *
@@ -422,7 +428,7 @@ public class LoginManager {
 					timeoutConnection);
 			int timeoutSocket = 11000; // 設定 Socket Timeout
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
-			HttpClient httpclient = new DefaultHttpClient(httpParameters);
+			httpclient = new DefaultHttpClient(httpParameters);
 
 			String URL = logoutUrl + "?token=" + token; // 宣告 HTTP 登出網址
 			HttpGet request = new HttpGet(URL);
@@ -471,6 +477,10 @@ public class LoginManager {
 			Log.d(tag, "logout(): Return  --*** Exception ***-- ["
 					+ ex.getMessage() + "]");
 			return loginStatus;
+		} finally {
+			if (httpclient != null) {
+				httpclient.getConnectionManager().shutdown();
+			}
 		}
 
 		if (debug) {
@@ -752,7 +762,13 @@ public class LoginManager {
 		} catch (Exception ex) {
 
 			Log.d(tag, "getLoginData");
-
+			this.callback = callback;
+			errorInfo.code = 1;
+			errorInfo.message = "getLoginData";
+			errorInfo.cause = ex;
+			Message message = new Message();
+			message.what = LoginManager.MSG_ERROR;
+			handler.sendMessage(message);
 		}
 	}
 

@@ -20,7 +20,7 @@ public final class UrlUtil {
 	 * @return 處理後結果
 	 */
 	public static Bundle parseCallbackUrl(String url) {
-		url = url.replace("ssoconn", "http");
+		url = url.replaceFirst("^ssoconn", "http");
 		Bundle b;
 		try {
 			URL u = new URL(url);
@@ -74,7 +74,7 @@ public final class UrlUtil {
 			for (String parameter : array) {
 				String v[] = parameter.split("=", 2);
 				params.putString(URLDecoder.decode(v[0]),
-						URLDecoder.decode(v[1]));
+						v.length > 1 ? URLDecoder.decode(v[1]) : "");
 			}
 		}
 		return params;

@@ -9,13 +9,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.WindowManager;
 import android.webkit.WebView;
 
 import com.melrodor.server.SsoServer;
 
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 
 import org.junit.After;
@@ -181,5 +187,67 @@ public class LoginManagerTest
 	public void callbackQueryMayHoldEmptyValues()
 	{
 		assertEquals("t1", UrlUtil.parseCallbackUrl("ssoconn://success?state=&token=t1#x=").getString("token"));
+	}
+
+	@Test
+	public void callbackParamsWithoutValueOrHoldingTheSchemeWordParse()
+	{
+		Bundle b = UrlUtil.parseCallbackUrl("ssoconn://success?flag&back=ssoconn%3A%2F%2Fx&token=t1#");
+		assertEquals("t1", b.getString("token"));
+		assertEquals("", b.getString("flag"));
+		assertEquals("ssoconn://x", b.getString("back"));
+	}
+
+	/** An activity whose window is gone once it finishes, as on a device */
+	public static class FinishingActivity extends Activity
+	{
+		@Override
+		public WindowManager getWindowManager()
+		{
+			if (isFinishing()) throw new WindowManager.BadTokenException("activity is finishing");
+			return super.getWindowManager();
+		}
+	}
+
+	@Test
+	public void loginOnFinishingActivityGivesErrorAndDismissesProgress() throws Exception
+	{
+		Activity finishing = Robolectric.buildActivity(FinishingActivity.class).setup().get();
+		finishing.finish();
+		LoginManager m = new LoginManager(30, "navi");
+		m.getLoginData(finishing, callback, "wifi");
+		await();
+		assertEquals("error1", event);
+		assertFalse(m.progressDialog.isShowing());
+	}
+
+	@Test
+	public void queryAndLogoutReleaseTheirConnections() throws Exception
+	{
+		final ServerSocket listener = new ServerSocket(0, 0, InetAddress.getLoopbackAddress());
+		System.setProperty("melrodor.sso.server", "http://127.0.0.1:" + listener.getLocalPort());
+		final boolean[] closed = new boolean[2];
+		Thread peer = new Thread() {
+			public void run() {
+				for (int i = 0; i < 2; i++) {
+					try (Socket s = listener.accept()) {
+						s.setSoTimeout(3000);
+						s.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 5\r\n\r\nerror".getBytes());
+						InputStream in = s.getInputStream();
+						while (in.read() != -1) { }
+						closed[i] = true;
+					} catch (Exception e) { }
+				}
+			}
+		};
+		peer.start();
+		LoginManager m = new LoginManager(30);
+		m.token = "0123456789abcdef";
+		m.loginData = new LoginData();
+		assertFalse(m.queryLoginData());
+		assertEquals(1, m.logout2());
+		peer.join();
+		listener.close();
+		assertTrue(closed[0] && closed[1]);
 	}
 }
