@@ -53,8 +53,7 @@ public static abstract class Stub extends Binder
 {
   private static final String DESCRIPTOR = "com.quanotra.MioDownloadV2.IMioDownloadService";
   /**
-   * These numbers must equal the codes used by the Proxy. The switch below uses the literal
-   * values, so change both together.
+   * The transaction code of each method, used by the switch below and by the Proxy.
    */
   static final int TRANSACTION_checkDownloaderStatus = 9;
   static final int TRANSACTION_checkMapVerionAndTotalSizeOnServer = 8;
@@ -74,7 +73,7 @@ public static abstract class Stub extends Binder
   public Stub()
   {
     // Lets asInterface in the same process return this object directly, without Parcels.
-    attachInterface(this, "com.quanotra.MioDownloadV2.IMioDownloadService");
+    attachInterface(this, DESCRIPTOR);
   }
 
   public static IMioDownloadService asInterface(IBinder binder)
@@ -83,9 +82,9 @@ public static abstract class Stub extends Binder
     if (binder == null)
       return null;
     // Same-process callers get the object itself, and remote callers get a Proxy.
-    IInterface localInterface = binder.queryLocalInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
-    if ((localInterface != null) && ((localInterface instanceof IMioDownloadService)))
-      return (IMioDownloadService)localInterface;
+    IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
+    if ((iin != null) && ((iin instanceof IMioDownloadService)))
+      return (IMioDownloadService)iin;
     return new Stub.Proxy(binder);
   }
 
@@ -99,30 +98,29 @@ public static abstract class Stub extends Binder
   {
     switch (code)
     {
-    // IBinder.INTERFACE_TRANSACTION
-    case 1598968902:
+    case INTERFACE_TRANSACTION:
       // Answers the descriptor query without calling enforceInterface.
-      reply.writeString("com.quanotra.MioDownloadV2.IMioDownloadService");
+      reply.writeString(DESCRIPTOR);
       return true;
-    case 1:
+    case TRANSACTION_registerMioDownloadCallback:
       // Rejects a Parcel whose interface token does not match, before any argument is read.
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.enforceInterface(DESCRIPTOR);
       registerMioDownloadCallback(IMioDownloadServiceCallback.Stub.asInterface(data.readStrongBinder()));
       reply.writeNoException();
       return true;
-    case 2:
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+    case TRANSACTION_unregisterMioDownloadCallback:
+      data.enforceInterface(DESCRIPTOR);
       unregisterMioDownloadCallback(IMioDownloadServiceCallback.Stub.asInterface(data.readStrongBinder()));
       reply.writeNoException();
       return true;
-    case 3:
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+    case TRANSACTION_startInstallMap:
+      data.enforceInterface(DESCRIPTOR);
       startInstallMap(data.readString());
       reply.writeNoException();
       return true;
-    case 4:
+    case TRANSACTION_startDownloadMap:
     {
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.enforceInterface(DESCRIPTOR);
       boolean started = startDownloadMap(data.createStringArrayList());
       // The exception header must come before the value, because the Proxy reads them in that
       // order.
@@ -130,76 +128,76 @@ public static abstract class Stub extends Binder
       reply.writeInt(started ? 1 : 0);
       return true;
     }
-    case 5:
+    case TRANSACTION_getDownloadCompleteInfo:
     {
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.enforceInterface(DESCRIPTOR);
       String completeInfo = getDownloadCompleteInfo();
       reply.writeNoException();
       reply.writeString(completeInfo);
       return true;
     }
-    case 6:
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+    case TRANSACTION_getLicenseFile:
+      data.enforceInterface(DESCRIPTOR);
       // Arguments are read in the order the Proxy wrote them: list first, then the flag as an int.
       getLicenseFile(data.createStringArrayList(), data.readInt() != 0);
       reply.writeNoException();
       return true;
-    case 7:
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+    case TRANSACTION_registerAp:
+      data.enforceInterface(DESCRIPTOR);
       registerAp(data.createStringArrayList(), data.readInt() != 0);
       reply.writeNoException();
       return true;
-    case 8:
+    case TRANSACTION_checkMapVerionAndTotalSizeOnServer:
     {
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.enforceInterface(DESCRIPTOR);
       String versionAndSize = checkMapVerionAndTotalSizeOnServer(data.createStringArrayList(), data.readInt() != 0);
       reply.writeNoException();
       reply.writeString(versionAndSize);
       return true;
     }
-    case 9:
+    case TRANSACTION_checkDownloaderStatus:
     {
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.enforceInterface(DESCRIPTOR);
       int status = checkDownloaderStatus();
       reply.writeNoException();
       reply.writeInt(status);
       return true;
     }
-    case 10:
+    case TRANSACTION_checkRegisterAP:
     {
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.enforceInterface(DESCRIPTOR);
       int registerResult = checkRegisterAP(data.createStringArrayList());
       reply.writeNoException();
       reply.writeInt(registerResult);
       return true;
     }
-    case 11:
+    case TRANSACTION_stopDownloadMap:
     {
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.enforceInterface(DESCRIPTOR);
       boolean stopped = stopDownloadMap();
       reply.writeNoException();
       reply.writeInt(stopped ? 1 : 0);
       return true;
     }
-    case 12:
+    case TRANSACTION_checkResourceVersion:
     {
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.enforceInterface(DESCRIPTOR);
       String resourceVersion = checkResourceVersion();
       reply.writeNoException();
       reply.writeString(resourceVersion);
       return true;
     }
-    case 13:
+    case TRANSACTION_startDownloadResource:
     {
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.enforceInterface(DESCRIPTOR);
       String resourceResult = startDownloadResource(data.readString());
       reply.writeNoException();
       reply.writeString(resourceResult);
       return true;
     }
-    case 14:
+    case TRANSACTION_getCheckSumFromServer:
     {
-      data.enforceInterface("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.enforceInterface(DESCRIPTOR);
       int checkSum = getCheckSumFromServer(data.createStringArrayList());
       reply.writeNoException();
       reply.writeInt(checkSum);
@@ -239,9 +237,9 @@ private static class Proxy
     try
     {
       // Checked by enforceInterface in the Stub; a mismatch fails the call there.
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeInterfaceToken(DESCRIPTOR);
       // Flags 0 make a blocking two-way call, so this waits until the remote side replies.
-      this.mRemote.transact(9, data, reply, 0);
+      this.mRemote.transact(TRANSACTION_checkDownloaderStatus, data, reply, 0);
       // The Stub writes the exception header before any result, so this must be read first. It
       // rethrows an exception sent by the remote side.
       reply.readException();
@@ -262,11 +260,11 @@ private static class Proxy
     Parcel reply = Parcel.obtain();
     try
     {
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeInterfaceToken(DESCRIPTOR);
       data.writeStringList(mapNameArray);
       // A boolean travels as int 1 or 0; the Stub treats any nonzero value as true.
       data.writeInt(silentMode ? 1 : 0);
-      this.mRemote.transact(8, data, reply, 0);
+      this.mRemote.transact(TRANSACTION_checkMapVerionAndTotalSizeOnServer, data, reply, 0);
       reply.readException();
       String result = reply.readString();
       return result;
@@ -285,9 +283,9 @@ private static class Proxy
     Parcel reply = Parcel.obtain();
     try
     {
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeInterfaceToken(DESCRIPTOR);
       data.writeStringList(mapNameArray);
-      this.mRemote.transact(10, data, reply, 0);
+      this.mRemote.transact(TRANSACTION_checkRegisterAP, data, reply, 0);
       reply.readException();
       int result = reply.readInt();
       return result;
@@ -306,8 +304,8 @@ private static class Proxy
     Parcel reply = Parcel.obtain();
     try
     {
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
-      this.mRemote.transact(12, data, reply, 0);
+      data.writeInterfaceToken(DESCRIPTOR);
+      this.mRemote.transact(TRANSACTION_checkResourceVersion, data, reply, 0);
       reply.readException();
       String result = reply.readString();
       return result;
@@ -326,9 +324,9 @@ private static class Proxy
     Parcel reply = Parcel.obtain();
     try
     {
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeInterfaceToken(DESCRIPTOR);
       data.writeStringList(fileNameArray);
-      this.mRemote.transact(14, data, reply, 0);
+      this.mRemote.transact(TRANSACTION_getCheckSumFromServer, data, reply, 0);
       reply.readException();
       int result = reply.readInt();
       return result;
@@ -347,8 +345,8 @@ private static class Proxy
     Parcel reply = Parcel.obtain();
     try
     {
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
-      this.mRemote.transact(5, data, reply, 0);
+      data.writeInterfaceToken(DESCRIPTOR);
+      this.mRemote.transact(TRANSACTION_getDownloadCompleteInfo, data, reply, 0);
       reply.readException();
       String result = reply.readString();
       return result;
@@ -362,7 +360,7 @@ private static class Proxy
 
   public String getInterfaceDescriptor()
   {
-    return "com.quanotra.MioDownloadV2.IMioDownloadService";
+    return DESCRIPTOR;
   }
 
   public void getLicenseFile(List mapNameArray, boolean silentMode)
@@ -372,10 +370,10 @@ private static class Proxy
     Parcel reply = Parcel.obtain();
     try
     {
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeInterfaceToken(DESCRIPTOR);
       data.writeStringList(mapNameArray);
       data.writeInt(silentMode ? 1 : 0);
-      this.mRemote.transact(6, data, reply, 0);
+      this.mRemote.transact(TRANSACTION_getLicenseFile, data, reply, 0);
       // Void calls still read the header, so remote exceptions reach the caller.
       reply.readException();
     }
@@ -393,10 +391,10 @@ private static class Proxy
     Parcel reply = Parcel.obtain();
     try
     {
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeInterfaceToken(DESCRIPTOR);
       data.writeStringList(mapNameArray);
       data.writeInt(silentMode ? 1 : 0);
-      this.mRemote.transact(7, data, reply, 0);
+      this.mRemote.transact(TRANSACTION_registerAp, data, reply, 0);
       reply.readException();
     }
     finally
@@ -413,10 +411,10 @@ private static class Proxy
     Parcel reply = Parcel.obtain();
     try
     {
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeInterfaceToken(DESCRIPTOR);
       // A null callback is sent as a null binder, and the Stub passes it on as null.
       data.writeStrongBinder(cb != null ? cb.asBinder() : null);
-      this.mRemote.transact(1, data, reply, 0);
+      this.mRemote.transact(TRANSACTION_registerMioDownloadCallback, data, reply, 0);
       reply.readException();
     }
     finally
@@ -433,9 +431,9 @@ private static class Proxy
     Parcel reply = Parcel.obtain();
     try
     {
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeInterfaceToken(DESCRIPTOR);
       data.writeStringList(mapNameArray);
-      this.mRemote.transact(4, data, reply, 0);
+      this.mRemote.transact(TRANSACTION_startDownloadMap, data, reply, 0);
       reply.readException();
       // The Stub encodes the result as 1 or 0.
       return reply.readInt() != 0;
@@ -454,9 +452,9 @@ private static class Proxy
     Parcel reply = Parcel.obtain();
     try
     {
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeInterfaceToken(DESCRIPTOR);
       data.writeString(resourcePath);
-      this.mRemote.transact(13, data, reply, 0);
+      this.mRemote.transact(TRANSACTION_startDownloadResource, data, reply, 0);
       reply.readException();
       String result = reply.readString();
       return result;
@@ -475,9 +473,9 @@ private static class Proxy
     Parcel reply = Parcel.obtain();
     try
     {
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeInterfaceToken(DESCRIPTOR);
       data.writeString(mapsPath);
-      this.mRemote.transact(3, data, reply, 0);
+      this.mRemote.transact(TRANSACTION_startInstallMap, data, reply, 0);
       reply.readException();
     }
     finally
@@ -494,8 +492,8 @@ private static class Proxy
     Parcel reply = Parcel.obtain();
     try
     {
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
-      this.mRemote.transact(11, data, reply, 0);
+      data.writeInterfaceToken(DESCRIPTOR);
+      this.mRemote.transact(TRANSACTION_stopDownloadMap, data, reply, 0);
       reply.readException();
       return reply.readInt() != 0;
     }
@@ -513,9 +511,9 @@ private static class Proxy
     Parcel reply = Parcel.obtain();
     try
     {
-      data.writeInterfaceToken("com.quanotra.MioDownloadV2.IMioDownloadService");
+      data.writeInterfaceToken(DESCRIPTOR);
       data.writeStrongBinder(cb != null ? cb.asBinder() : null);
-      this.mRemote.transact(2, data, reply, 0);
+      this.mRemote.transact(TRANSACTION_unregisterMioDownloadCallback, data, reply, 0);
       reply.readException();
     }
     finally

@@ -42,9 +42,9 @@ public static abstract class Stub extends Binder
   {
     if (binder == null)
       return null;
-    IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
-    if ((localInterface != null) && ((localInterface instanceof IMioDownloadServiceCallback)))
-      return (IMioDownloadServiceCallback)localInterface;
+    IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
+    if ((iin != null) && ((iin instanceof IMioDownloadServiceCallback)))
+      return (IMioDownloadServiceCallback)iin;
     return new Proxy(binder);
   }
 
