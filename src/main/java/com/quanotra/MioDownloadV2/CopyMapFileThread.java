@@ -255,7 +255,7 @@ public class CopyMapFileThread extends Thread {
 			Message copyMessag = new Message();
 			
 			// copy percent message
-			copyMessag.what = 1110;
+			copyMessag.what = MioDownloadService.MESSAGE_TAG_COPY_MAP;
 			
 			int nPer = (int) (((float) nCurrentFinishFile / (float) m_nTotalMapNum) * 100);
 			
@@ -272,7 +272,7 @@ public class CopyMapFileThread extends Thread {
 
 			Message errorCopyMessage = new Message();
 			// copy error message
-			errorCopyMessage.what = 1111;
+			errorCopyMessage.what = MioDownloadService.MESSAGE_TAG_COPY_MAP_ERROR;
 			errorCopyMessage.getData().putString("copy_error", e.toString());
 			m_hander.sendMessage(errorCopyMessage);
 			e.printStackTrace();
@@ -323,7 +323,7 @@ public class CopyMapFileThread extends Thread {
 				}
 			}else{
 				Message errorCopyMessage = new Message();
-				errorCopyMessage.what = 1111;
+				errorCopyMessage.what = MioDownloadService.MESSAGE_TAG_COPY_MAP_ERROR;
 				errorCopyMessage.getData().putString("copy_error", "CopyDir failed.");
 				m_hander.sendMessage(errorCopyMessage);
 			}
@@ -332,7 +332,7 @@ public class CopyMapFileThread extends Thread {
 			m_nCopyResult = -1;
 			MioDownloadService.m_log.writeToLog("CopyMapFileThread faild:"+e.toString());
 			Message errorCopyMessage = new Message();
-			errorCopyMessage.what = 1111;
+			errorCopyMessage.what = MioDownloadService.MESSAGE_TAG_COPY_MAP_ERROR;
 			errorCopyMessage.getData().putString("copy_error", e.toString());
 			m_hander.sendMessage(errorCopyMessage);
 		}

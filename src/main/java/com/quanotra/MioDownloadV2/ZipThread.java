@@ -232,16 +232,16 @@ public class ZipThread extends Thread{
 						MioDownloadService.m_log.writeToLog("delete Old_APP  faild:" + e.toString());
 					}
 			
-			// 1113 is sent when miounzip returned false or an exception escapes, such as when
-			// m_szSrc cannot be opened.
+			// MESSAGE_TAG_EXTRACT_RES_ERROR is sent when miounzip returned false or an exception
+			// escapes, such as when m_szSrc cannot be opened.
 			Message m = new Message();
-			m.what = bZip ? 1112 : 1113;
+			m.what = bZip ? MioDownloadService.MESSAGE_TAG_EXTRACT_RES_SUCCESS : MioDownloadService.MESSAGE_TAG_EXTRACT_RES_ERROR;
 			m_hander.sendMessage(m);
 		}
 		catch (Exception e) {
 			MioDownloadService.m_log.writeToLog("extractZip faild:" + e.toString());
 			Message m = new Message();
-			m.what = 1113;
+			m.what = MioDownloadService.MESSAGE_TAG_EXTRACT_RES_ERROR;
 			m.getData().putString("extract_error", e.toString());
 			m_hander.sendMessage(m);
 		}
