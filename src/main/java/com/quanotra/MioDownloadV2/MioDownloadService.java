@@ -987,7 +987,7 @@ public class MioDownloadService extends Service {
 				if(nResp==0){
 					ArrayList responseContent = new ArrayList();
 					ParseXML p = new ParseXML();
-					responseContent = p.pullParseXml(switchToSDCardPath(m_szMioTempFolder)+"/"+m_szServerResponseXML,1);
+					responseContent = p.pullParseXml(switchToSDCardPath(m_szMioTempFolder)+"/"+m_szServerResponseXML,ParseXML.CHECK_MAP_UPDATE_XML);
 		
 					String szMapLoadXMLURL = "";
 					String szRetCode = "";
@@ -2470,7 +2470,7 @@ public class MioDownloadService extends Service {
 			if(nResponse==0){
 				ArrayList responseContent = new ArrayList();
 				ParseXML p = new ParseXML();
-				responseContent = p.pullParseXml(switchToSDCardPath(m_szMioTempFolder)+"/"+m_szServerResponseXML,1);
+				responseContent = p.pullParseXml(switchToSDCardPath(m_szMioTempFolder)+"/"+m_szServerResponseXML,ParseXML.CHECK_MAP_UPDATE_XML);
 	
 				String szMapLoadXMLURL = "";
 				String szMapVersion = "";
