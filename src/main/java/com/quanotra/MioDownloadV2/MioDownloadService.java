@@ -1116,7 +1116,7 @@ public class MioDownloadService extends Service {
 			if(szMapFolder.equalsIgnoreCase(""))
 				return nSize;
 			for(int i=0;i<m_needUpdateMapList.size();i++){
-				String szTempMapDownload = szMapFolder+"/"+(String)m_needUpdateMapList.get(i);
+				String szTempMapDownload = szMapFolder+"/"+m_needUpdateMapList.get(i);
 				File szNeedUpdateMap = new File(szTempMapDownload);
 				if(szNeedUpdateMap.exists())
 					nSize += szNeedUpdateMap.length();
@@ -1689,7 +1689,7 @@ public class MioDownloadService extends Service {
 	 * @param id
 	 */
 	final String getStr(int id){
-		return (String)m_Res.getString(id);
+		return m_Res.getString(id);
 	}
 	
 	/**
@@ -2497,7 +2497,7 @@ public class MioDownloadService extends Service {
 						m_log.writeToLog(String.format("Device map version: %1$s,Server return map version: %2$s",szDeviceMapVer,szMapVersion));
 						if(!szMapVersion.equals(szDeviceMapVer))
 						{
-							String szInfo = String.format("Server return: MapVersion: %1$s, Regionid: %2$s", szMapVersion, (String)responseContent.get(3));
+							String szInfo = String.format("Server return: MapVersion: %1$s, Regionid: %2$s", szMapVersion, responseContent.get(3));
 							m_log.writeToLog(szInfo);
 							sendMapVersionToMioApp(m_szMapVersion);
 							m_szRegionid = (String)responseContent.get(3);

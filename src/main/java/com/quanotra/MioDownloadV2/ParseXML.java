@@ -46,7 +46,7 @@ public class ParseXML {
         ArrayList ret = new ArrayList();
         ret.clear();
         if (!(new File(filepath).exists()))
-			MioDownloadService.m_log.writeToLog(String.format("Can't find parse file: %1$s", new Object[] { filepath }));
+			MioDownloadService.m_log.writeToLog(String.format("Can't find parse file: %1$s", filepath));
 	    else {
 			try {
 				FileInputStream fis = new FileInputStream(filepath);
@@ -74,7 +74,7 @@ public class ParseXML {
 		ArrayList ret = new ArrayList();
 		ret.clear();
 		if (!(new File(filepath).exists()))
-			MioDownloadService.m_log.writeToLog(String.format("Can't find parse file: %1$s", new Object[] { filepath }));
+			MioDownloadService.m_log.writeToLog(String.format("Can't find parse file: %1$s", filepath));
 	    else {
 			try {
 				FileInputStream fis = new FileInputStream(filepath);
@@ -614,7 +614,7 @@ public class ParseXML {
 		// A missing file is only logged. The parse then fails, and the outer catch returns an
 		// empty list.
 		if (!(new File(strxml).exists()))
-			MioDownloadService.m_log.writeToLog(String.format("Can't find parse file: %1$s", new Object[] { strxml }));
+			MioDownloadService.m_log.writeToLog(String.format("Can't find parse file: %1$s", strxml));
 		ArrayList ret = new ArrayList();
 		ret.clear();
 		try {			
@@ -809,7 +809,7 @@ public class ParseXML {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			MioDownloadService.m_log.writeToLog(String.format("Parse MapLoad.xml failed: %1$s", new Object[] { e.toString() }));
+			MioDownloadService.m_log.writeToLog(String.format("Parse MapLoad.xml failed: %1$s", e.toString()));
 		}
 		return ret;
 	}
