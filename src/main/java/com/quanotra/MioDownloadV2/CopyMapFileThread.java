@@ -310,16 +310,13 @@ public class CopyMapFileThread extends Thread {
 				try{
 					boolean bRet = deleteDir(ft);
 					if(!bRet){
-						String tt = "Copy map success,but delete temp_MAP dir error.";
-						MioDownloadService.m_log.writeToLog(tt);
+						MioDownloadService.m_log.writeToLog("Copy map success,but delete temp_MAP dir error.");
 					}else{
-						String ttt = "delete temp_MAP dir success.";
-						MioDownloadService.m_log.writeToLog(ttt);
+						MioDownloadService.m_log.writeToLog("delete temp_MAP dir success.");
 					}
 				}catch(Exception e){
 					e.printStackTrace();
-					String tttt = String.format("Copy map success,but delete temp_MAP dir error: %1$s.", e.toString());
-					MioDownloadService.m_log.writeToLog(tttt);
+					MioDownloadService.m_log.writeToLog(String.format("Copy map success,but delete temp_MAP dir error: %1$s.", e.toString()));
 				}
 			}else{
 				Message errorCopyMessage = new Message();

@@ -206,8 +206,7 @@ public class ZipThread extends Thread{
 						// This path is built from the service's download path, not m_szDest, and
 						// is cleared only after a successful extraction.
 						String szTempPath = MioDownloadService.m_szMioMapDownloadPath + "/HDD/temp_Res";
-						File temp = null;
-						temp = new File(szTempPath);
+						File temp = new File(szTempPath);
 						if (temp.exists()) {
 							try {
 								deleteDir(temp);
