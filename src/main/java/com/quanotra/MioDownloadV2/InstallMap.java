@@ -282,7 +282,7 @@ public class InstallMap
      * starts. The thread runs after this returns, so true only means no exception occurred before
      * it was started.
      */
-    public boolean copyMapFileFromTeamFolderToMapFolder(String i_szFilePath)
+    public boolean copyMapFileFromTempFolderToMapFolder(String i_szFilePath)
     {
     	String szDestFolderPath;
         boolean nResult = true;        
@@ -350,10 +350,10 @@ public class InstallMap
     }
     
     /**
-     * Same flow as copyMapFileFromTeamFolderToMapFolder, but for "APP" paths backed up to
+     * Same flow as copyMapFileFromTempFolderToMapFolder, but for "APP" paths backed up to
      * "Old_APP", staged in /HDD/temp_Res, and without the chmod step.
      */
-    public boolean copyResourceFileFromTeamFolder(String i_szFilePath)
+    public boolean copyResourceFileFromTempFolder(String i_szFilePath)
     {
     	String szDestFolderPath;
         boolean nResult = true;        
@@ -471,7 +471,7 @@ public class InstallMap
     }
     
     /**
-     * Like copyMapFileFromTeamFolderToMapFolder, except the live folder is not renamed: only the
+     * Like copyMapFileFromTempFolderToMapFolder, except the live folder is not renamed: only the
      * earlier Old_MAP backup is removed and permissions are opened before the thread starts.
      */
     public boolean partialUpdateInstallMap(String i_szFilePath)

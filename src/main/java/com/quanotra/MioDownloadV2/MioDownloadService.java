@@ -1485,10 +1485,10 @@ public class MioDownloadService extends Service {
 				}
 			}else{
 				m_log.writeToLog("download temp folder != Will install path.");	//cross data-folder install.
-				if(!imp.copyMapFileFromTeamFolderToMapFolder(szPath)){
+				if(!imp.copyMapFileFromTempFolderToMapFolder(szPath)){
 					bRet = false;
 					postErrorMessageToMapApp("E123009:Remove map failed.");
-					m_log.writeToLog("copyMapFileFromTeamFolderToMapFolder failed.");
+					m_log.writeToLog("copyMapFileFromTempFolderToMapFolder failed.");
 				}
 			}
 			return bRet;

@@ -315,7 +315,7 @@ public class MioDownloadServiceTest {
 		map.mkdirs();
 		// a leftover Old_MAP that the live folder cannot be renamed onto
 		Files.write(new File(map.getParentFile(), "Old_MAP").toPath(), new byte[1]);
-		assertFalse(new InstallMap(recorder).copyMapFileFromTeamFolderToMapFolder(map.getPath()));
+		assertFalse(new InstallMap(recorder).copyMapFileFromTempFolderToMapFolder(map.getPath()));
 	}
 
 	String database(String version, String poi) {
