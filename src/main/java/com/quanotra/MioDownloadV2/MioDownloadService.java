@@ -591,7 +591,7 @@ public class MioDownloadService extends Service {
 			
 			boolean bFlag = MountPoint.hasMultiple(this);
 			int nCount = 0;
-			int nAvailbaleCount = 0;
+			int nUnavailableCount = 0;
 			boolean bF = false;
 			if(bFlag){
 				Collection<MountPoint> v = MountPoint.getMountPoints(this).values();
@@ -622,10 +622,10 @@ public class MioDownloadService extends Service {
 						if(testStorageAvailable(p.root))
 							szDownloadTempFolder = p.root;
 						else
-							nAvailbaleCount++;
+							nUnavailableCount++;
 					}
 				}
-				if(nAvailbaleCount == nCount)
+				if(nUnavailableCount == nCount)
 					szDownloadTempFolder = "";
 			}else{
 				MountPoint p = MountPoint.getDefaultStorage(this);
@@ -1300,13 +1300,13 @@ public class MioDownloadService extends Service {
 	             public void run() {  
 	                  try {  
 	                    m_bBusy = true;
-	                    String szMacFile = downloadFolder.toString();
+	                    String szDownloadFolder = downloadFolder.toString();
 	                    String szFileName = new File(path).getName();
 	                    int nMapCount = 0;
 	                    int nSeq = 1;
 	                    m_fileDownloader = new FileDownloader(downloadFolder, path, m_nThreadNum,szFileName, nSeq, nMapCount);
 	                    m_bDownloading = true;
-	                	File smapfile = new File(szMacFile+"/"+szFileName);
+	                	File smapfile = new File(szDownloadFolder+"/"+szFileName);
 	                	long mapsize = 0;
 	                	long lDone = m_bDownloadResource ? 0 : getAlreadyDownloadMapSize();
 	                	long lTotal = Math.max(1, m_bDownloadResource ? m_fileDownloader.getFileSize() : m_lTotalMapSize);
@@ -1719,9 +1719,9 @@ public class MioDownloadService extends Service {
 	/**
 	 * Update Notification status bar display(UI)
 	 * @param percentage
-	 * @param index
+	 * @param progress
 	 */
-	public void updateNotifcationUI(int percentage,int index){
+	public void updateNotifcationUI(int percentage,int progress){
 		try{
 			String szNotificationMsg = getStr(R.string.download_info);
 			String info = String.format(szNotificationMsg, m_nDownloadIndex+1,m_allMapURLArray.size());
@@ -1730,7 +1730,7 @@ public class MioDownloadService extends Service {
 			}
 			
 			m_Notif.contentView.setTextViewText(R.id.tv_download, info+"  "+percentage+"%");
-			m_Notif.contentView.setProgressBar(R.id.pb_download,100,index,false);
+			m_Notif.contentView.setProgressBar(R.id.pb_download,100,progress,false);
 			if(m_bStopDownload)
 				return;
 			m_Notifmanager.notify(notification_id, m_Notif);		  
