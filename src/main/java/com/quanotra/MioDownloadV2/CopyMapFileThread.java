@@ -255,7 +255,7 @@ public class CopyMapFileThread extends Thread {
 			Message copyMessag = new Message();
 			
 			// copy percent message
-			copyMessag.what = 1110;
+			copyMessag.what = MioDownloadService.MESSAGE_TAG_COPY_MAP;
 			
 			int nPer = (int) (((float) nCurrentFinishFile / (float) m_nTotalMapNum) * 100);
 			
@@ -272,7 +272,7 @@ public class CopyMapFileThread extends Thread {
 
 			Message errorCopyMessage = new Message();
 			// copy error message
-			errorCopyMessage.what = 1111;
+			errorCopyMessage.what = MioDownloadService.MESSAGE_TAG_COPY_MAP_ERROR;
 			errorCopyMessage.getData().putString("copy_error", e.toString());
 			m_hander.sendMessage(errorCopyMessage);
 			e.printStackTrace();
@@ -310,20 +310,17 @@ public class CopyMapFileThread extends Thread {
 				try{
 					boolean bRet = deleteDir(ft);
 					if(!bRet){
-						String tt = "Copy map success,but delete temp_MAP dir error.";
-						MioDownloadService.m_log.writeToLog(tt);
+						MioDownloadService.m_log.writeToLog("Copy map success,but delete temp_MAP dir error.");
 					}else{
-						String ttt = "delete temp_MAP dir success.";
-						MioDownloadService.m_log.writeToLog(ttt);
+						MioDownloadService.m_log.writeToLog("delete temp_MAP dir success.");
 					}
 				}catch(Exception e){
 					e.printStackTrace();
-					String tttt = String.format("Copy map success,but delete temp_MAP dir error: %1$s.", e.toString());
-					MioDownloadService.m_log.writeToLog(tttt);
+					MioDownloadService.m_log.writeToLog(String.format("Copy map success,but delete temp_MAP dir error: %1$s.", e.toString()));
 				}
 			}else{
 				Message errorCopyMessage = new Message();
-				errorCopyMessage.what = 1111;
+				errorCopyMessage.what = MioDownloadService.MESSAGE_TAG_COPY_MAP_ERROR;
 				errorCopyMessage.getData().putString("copy_error", "CopyDir failed.");
 				m_hander.sendMessage(errorCopyMessage);
 			}
@@ -332,7 +329,7 @@ public class CopyMapFileThread extends Thread {
 			m_nCopyResult = -1;
 			MioDownloadService.m_log.writeToLog("CopyMapFileThread faild:"+e.toString());
 			Message errorCopyMessage = new Message();
-			errorCopyMessage.what = 1111;
+			errorCopyMessage.what = MioDownloadService.MESSAGE_TAG_COPY_MAP_ERROR;
 			errorCopyMessage.getData().putString("copy_error", e.toString());
 			m_hander.sendMessage(errorCopyMessage);
 		}

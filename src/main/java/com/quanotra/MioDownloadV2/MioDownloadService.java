@@ -591,7 +591,7 @@ public class MioDownloadService extends Service {
 			
 			boolean bFlag = MountPoint.hasMultiple(this);
 			int nCount = 0;
-			int nAvailbaleCount = 0;
+			int nUnavailableCount = 0;
 			boolean bF = false;
 			if(bFlag){
 				Collection<MountPoint> v = MountPoint.getMountPoints(this).values();
@@ -622,10 +622,10 @@ public class MioDownloadService extends Service {
 						if(testStorageAvailable(p.root))
 							szDownloadTempFolder = p.root;
 						else
-							nAvailbaleCount++;
+							nUnavailableCount++;
 					}
 				}
-				if(nAvailbaleCount == nCount)
+				if(nUnavailableCount == nCount)
 					szDownloadTempFolder = "";
 			}else{
 				MountPoint p = MountPoint.getDefaultStorage(this);
@@ -987,7 +987,7 @@ public class MioDownloadService extends Service {
 				if(nResp==0){
 					ArrayList responseContent = new ArrayList();
 					ParseXML p = new ParseXML();
-					responseContent = p.pullParseXml(switchToSDCardPath(m_szMioTempFolder)+"/"+m_szServerResponseXML,1);
+					responseContent = p.pullParseXml(switchToSDCardPath(m_szMioTempFolder)+"/"+m_szServerResponseXML,ParseXML.CHECK_MAP_UPDATE_XML);
 		
 					String szMapLoadXMLURL = "";
 					String szRetCode = "";
@@ -1116,7 +1116,7 @@ public class MioDownloadService extends Service {
 			if(szMapFolder.equalsIgnoreCase(""))
 				return nSize;
 			for(int i=0;i<m_needUpdateMapList.size();i++){
-				String szTempMapDownload = szMapFolder+"/"+(String)m_needUpdateMapList.get(i);
+				String szTempMapDownload = szMapFolder+"/"+m_needUpdateMapList.get(i);
 				File szNeedUpdateMap = new File(szTempMapDownload);
 				if(szNeedUpdateMap.exists())
 					nSize += szNeedUpdateMap.length();
@@ -1300,13 +1300,13 @@ public class MioDownloadService extends Service {
 	             public void run() {  
 	                  try {  
 	                    m_bBusy = true;
-	                    String szMacFile = downloadFolder.toString();
+	                    String szDownloadFolder = downloadFolder.toString();
 	                    String szFileName = new File(path).getName();
 	                    int nMapCount = 0;
 	                    int nSeq = 1;
 	                    m_fileDownloader = new FileDownloader(downloadFolder, path, m_nThreadNum,szFileName, nSeq, nMapCount);
 	                    m_bDownloading = true;
-	                	File smapfile = new File(szMacFile+"/"+szFileName);
+	                	File smapfile = new File(szDownloadFolder+"/"+szFileName);
 	                	long mapsize = 0;
 	                	long lDone = m_bDownloadResource ? 0 : getAlreadyDownloadMapSize();
 	                	long lTotal = Math.max(1, m_bDownloadResource ? m_fileDownloader.getFileSize() : m_lTotalMapSize);
@@ -1485,10 +1485,10 @@ public class MioDownloadService extends Service {
 				}
 			}else{
 				m_log.writeToLog("download temp folder != Will install path.");	//cross data-folder install.
-				if(!imp.copyMapFileFromTeamFolderToMapFolder(szPath)){
+				if(!imp.copyMapFileFromTempFolderToMapFolder(szPath)){
 					bRet = false;
 					postErrorMessageToMapApp("E123009:Remove map failed.");
-					m_log.writeToLog("copyMapFileFromTeamFolderToMapFolder failed.");
+					m_log.writeToLog("copyMapFileFromTempFolderToMapFolder failed.");
 				}
 			}
 			return bRet;
@@ -1689,7 +1689,7 @@ public class MioDownloadService extends Service {
 	 * @param id
 	 */
 	final String getStr(int id){
-		return (String)m_Res.getString(id);
+		return m_Res.getString(id);
 	}
 	
 	/**
@@ -1719,9 +1719,9 @@ public class MioDownloadService extends Service {
 	/**
 	 * Update Notification status bar display(UI)
 	 * @param percentage
-	 * @param index
+	 * @param progress
 	 */
-	public void updateNotifcationUI(int percentage,int index){
+	public void updateNotifcationUI(int percentage,int progress){
 		try{
 			String szNotificationMsg = getStr(R.string.download_info);
 			String info = String.format(szNotificationMsg, m_nDownloadIndex+1,m_allMapURLArray.size());
@@ -1730,7 +1730,7 @@ public class MioDownloadService extends Service {
 			}
 			
 			m_Notif.contentView.setTextViewText(R.id.tv_download, info+"  "+percentage+"%");
-			m_Notif.contentView.setProgressBar(R.id.pb_download,100,index,false);
+			m_Notif.contentView.setProgressBar(R.id.pb_download,100,progress,false);
 			if(m_bStopDownload)
 				return;
 			m_Notifmanager.notify(notification_id, m_Notif);		  
@@ -2470,7 +2470,7 @@ public class MioDownloadService extends Service {
 			if(nResponse==0){
 				ArrayList responseContent = new ArrayList();
 				ParseXML p = new ParseXML();
-				responseContent = p.pullParseXml(switchToSDCardPath(m_szMioTempFolder)+"/"+m_szServerResponseXML,1);
+				responseContent = p.pullParseXml(switchToSDCardPath(m_szMioTempFolder)+"/"+m_szServerResponseXML,ParseXML.CHECK_MAP_UPDATE_XML);
 	
 				String szMapLoadXMLURL = "";
 				String szMapVersion = "";
@@ -2497,7 +2497,7 @@ public class MioDownloadService extends Service {
 						m_log.writeToLog(String.format("Device map version: %1$s,Server return map version: %2$s",szDeviceMapVer,szMapVersion));
 						if(!szMapVersion.equals(szDeviceMapVer))
 						{
-							String szInfo = String.format("Server return: MapVersion: %1$s, Regionid: %2$s", szMapVersion, (String)responseContent.get(3));
+							String szInfo = String.format("Server return: MapVersion: %1$s, Regionid: %2$s", szMapVersion, responseContent.get(3));
 							m_log.writeToLog(szInfo);
 							sendMapVersionToMioApp(m_szMapVersion);
 							m_szRegionid = (String)responseContent.get(3);
