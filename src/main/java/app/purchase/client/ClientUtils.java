@@ -133,7 +133,7 @@ public final class ClientUtils
             catch (Exception e)
             {
                 // A failed read is logged and leaves support false.
-                Logger2.error("ClientUtils.isSupport(" + purchaseType + ")", e, ClientUtils.class);
+                Logger.error("ClientUtils.isSupport(" + purchaseType + ")", e, ClientUtils.class);
             }
             finally
             {
@@ -234,17 +234,17 @@ public final class ClientUtils
 
             int versionCode = packageInfo.versionCode;
             
-            Logger2.debug("Smart versionCode: " + versionCode, ClientUtils.class);
+            Logger.debug("Smart versionCode: " + versionCode, ClientUtils.class);
 
             if (versionCode < 300)
             {
-                Logger2.debug("Smart versionCode < 300 ", ClientUtils.class);
+                Logger.debug("Smart versionCode < 300 ", ClientUtils.class);
 
                 clientUpToDate = false;
             }
             else
             {
-                Logger2.debug("Smart versionCode is >= 300 ", ClientUtils.class);
+                Logger.debug("Smart versionCode is >= 300 ", ClientUtils.class);
 
                 clientUpToDate = true;
             }

@@ -2,12 +2,11 @@ package app.purchase.client;
 
 import android.util.Log;
 
-final class Logger2
+final class Logger
 {
 
-    private Logger2()
+    private Logger()
     {
-        ;
     }
 
 
