@@ -6,15 +6,15 @@ import android.content.DialogInterface;
 class RetryClickListener
   implements DialogInterface.OnClickListener
 {
-  final LicenseSession response;
+  final LicenseSession session;
   private final Activity activity;
-  private final String packageName;
+  private final String licensedBroadcast;
 
-  RetryClickListener(LicenseSession session, Activity activity, String packageName)
+  RetryClickListener(LicenseSession session, Activity activity, String licensedBroadcast)
   {
-    this.response = session;
+    this.session = session;
     this.activity = activity;
-    this.packageName = packageName;
+    this.licensedBroadcast = licensedBroadcast;
   }
 
   /**
@@ -23,6 +23,6 @@ class RetryClickListener
    */
   public void onClick(DialogInterface dialog, int which)
   {
-    this.response.licenseWithClient(this.activity, this.response.clients[which], this.packageName);
+    this.session.licenseWithClient(this.activity, this.session.clients[which], this.licensedBroadcast);
   }
 }
