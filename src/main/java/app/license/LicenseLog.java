@@ -35,48 +35,48 @@ final class LicenseLog
   public static final void info(String message, Class source)
   {
     if (infoEnabled)
-      Log.i("CK_SDK", formatMessage(source.getSimpleName()) + message);
+      Log.i(TAG, formatMessage(source.getSimpleName()) + message);
   }
 
   public static final void info(String message, Throwable throwable, Class source)
   {
     if (infoEnabled)
-      Log.i("CK_SDK", formatMessage(source.getSimpleName()) + message, throwable);
+      Log.i(TAG, formatMessage(source.getSimpleName()) + message, throwable);
   }
 
   public static final void debug(String message, Class source)
   {
     if (debugEnabled)
-      Log.d("CK_SDK", formatMessage(source.getSimpleName()) + message);
+      Log.d(TAG, formatMessage(source.getSimpleName()) + message);
   }
 
   public static final void debug(String message, Throwable throwable, Class source)
   {
     if (debugEnabled)
-      Log.d("CK_SDK", formatMessage(source.getSimpleName()) + message, throwable);
+      Log.d(TAG, formatMessage(source.getSimpleName()) + message, throwable);
   }
 
   public static final void warn(String message, Class source)
   {
     if (warnEnabled)
-      Log.w("CK_SDK", formatMessage(source.getSimpleName()) + message);
+      Log.w(TAG, formatMessage(source.getSimpleName()) + message);
   }
 
   public static final void warn(String message, Throwable throwable, Class source)
   {
     if (warnEnabled)
-      Log.w("CK_SDK", formatMessage(source.getSimpleName()) + message, throwable);
+      Log.w(TAG, formatMessage(source.getSimpleName()) + message, throwable);
   }
 
   public static final void error(String message, Class source)
   {
     if (errorEnabled)
-      Log.e("CK_SDK", formatMessage(source.getSimpleName()) + message);
+      Log.e(TAG, formatMessage(source.getSimpleName()) + message);
   }
 
   public static final void error(String message, Throwable throwable, Class source)
   {
     if (errorEnabled)
-      Log.e("CK_SDK", formatMessage(source.getSimpleName()) + message, throwable);
+      Log.e(TAG, formatMessage(source.getSimpleName()) + message, throwable);
   }
 }
