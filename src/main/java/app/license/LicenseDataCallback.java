@@ -5,5 +5,5 @@ package app.license;
  */
 interface LicenseDataCallback
 {
-  public abstract void onResult(LicenseClient client, String userId, String userUid);
+  public void onResult(LicenseClient client, String userId, String userUid);
 }

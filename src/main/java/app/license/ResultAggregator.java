@@ -25,7 +25,7 @@ class ResultAggregator
    */
   private synchronized boolean allReported()
   {
-    this.pendingCount = (-1 + this.pendingCount);
+    this.pendingCount--;
     return this.pendingCount == 0;
   }
 

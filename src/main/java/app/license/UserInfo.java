@@ -30,8 +30,7 @@ public final class UserInfo
     // Created before any request so every reply counts against clients.length.
     ResultAggregator aggregator = new ResultAggregator(clients, listener);
     String packageName = context.getPackageName();
-    int count = clients.length;
-    for (int index = 0; index < count; index++)
+    for (int index = 0; index < clients.length; index++)
       clients[index].requestLicense(context, packageName, aggregator);
   }
 
