@@ -36,12 +36,12 @@ public class LoginManager {
 	/**
 	 * 登入畫面寬度比 (螢幕的0.9)
 	 */
-	static float widthRatio = (float) 0.9;
+	static float widthRatio = 0.9f;
 
 	/**
 	 * 登入畫面高度比 (螢幕的0.8)
 	 */
-	static float heightRatio = (float) 0.8;
+	static float heightRatio = 0.8f;
 
 	/**
 	 * SSO MOBILE SDK版本 *
