@@ -410,7 +410,7 @@ public class LoginManager {
 	/**
 	 * 登出
 	 */
-	final int logout2() {
+	final int sendLogout() {
 
 		int loginStatus = 1;
 		HttpClient httpclient = null;
@@ -684,14 +684,14 @@ public class LoginManager {
 	}
 
 	/**
-	 * Token登入(登入已取得的 token)
+	 * Token登出(登出已取得的 token)
 	 * 
 	 * @param activity
 	 *            傳入的Activity
 	 * @param callback
 	 *            傳入登入等待的 CallBack
 	 */
-	public final void login(Activity activity, LoginCallback callback) {
+	public final void logout(Activity activity, LoginCallback callback) {
 		setActivity(activity);
 		this.callback = callback;
 
@@ -709,8 +709,7 @@ public class LoginManager {
 			message.arg1 = 0;
 			handler.sendMessage(message);
 		} else {
-			Thread t_tokenLogin = new TokenLoginThread(this);
-			t_tokenLogin.start();
+			new LogoutThread(this).start();
 		}
 	}
 

@@ -135,20 +135,20 @@ public class LoginManagerTest
 	}
 
 	@Test
-	public void loginLogsTheStoredTokenOut() throws Exception
+	public void logoutLogsTheStoredTokenOut() throws Exception
 	{
 		String location = signIn(server.url() + "/auth/member_login_client.jsp?keep_alive=5", "carol");
 		LoginManager m = storedToken(UrlUtil.parseCallbackUrl(location).getString("token"));
-		m.login(activity, callback);
+		m.logout(activity, callback);
 		await();
 		assertEquals("logout0", event);
 		assertNull(stored());
 	}
 
 	@Test
-	public void loginWithoutTokenLogsOutAtOnce()
+	public void logoutWithoutTokenEndsAtOnce()
 	{
-		new LoginManager(30).login(activity, callback);
+		new LoginManager(30).logout(activity, callback);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("logout0", event);
 	}
@@ -177,7 +177,7 @@ public class LoginManagerTest
 		await();
 		assertEquals("error1", event);
 		event = null;
-		storedToken("0123456789abcdef").login(activity, callback);
+		storedToken("0123456789abcdef").logout(activity, callback);
 		await();
 		assertEquals("logout1", event);
 		assertNotNull(stored());
@@ -245,7 +245,7 @@ public class LoginManagerTest
 		m.token = "0123456789abcdef";
 		m.loginData = new LoginData();
 		assertFalse(m.queryLoginData());
-		assertEquals(1, m.logout2());
+		assertEquals(1, m.sendLogout());
 		peer.join();
 		listener.close();
 		assertTrue(closed[0] && closed[1]);

@@ -3,13 +3,13 @@ package com.melrodor.login;
 import android.os.Message;
 
 /**
- * Token 登出背景處理緒: 執行 logout2 並以 MSG_LOGOUT_END 傳回結果
+ * Token 登出背景處理緒: 執行 sendLogout 並以 MSG_LOGOUT_END 傳回結果
  */
-class TokenLoginThread extends Thread {
+class LogoutThread extends Thread {
 
 	final LoginManager current;
 
-	TokenLoginThread(LoginManager this_LoginManager) {
+	LogoutThread(LoginManager this_LoginManager) {
 		super();
 		this.current = this_LoginManager;
 	}
@@ -17,7 +17,7 @@ class TokenLoginThread extends Thread {
 	public void run() {
 		Message message = new Message();
 		message.what = LoginManager.MSG_LOGOUT_END;
-		message.arg1 = current.logout2();
+		message.arg1 = current.sendLogout();
 		current.handler.sendMessage(message);
 	}
 }
