@@ -222,8 +222,7 @@ public class LoginManager {
 				Log.d(tag, "Login2(): isTokenValid()==true");
 			}
 
-			Thread t_query = new LoginDataQueryThread(this);
-			t_query.start();
+			new LoginDataQueryThread(this).start();
 			querying = true;
 		} else {
 			progressDialog.show();
