@@ -217,7 +217,7 @@ public class LoginManager {
 		}
 		progressDialog.show();
 
-		if (isTokenValid2()) {
+		if (hasToken()) {
 			if (debug) {
 				Log.d(tag, "Login2(): isTokenValid()==true");
 			}
@@ -702,7 +702,7 @@ public class LoginManager {
 		progressDialog.setMessage("Loading...");
 		progressDialog.show();
 
-		if (!isTokenValid2()) {
+		if (!hasToken()) {
 			Message message = new Message();
 			message.what = LoginManager.MSG_LOGOUT_END;
 			message.arg1 = 0;
@@ -823,9 +823,9 @@ public class LoginManager {
 	/**
 	 * 是否有必要做Login或取得資料
 	 * 
-	 * @return true if need to process Login or getData
+	 * @return true if a token is held
 	 */
-	boolean isTokenValid2() {
+	boolean hasToken() {
 		boolean isValid = true;
 		if (token == null) {
 			if (debug) {
