@@ -653,7 +653,7 @@ public class LoginManager {
 	/**
 	 * Show dialog.
 	 */
-	public final void show2() {
+	public final void showDialog() {
 		if (dialog != null) {
 			DisplayMetrics dm = new DisplayMetrics();
 

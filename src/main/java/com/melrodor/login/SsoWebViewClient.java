@@ -44,6 +44,6 @@ class SsoWebViewClient extends WebViewClient {
 	@Override
 	public void onPageFinished(WebView view, String url) {
 		current.progressDialog.dismiss();
-		current.show2();
+		current.showDialog();
 	}
 }
