@@ -196,9 +196,8 @@ public class LoginManager {
 	private String decodeToken(String token){
 
 		int tokenLength = token.length();
-		String decode = token.substring(tokenLength - 4)
+		return token.substring(tokenLength - 4)
 				+ token.substring(0, tokenLength - 8);
-		return decode;
 	}
 
 	/**
@@ -645,9 +644,8 @@ public class LoginManager {
 				middle = "1121";
 			}
 		}
-		String decode = token.substring(4) + middle
+		return token.substring(4) + middle
 				+ token.substring(0, 4);
-		return decode;
 	}
 
 	/**
