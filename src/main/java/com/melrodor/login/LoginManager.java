@@ -577,18 +577,18 @@ public class LoginManager {
 	final void saveTokenToPrefs() {
 		SharedPreferences prefs = activity.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
-		String token = encodeToken();
-		prefs.edit().putString(tokenKey, token).commit();
+		String encoded = encodeToken();
+		prefs.edit().putString(tokenKey, encoded).commit();
 		
-		String temp1 = token.substring(token.length()/3);
-		String temp2 = token.substring(0,token.length()/3);
+		String tail = encoded.substring(encoded.length()/3);
+		String head = encoded.substring(0,encoded.length()/3);
 		
-		String bodyLeft = new StringBuffer(temp1).reverse().toString();
-		String bodyRight = new StringBuffer(temp2).reverse().toString();
+		String bodyLeft = new StringBuffer(tail).reverse().toString();
+		String bodyRight = new StringBuffer(head).reverse().toString();
 		
-		String Key1 = bodyLeft + temp2;
-		String Key2 = bodyRight + temp1;
-		String Key3 = temp1 + new StringBuffer(temp2).reverse().toString();
+		String Key1 = bodyLeft + head;
+		String Key2 = bodyRight + tail;
+		String Key3 = tail + new StringBuffer(head).reverse().toString();
 		
 		
 		prefs.edit().putString(prefKeySwapped, Key1).commit();
