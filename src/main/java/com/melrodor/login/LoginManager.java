@@ -428,8 +428,8 @@ public class LoginManager {
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			httpclient = new DefaultHttpClient(httpParameters);
 
-			String URL = logoutUrl + "?token=" + token; // 宣告 HTTP 登出網址
-			HttpGet request = new HttpGet(URL);
+			String url = logoutUrl + "?token=" + token; // 宣告 HTTP 登出網址
+			HttpGet request = new HttpGet(url);
 			HttpResponse httpResponse = httpclient.execute(request);// Execute
 																	// request
 
