@@ -36,12 +36,12 @@ public class LoginManager {
 	/**
 	 * 登入畫面寬度比 (螢幕的0.9)
 	 */
-	static float widthRatio = (float) 0.9;
+	static float widthRatio = 0.9f;
 
 	/**
 	 * 登入畫面高度比 (螢幕的0.8)
 	 */
-	static float heightRatio = (float) 0.8;
+	static float heightRatio = 0.8f;
 
 	/**
 	 * SSO MOBILE SDK版本 *
@@ -196,9 +196,8 @@ public class LoginManager {
 	private String decodeToken(String token){
 
 		int tokenLength = token.length();
-		String decode = token.substring(tokenLength - 4)
+		return token.substring(tokenLength - 4)
 				+ token.substring(0, tokenLength - 8);
-		return decode;
 	}
 
 	/**
@@ -217,13 +216,12 @@ public class LoginManager {
 		}
 		progressDialog.show();
 
-		if (isTokenValid2()) {
+		if (hasToken()) {
 			if (debug) {
 				Log.d(tag, "Login2(): isTokenValid()==true");
 			}
 
-			Thread t_query = new LoginDataQueryThread(this);
-			t_query.start();
+			new LoginDataQueryThread(this).start();
 			querying = true;
 		} else {
 			progressDialog.show();
@@ -410,7 +408,7 @@ public class LoginManager {
 	/**
 	 * 登出
 	 */
-	final int logout2() {
+	final int sendLogout() {
 
 		int loginStatus = 1;
 		HttpClient httpclient = null;
@@ -430,8 +428,8 @@ public class LoginManager {
 			HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 			httpclient = new DefaultHttpClient(httpParameters);
 
-			String URL = logoutUrl + "?token=" + token; // 宣告 HTTP 登出網址
-			HttpGet request = new HttpGet(URL);
+			String url = logoutUrl + "?token=" + token; // 宣告 HTTP 登出網址
+			HttpGet request = new HttpGet(url);
 			HttpResponse httpResponse = httpclient.execute(request);// Execute
 																	// request
 
@@ -579,18 +577,18 @@ public class LoginManager {
 	final void saveTokenToPrefs() {
 		SharedPreferences prefs = activity.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
-		String token = encodeToken();
-		prefs.edit().putString(tokenKey, token).commit();
+		String encoded = encodeToken();
+		prefs.edit().putString(tokenKey, encoded).commit();
 		
-		String temp1 = token.substring(token.length()/3);
-		String temp2 = token.substring(0,token.length()/3);
+		String tail = encoded.substring(encoded.length()/3);
+		String head = encoded.substring(0,encoded.length()/3);
 		
-		String bodyLeft = new StringBuffer(temp1).reverse().toString();
-		String bodyRight = new StringBuffer(temp2).reverse().toString();
+		String bodyLeft = new StringBuffer(tail).reverse().toString();
+		String bodyRight = new StringBuffer(head).reverse().toString();
 		
-		String Key1 = bodyLeft + temp2;
-		String Key2 = bodyRight + temp1;
-		String Key3 = temp1 + new StringBuffer(temp2).reverse().toString();
+		String Key1 = bodyLeft + head;
+		String Key2 = bodyRight + tail;
+		String Key3 = tail + new StringBuffer(head).reverse().toString();
 		
 		
 		prefs.edit().putString(prefKeySwapped, Key1).commit();
@@ -646,15 +644,14 @@ public class LoginManager {
 				middle = "1121";
 			}
 		}
-		String decode = token.substring(4) + middle
+		return token.substring(4) + middle
 				+ token.substring(0, 4);
-		return decode;
 	}
 
 	/**
 	 * Show dialog.
 	 */
-	public final void show2() {
+	public final void showDialog() {
 		if (dialog != null) {
 			DisplayMetrics dm = new DisplayMetrics();
 
@@ -684,14 +681,14 @@ public class LoginManager {
 	}
 
 	/**
-	 * Token登入(登入已取得的 token)
+	 * Token登出(登出已取得的 token)
 	 * 
 	 * @param activity
 	 *            傳入的Activity
 	 * @param callback
 	 *            傳入登入等待的 CallBack
 	 */
-	public final void login(Activity activity, LoginCallback callback) {
+	public final void logout(Activity activity, LoginCallback callback) {
 		setActivity(activity);
 		this.callback = callback;
 
@@ -703,14 +700,13 @@ public class LoginManager {
 		progressDialog.setMessage("Loading...");
 		progressDialog.show();
 
-		if (!isTokenValid2()) {
+		if (!hasToken()) {
 			Message message = new Message();
 			message.what = LoginManager.MSG_LOGOUT_END;
 			message.arg1 = 0;
 			handler.sendMessage(message);
 		} else {
-			Thread t_tokenLogin = new TokenLoginThread(this);
-			t_tokenLogin.start();
+			new LogoutThread(this).start();
 		}
 	}
 
@@ -825,9 +821,9 @@ public class LoginManager {
 	/**
 	 * 是否有必要做Login或取得資料
 	 * 
-	 * @return true if need to process Login or getData
+	 * @return true if a token is held
 	 */
-	boolean isTokenValid2() {
+	boolean hasToken() {
 		boolean isValid = true;
 		if (token == null) {
 			if (debug) {
