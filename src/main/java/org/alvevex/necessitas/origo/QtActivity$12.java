@@ -26,7 +26,7 @@ class QtActivity$12
                 boolean bDownloadVia3G = QtActivity.FromNative_loadPrefs();
                 if (bDownloadVia3G) //Continue Download
                 {
-                    new QtActivity$CheckMioMapResourcesTask(activity).execute(new QtActivity$CHECKRES_Task[]{QtActivity$CHECKRES_Task.MioSelf});
+                    new QtActivity.CheckMioMapResourcesTask(activity).execute(new QtActivity.CHECKRES_Task[]{QtActivity.CHECKRES_Task.MioSelf});
                 }
                 else //Alert Message
                 {
@@ -35,7 +35,7 @@ class QtActivity$12
             } else
             {
                 // Off the mobile network the resource check starts without asking.
-                new QtActivity$CheckMioMapResourcesTask(activity).execute(new QtActivity$CHECKRES_Task[]{QtActivity$CHECKRES_Task.MioSelf});
+                new QtActivity.CheckMioMapResourcesTask(activity).execute(new QtActivity.CHECKRES_Task[]{QtActivity.CHECKRES_Task.MioSelf});
             }
         } else
         {

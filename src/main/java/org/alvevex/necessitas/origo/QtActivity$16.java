@@ -17,6 +17,6 @@ class QtActivity$16
   {
     // Starts the MioSelf resource check directly, without the storage or mobile-network checks of
     // the other download button.
-    new QtActivity$CheckMioMapResourcesTask(activity).execute(new QtActivity$CHECKRES_Task[] { QtActivity$CHECKRES_Task.MioSelf });
+    new QtActivity.CheckMioMapResourcesTask(activity).execute(new QtActivity.CHECKRES_Task[] { QtActivity.CHECKRES_Task.MioSelf });
   }
 }

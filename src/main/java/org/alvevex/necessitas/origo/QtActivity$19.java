@@ -25,7 +25,7 @@ class QtActivity$19
       // Without a bound download service nothing is registered and the runnable does nothing.
       if (activity.mMioDownloadService != null)
       {
-        QtActivity$Userinfo userInfo = new QtActivity$Userinfo(activity);
+        QtActivity.Userinfo userInfo = new QtActivity.Userinfo(activity);
         userInfo.Sku_ID = activity.mCurrentSkuID;
         // UserUid depends on the SKU pair; the AGP and ASM SKUs set it only for in-app purchases,
         // otherwise it keeps the Userinfo default.

@@ -26,7 +26,7 @@ class QtActivity$20
 
       if (activity.mMioDownloadService != null)
       {
-        QtActivity$Userinfo userInfo = new QtActivity$Userinfo(activity);
+        QtActivity.Userinfo userInfo = new QtActivity.Userinfo(activity);
         userInfo.Sku_ID = activity.mCurrentSkuID;
         // Same SKU-to-UserUid mapping as registerAp; an unmatched SKU leaves UserUid unset.
         if ((activity.mCurrentSkuID.equals(activity.m_SKU_AFFF)) || (activity.mCurrentSkuID.equals(activity.m_SKU_AFFP)))

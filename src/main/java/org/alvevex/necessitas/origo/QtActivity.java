@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.os.StatFs;
@@ -571,5 +572,77 @@ public class QtActivity
   void Perform_SetSystemVolume(int nVolume)
   {
     ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, nVolume, 0);
+  }
+
+  /**
+   * The nine values that registration and the licence request send, in the service's list order.
+   */
+  static class Userinfo
+  {
+    final QtActivity activity;
+    String Sku_ID = "";
+    String UserUid = "";
+    String Product_ID = "";
+    String Region_ID = "";
+    String Map_version = "";
+    String Product_KEY = "";
+    String Apksign = "";
+    String apversion = "";
+    String protect = "";
+
+    Userinfo(QtActivity activity)
+    {
+      this.activity = activity;
+    }
+  }
+
+  /**
+   * Whose resource data CheckMioMapResourcesTask checks: the app's own.
+   */
+  enum CHECKRES_Task
+  {
+    MioSelf
+  }
+
+  /**
+   * Checks the resource data's version on the server and, when the device's differs, has the
+   * download service download and install HDD.zip. Its percent and result codes reach the native
+   * part through MioDownloadCallback.
+   */
+  static class CheckMioMapResourcesTask
+    extends AsyncTask<CHECKRES_Task, Void, String>
+  {
+    final QtActivity activity;
+
+    CheckMioMapResourcesTask(QtActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+      activity.m_serverconnected_state = 0;
+      activity.m_previous_downloaded_percentage = -1;
+    }
+
+    @Override
+    protected String doInBackground(CHECKRES_Task... tasks)
+    {
+      try
+      {
+        String szLocal = activity.Get_ResourceVersion();
+        String szServer = activity.mMioDownloadService.checkResourceVersion();
+        // Returns where the service installs the resource data, or "" when nothing is downloaded.
+        if (szServer.length() == 0 || szServer.equals(szLocal))
+          return "";
+        return activity.mMioDownloadService.startDownloadResource(szLocal);
+      }
+      catch (RemoteException e)
+      {
+        e.printStackTrace();
+        return "";
+      }
+    }
   }
 }
