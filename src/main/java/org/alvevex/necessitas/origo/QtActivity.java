@@ -157,7 +157,7 @@ public class QtActivity
     if (loaderParams.getInt("error.code") != 0)
     {
       new AlertDialog.Builder(this).setMessage(loaderParams.getString("error.message"))
-        .setPositiveButton(android.R.string.ok, new QtActivity$1(this)).setCancelable(false).show();
+        .setPositiveButton(android.R.string.ok, new FinishOnClickListener(this)).setCancelable(false).show();
       return;
     }
     JCCInterface.startApplication(this, loaderParams.getStringArray("libs.path"));
@@ -547,7 +547,7 @@ public class QtActivity
     if (m_bAuth_FET_SKU)
     {
       new AlertDialog.Builder(this).setMessage(R.string.qt_store_client).setPositiveButton(R.string.qt_open_store, new QtActivity$26(this))
-        .setNeutralButton(R.string.qt_later, new QtActivity$25(this)).setNegativeButton(R.string.qt_exit, new QtActivity$27(this))
+        .setNeutralButton(R.string.qt_later, new QtActivity$25(this)).setNegativeButton(R.string.qt_exit, new FinishOnClickListener(this))
         .setOnKeyListener(new QtActivity$28(this)).show();
       return;
     }
