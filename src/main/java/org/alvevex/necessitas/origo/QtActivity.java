@@ -142,7 +142,7 @@ public class QtActivity
     bindService(new Intent(BILLING_ACTION).setPackage(BILLING_PACKAGE), new BillingServiceConnection(this), BIND_AUTO_CREATE);
     if (!((LocationManager) getSystemService(LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER))
       new AlertDialog.Builder(this).setMessage(R.string.qt_location_off).setPositiveButton(R.string.qt_settings, new QtActivity$10(this))
-        .setNeutralButton(R.string.qt_cancel, new QtActivity$24(this)).setNegativeButton(R.string.qt_exit, new QtActivity$21(this)).show();
+        .setNeutralButton(R.string.qt_cancel, new QtActivity$24(this)).setNegativeButton(R.string.qt_exit, new KillProcessOnClickListener(this)).show();
   }
 
   /** The native part's entry: posts a MessageHandler code (0-14) and its argument to the activity. */
@@ -505,14 +505,14 @@ public class QtActivity
   void Show_no_resource_data_Diag()
   {
     new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.qt_resource_title).setMessage(R.string.qt_resource_missing)
-      .setPositiveButton(R.string.qt_download, new QtActivity$12(this)).setNegativeButton(R.string.qt_exit, new QtActivity$11(this))
+      .setPositiveButton(R.string.qt_download, new QtActivity$12(this)).setNegativeButton(R.string.qt_exit, new KillProcessOnClickListener(this))
       .setOnCancelListener(new QtActivity$13(this)).setOnKeyListener(new QtActivity$28(this)).show();
   }
 
   void Show_Not_Enough_Space_Diag()
   {
     new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.qt_resource_title).setMessage(R.string.qt_not_enough_space)
-      .setPositiveButton(R.string.qt_exit, new QtActivity$17(this)).setCancelable(false).setOnKeyListener(new QtActivity$28(this)).show();
+      .setPositiveButton(R.string.qt_exit, new KillProcessOnClickListener(this)).setCancelable(false).setOnKeyListener(new QtActivity$28(this)).show();
   }
 
   void Show_downloading_via_mobile_network_RemindDiag()

@@ -2,20 +2,20 @@ package org.alvevex.necessitas.origo;
 
 import android.content.DialogInterface;
 
-class QtActivity$17
+class KillProcessOnClickListener
         implements DialogInterface.OnClickListener
 {
     final QtActivity activity;
 
-    QtActivity$17(QtActivity paramQtActivity)
+    KillProcessOnClickListener(QtActivity activity)
     {
-        activity = paramQtActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
-        // Ends the process immediately; no further activity or dialog handling runs.
+        // Ends the whole process at once, skipping the remaining activity lifecycle callbacks.
         android.os.Process.killProcess(android.os.Process.myPid());
     }
 }
