@@ -142,7 +142,7 @@ public class QtActivity
     bindService(new Intent(BILLING_ACTION).setPackage(BILLING_PACKAGE), new BillingServiceConnection(this), BIND_AUTO_CREATE);
     if (!((LocationManager) getSystemService(LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER))
       new AlertDialog.Builder(this).setMessage(R.string.qt_location_off).setPositiveButton(R.string.qt_settings, new QtActivity$10(this))
-        .setNeutralButton(R.string.qt_cancel, new QtActivity$24(this)).setNegativeButton(R.string.qt_exit, new KillProcessOnClickListener(this)).show();
+        .setNeutralButton(R.string.qt_cancel, new DismissOnClickListener(this)).setNegativeButton(R.string.qt_exit, new KillProcessOnClickListener(this)).show();
   }
 
   /** The native part's entry: posts a MessageHandler code (0-14) and its argument to the activity. */
@@ -547,7 +547,7 @@ public class QtActivity
     if (m_bAuth_FET_SKU)
     {
       new AlertDialog.Builder(this).setMessage(R.string.qt_store_client).setPositiveButton(R.string.qt_open_store, new QtActivity$26(this))
-        .setNeutralButton(R.string.qt_later, new QtActivity$25(this)).setNegativeButton(R.string.qt_exit, new FinishOnClickListener(this))
+        .setNeutralButton(R.string.qt_later, new DismissOnClickListener(this)).setNegativeButton(R.string.qt_exit, new FinishOnClickListener(this))
         .setOnKeyListener(new QtActivity$28(this)).show();
       return;
     }

@@ -2,21 +2,21 @@ package org.alvevex.necessitas.origo;
 
 import android.content.DialogInterface;
 
-class QtActivity$24
+class DismissOnClickListener
         implements DialogInterface.OnClickListener
 {
     final QtActivity activity;
 
-    QtActivity$24(QtActivity paramQtActivity)
+    DismissOnClickListener(QtActivity activity)
     {
-        activity = paramQtActivity;
+        this.activity = activity;
     }
 
     /**
      * Empty handler; the dialog's default dismissal on click is all that happens.
      */
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
     }
 }
