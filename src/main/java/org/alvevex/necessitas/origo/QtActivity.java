@@ -141,7 +141,7 @@ public class QtActivity
     bindService(new Intent(this, MioDownloadService.class), new MioDownloadServiceConnection(this), BIND_AUTO_CREATE);
     bindService(new Intent(BILLING_ACTION).setPackage(BILLING_PACKAGE), new BillingServiceConnection(this), BIND_AUTO_CREATE);
     if (!((LocationManager) getSystemService(LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER))
-      new AlertDialog.Builder(this).setMessage(R.string.qt_location_off).setPositiveButton(R.string.qt_settings, new QtActivity$10(this))
+      new AlertDialog.Builder(this).setMessage(R.string.qt_location_off).setPositiveButton(R.string.qt_settings, new LocationSettingsOnClickListener(this))
         .setNeutralButton(R.string.qt_cancel, new DismissOnClickListener(this)).setNegativeButton(R.string.qt_exit, new KillProcessOnClickListener(this)).show();
   }
 
@@ -505,23 +505,23 @@ public class QtActivity
   void Show_no_resource_data_Diag()
   {
     new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.qt_resource_title).setMessage(R.string.qt_resource_missing)
-      .setPositiveButton(R.string.qt_download, new QtActivity$12(this)).setNegativeButton(R.string.qt_exit, new KillProcessOnClickListener(this))
-      .setOnCancelListener(new QtActivity$13(this)).setOnKeyListener(new QtActivity$28(this)).show();
+      .setPositiveButton(R.string.qt_download, new DownloadResourceOnClickListener(this)).setNegativeButton(R.string.qt_exit, new KillProcessOnClickListener(this))
+      .setOnCancelListener(new ExitOnCancelListener(this)).setOnKeyListener(new IgnoreSearchKeyListener(this)).show();
   }
 
   void Show_Not_Enough_Space_Diag()
   {
     new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.qt_resource_title).setMessage(R.string.qt_not_enough_space)
-      .setPositiveButton(R.string.qt_exit, new KillProcessOnClickListener(this)).setCancelable(false).setOnKeyListener(new QtActivity$28(this)).show();
+      .setPositiveButton(R.string.qt_exit, new KillProcessOnClickListener(this)).setCancelable(false).setOnKeyListener(new IgnoreSearchKeyListener(this)).show();
   }
 
   void Show_downloading_via_mobile_network_RemindDiag()
   {
     View view = getLayoutInflater().inflate(R.layout.remind_mobile_network, null);
-    ((CheckBox) view.findViewById(R.id.cb_mobile_network)).setOnCheckedChangeListener(new QtActivity$14(this));
+    ((CheckBox) view.findViewById(R.id.cb_mobile_network)).setOnCheckedChangeListener(new AllowMobileDownloadCheckedChangeListener(this));
     new AlertDialog.Builder(this).setTitle(R.string.qt_resource_title).setMessage(R.string.qt_mobile_network).setView(view)
-      .setPositiveButton(R.string.qt_yes, new QtActivity$16(this)).setNegativeButton(R.string.qt_no, new QtActivity$15(this))
-      .setOnKeyListener(new QtActivity$28(this)).show();
+      .setPositiveButton(R.string.qt_yes, new AcceptMobileDownloadOnClickListener(this)).setNegativeButton(R.string.qt_no, new RefuseMobileDownloadOnClickListener(this))
+      .setOnKeyListener(new IgnoreSearchKeyListener(this)).show();
   }
 
   static boolean FromNative_is3GNetwork()
@@ -546,9 +546,9 @@ public class QtActivity
   {
     if (m_bAuth_FET_SKU)
     {
-      new AlertDialog.Builder(this).setMessage(R.string.qt_store_client).setPositiveButton(R.string.qt_open_store, new QtActivity$26(this))
+      new AlertDialog.Builder(this).setMessage(R.string.qt_store_client).setPositiveButton(R.string.qt_open_store, new OpenStoreClientOnClickListener(this))
         .setNeutralButton(R.string.qt_later, new DismissOnClickListener(this)).setNegativeButton(R.string.qt_exit, new FinishOnClickListener(this))
-        .setOnKeyListener(new QtActivity$28(this)).show();
+        .setOnKeyListener(new IgnoreSearchKeyListener(this)).show();
       return;
     }
     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 
-class QtActivity$10
+class LocationSettingsOnClickListener
   implements DialogInterface.OnClickListener
 {
   final QtActivity activity;
 
-  QtActivity$10(QtActivity paramQtActivity)
+  LocationSettingsOnClickListener(QtActivity activity)
   {
-    activity = paramQtActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
        // Opens the system location source settings; this activity is not finished, so back returns
        // here.

@@ -2,18 +2,18 @@ package org.alvevex.necessitas.origo;
 
 import android.content.DialogInterface;
 
-class QtActivity$26
+class OpenStoreClientOnClickListener
         implements DialogInterface.OnClickListener
 {
     final QtActivity activity;
 
-    QtActivity$26(QtActivity paramQtActivity)
+    OpenStoreClientOnClickListener(QtActivity activity)
     {
-        activity = paramQtActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Any exception from launching the package is printed and swallowed, so it does not leave
         // the click handler.

@@ -2,18 +2,18 @@ package org.alvevex.necessitas.origo;
 
 import android.content.DialogInterface;
 
-class QtActivity$16
+class AcceptMobileDownloadOnClickListener
   implements DialogInterface.OnClickListener
 {
   final QtActivity activity;
 
-        QtActivity$16(QtActivity paramQtActivity)
+  AcceptMobileDownloadOnClickListener(QtActivity activity)
   {
-    activity = paramQtActivity;
+    this.activity = activity;
   }
   
   @Override
-  public void onClick(DialogInterface paramDialogInterface, int paramInt)
+  public void onClick(DialogInterface dialog, int which)
   {
     // Starts the MioSelf resource check directly, without the storage or mobile-network checks of
     // the other download button.

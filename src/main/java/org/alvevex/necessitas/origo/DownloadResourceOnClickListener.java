@@ -2,18 +2,18 @@ package org.alvevex.necessitas.origo;
 
 import android.content.DialogInterface;
 
-class QtActivity$12
+class DownloadResourceOnClickListener
         implements DialogInterface.OnClickListener
 {
     final QtActivity activity;
 
-    QtActivity$12(QtActivity paramQtActivity)
+    DownloadResourceOnClickListener(QtActivity activity)
     {
-        activity = paramQtActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Storage is checked first; without enough space no download starts and the space warning
         // is shown.

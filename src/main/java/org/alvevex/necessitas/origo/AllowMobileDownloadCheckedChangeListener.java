@@ -3,14 +3,14 @@ package org.alvevex.necessitas.origo;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-class QtActivity$14
+class AllowMobileDownloadCheckedChangeListener
         implements CompoundButton.OnCheckedChangeListener
 {
     final QtActivity activity;
 
-    QtActivity$14(QtActivity paramQtActivity)
+    AllowMobileDownloadCheckedChangeListener(QtActivity activity)
     {
-        activity = paramQtActivity;
+        this.activity = activity;
     }
 
     @Override

@@ -2,18 +2,18 @@ package org.alvevex.necessitas.origo;
 
 import android.content.DialogInterface;
 
-class QtActivity$13
+class ExitOnCancelListener
         implements DialogInterface.OnCancelListener
 {
     final QtActivity activity;
 
-    QtActivity$13(QtActivity paramQtActivity)
+    ExitOnCancelListener(QtActivity activity)
     {
-        activity = paramQtActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void onCancel(DialogInterface paramDialogInterface)
+    public void onCancel(DialogInterface dialog)
     {
         // Finishing alone leaves the process alive; System.exit then ends it with status 0.
         activity.finish();

@@ -3,14 +3,14 @@ package org.alvevex.necessitas.origo;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 
-class QtActivity$28
+class IgnoreSearchKeyListener
         implements DialogInterface.OnKeyListener
 {
     final QtActivity activity;
 
-    QtActivity$28(QtActivity paramQtActivity)
+    IgnoreSearchKeyListener(QtActivity activity)
     {
-        activity = paramQtActivity;
+        this.activity = activity;
     }
 
     @Override
