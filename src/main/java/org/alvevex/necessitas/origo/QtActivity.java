@@ -198,7 +198,7 @@ public class QtActivity
     });
   }
 
-  /** The nine values that the service's list-taking calls read, in the order of QtActivity$19. */
+  /** The nine values that the service's list-taking calls read, in the order of RegisterApRunnable. */
   ArrayList Get_UserInfoList()
   {
     String szUserUid = m_bAuth_FET_SKU ? mFETUUID : (mCurrentSkuID.equals(m_SKU_ATMF) || mCurrentSkuID.equals(m_SKU_ATMP)) ? mTWMUUID : "";
@@ -277,12 +277,12 @@ public class QtActivity
 
   void Perform_RegisterAp()
   {
-    m_serviceThread.execute(new QtActivity$19(this));
+    m_serviceThread.execute(new RegisterApRunnable(this));
   }
 
   void Perform_GetLicenseFile()
   {
-    m_serviceThread.execute(new QtActivity$20(this));
+    m_serviceThread.execute(new GetLicenseFileRunnable(this));
   }
 
   /** 1 registered, 0 not registered, anything else a failure. */
@@ -341,7 +341,7 @@ public class QtActivity
     // A purchase confirmed by the licence check starts its seven days.
     if (m_serverconnected_state == 6)
       getPreferences(MODE_PRIVATE).edit().putLong("PREF_Purchase_Time", System.currentTimeMillis()).commit();
-    runOnUiThread(new QtActivity$22(this));
+    runOnUiThread(new FetchUsersRunnable(this));
   }
 
   public void onComplete(LoginData loginData)

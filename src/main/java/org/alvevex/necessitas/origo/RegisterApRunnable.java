@@ -6,14 +6,14 @@ import android.os.RemoteException;
 
 import java.util.ArrayList;
 
-class QtActivity$19
+class RegisterApRunnable
   implements Runnable
 {
   final QtActivity activity;
 
-  QtActivity$19(QtActivity paramQtActivity)
+  RegisterApRunnable(QtActivity activity)
   {
-    activity = paramQtActivity;
+    this.activity = activity;
   }
 
   @Override

@@ -6,14 +6,14 @@ import android.os.RemoteException;
 
 import java.util.ArrayList;
 
-class QtActivity$20
+class GetLicenseFileRunnable
   implements Runnable
 {
   final QtActivity activity;
 
-  QtActivity$20(QtActivity paramQtActivity)
+  GetLicenseFileRunnable(QtActivity activity)
   {
-    activity = paramQtActivity;
+    this.activity = activity;
   }
 
   @Override

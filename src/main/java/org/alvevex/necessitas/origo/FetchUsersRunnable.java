@@ -5,14 +5,14 @@ import app.license.UserInfo;
 /**
  * Runnable that logs, then fetches users into the activity's mUserInfo.
  */
-class QtActivity$22
+class FetchUsersRunnable
         implements Runnable
 {
     final QtActivity activity;
 
-    QtActivity$22(QtActivity paramQtActivity)
+    FetchUsersRunnable(QtActivity activity)
     {
-        activity = paramQtActivity;
+        this.activity = activity;
     }
 
     @Override
