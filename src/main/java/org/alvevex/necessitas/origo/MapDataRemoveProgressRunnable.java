@@ -6,19 +6,19 @@ class MapDataRemoveProgressRunnable
         implements Runnable
 {
     final MioDownloadCallback parent;
-    final Bundle loaderParams;
+    final Bundle bundle;
 
-    MapDataRemoveProgressRunnable(MioDownloadCallback paramParent, Bundle paramBundle)
+    MapDataRemoveProgressRunnable(MioDownloadCallback parent, Bundle bundle)
     {
-        parent = paramParent;
-        loaderParams = paramBundle;
+        this.parent = parent;
+        this.bundle = bundle;
     }
 
     @Override
     public void run()
     {
         // Every value is forwarded as is, with no range or repeat filtering.
-        int i = loaderParams.getInt("progress.value");
+        int i = bundle.getInt("progress.value");
         parent.connection.activity.NativeMapDataRemoveProgress(i);
     }
 }

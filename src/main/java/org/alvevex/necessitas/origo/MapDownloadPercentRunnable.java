@@ -6,19 +6,19 @@ class MapDownloadPercentRunnable
         implements Runnable
 {
     final MioDownloadCallback parent;
-    final Bundle loaderParams;
+    final Bundle bundle;
 
-    MapDownloadPercentRunnable(MioDownloadCallback paramParent, Bundle paramBundle)
+    MapDownloadPercentRunnable(MioDownloadCallback parent, Bundle bundle)
     {
-        parent = paramParent;
-        loaderParams = paramBundle;
+        this.parent = parent;
+        this.bundle = bundle;
     }
 
     @Override
     public void run()
     {
         // getInt yields 0 for a missing key, which passes the range check as a valid percentage.
-        int i = loaderParams.getInt("progress.value");
+        int i = bundle.getInt("progress.value");
         // report only changed values, except that 100 is always reported
         if (i >= 0 && i <= 100)
         {

@@ -6,18 +6,18 @@ class MapInstallProgressRunnable
         implements Runnable
 {
     final MioDownloadCallback parent;
-    final Bundle loaderParams;
+    final Bundle bundle;
 
-    MapInstallProgressRunnable(MioDownloadCallback paramParent, Bundle paramBundle)
+    MapInstallProgressRunnable(MioDownloadCallback parent, Bundle bundle)
     {
-        parent = paramParent;
-        loaderParams = paramBundle;
+        this.parent = parent;
+        this.bundle = bundle;
     }
 
     @Override
     public void run()
     {
-        int i = loaderParams.getInt("progress.value");
+        int i = bundle.getInt("progress.value");
         // Same filter as download progress: out-of-range values are only logged, and repeats are
         // dropped except 100.
         if (i >= 0 && i <= 100)

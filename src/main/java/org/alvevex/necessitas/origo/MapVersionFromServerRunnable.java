@@ -6,12 +6,12 @@ class MapVersionFromServerRunnable
         implements Runnable
 {
     final MioDownloadCallback parent;
-    final Bundle loaderParams;
+    final Bundle bundle;
 
-    MapVersionFromServerRunnable(MioDownloadCallback paramParent, Bundle paramBundle)
+    MapVersionFromServerRunnable(MioDownloadCallback parent, Bundle bundle)
     {
-        parent = paramParent;
-        loaderParams = paramBundle;
+        this.parent = parent;
+        this.bundle = bundle;
     }
 
 
@@ -19,7 +19,7 @@ class MapVersionFromServerRunnable
     public void run()
     {
         // The map version is null if the bundle lacks the key, and it is passed on unchanged.
-        String s = loaderParams.getString("mapver.value");
+        String s = bundle.getString("mapver.value");
         parent.connection.activity.NativeMapVersionFromServer(s);
     }
 }

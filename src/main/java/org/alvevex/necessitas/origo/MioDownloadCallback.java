@@ -25,14 +25,14 @@ class MioDownloadCallback
     this.connection.activity.runOnUiThread(new MapDataRemoveProgressRunnable(this, bundle));
   }
   
-  public void getMapDownloadError(final Bundle loaderParams)
+  public void getMapDownloadError(final Bundle bundle)
   {
     this.connection.activity.runOnUiThread(new Runnable()
     {
       public void run()
       {
         // The message must not be empty, because every branch below reads its first character.
-        String str = loaderParams.getString("error.message");
+        String str = bundle.getString("error.message");
         Logger.i("Qt", "getMapDownloadError: " + str);
         Logger.i("Qt", "getMapDownloadError state: " + MioDownloadCallback.this.connection.activity.m_serverconnected_state);
         // Reacts to the server reply ("S..." success, "E..." error) according to the current connection state
@@ -270,7 +270,7 @@ class MioDownloadCallback
     this.connection.activity.runOnUiThread(new MapDownloadPercentRunnable(this, bundle));
   }
   
-  public void getMapDownloadTotalSize(final Bundle loaderParams)
+  public void getMapDownloadTotalSize(final Bundle bundle)
   {
     this.connection.activity.runOnUiThread(new Runnable()
     {
@@ -278,7 +278,7 @@ class MioDownloadCallback
       {
         // The size goes to native code unchecked. A missing key yields 0, the Bundle.getInt
         // default.
-        int i = loaderParams.getInt("mapsize.value");
+        int i = bundle.getInt("mapsize.value");
         JCCInterface.setMapDataSize(i);
       }
     });
