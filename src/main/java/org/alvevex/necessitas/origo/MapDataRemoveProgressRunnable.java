@@ -18,7 +18,6 @@ class MapDataRemoveProgressRunnable
     public void run()
     {
         // Every value is forwarded as is, with no range or repeat filtering.
-        int i = bundle.getInt("progress.value");
-        parent.connection.activity.NativeMapDataRemoveProgress(i);
+        parent.connection.activity.NativeMapDataRemoveProgress(bundle.getInt("progress.value"));
     }
 }

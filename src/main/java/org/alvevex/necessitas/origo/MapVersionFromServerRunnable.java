@@ -19,7 +19,6 @@ class MapVersionFromServerRunnable
     public void run()
     {
         // The map version is null if the bundle lacks the key, and it is passed on unchanged.
-        String s = bundle.getString("mapver.value");
-        parent.connection.activity.NativeMapVersionFromServer(s);
+        parent.connection.activity.NativeMapVersionFromServer(bundle.getString("mapver.value"));
     }
 }
