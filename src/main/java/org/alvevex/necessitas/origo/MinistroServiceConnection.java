@@ -41,7 +41,7 @@ class MinistroServiceConnection
   public void onServiceConnected(ComponentName name, IBinder binder)
   {
     // A null binder gives a null interface, and then no loader request is sent.
-    this.m_service = org.alvevex.necessitas.ministro.IMinistro.Stub.asInterface(binder);
+    this.m_service = IMinistro.Stub.asInterface(binder);
     try
     {
       if (this.m_service != null)

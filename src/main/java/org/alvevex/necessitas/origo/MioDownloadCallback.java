@@ -251,7 +251,7 @@ class MioDownloadCallback
           if (str.substring(0, 1).equals("E"))
           {
             // An error in this state is passed to native code as map version "0.00".
-            MioDownloadCallback.this.connection.activity.NativeMapVersionFromServer("0.00".trim());
+            MioDownloadCallback.this.connection.activity.NativeMapVersionFromServer("0.00");
             return;
           }
           break;
@@ -278,8 +278,7 @@ class MioDownloadCallback
       {
         // The size goes to native code unchecked. A missing key yields 0, the Bundle.getInt
         // default.
-        int i = bundle.getInt("mapsize.value");
-        JCCInterface.setMapDataSize(i);
+        JCCInterface.setMapDataSize(bundle.getInt("mapsize.value"));
       }
     });
   }
