@@ -77,7 +77,7 @@ public class QtStart
 	public void start() throws InterruptedException
 	{
 		start(null);
-		await(() -> false == JCCInterface.m_received.isEmpty());
+		await(() -> !JCCInterface.m_received.isEmpty());
 		System.out.println("The native part received: " + JCCInterface.m_received);
 		assertTrue(JCCInterface.m_received.get(0).startsWith("startApplication("));
 	}
