@@ -9,6 +9,7 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.RemoteException;
 import android.os.StatFs;
@@ -140,8 +141,8 @@ public class QtActivity
     bindService(new Intent(this, MioDownloadService.class), new MioDownloadServiceConnection(this), BIND_AUTO_CREATE);
     bindService(new Intent(BILLING_ACTION).setPackage(BILLING_PACKAGE), new BillingServiceConnection(this), BIND_AUTO_CREATE);
     if (!((LocationManager) getSystemService(LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER))
-      new AlertDialog.Builder(this).setMessage(R.string.qt_location_off).setPositiveButton(R.string.qt_settings, new QtActivity$10(this))
-        .setNeutralButton(R.string.qt_cancel, new QtActivity$24(this)).setNegativeButton(R.string.qt_exit, new QtActivity$21(this)).show();
+      new AlertDialog.Builder(this).setMessage(R.string.qt_location_off).setPositiveButton(R.string.qt_settings, new LocationSettingsOnClickListener(this))
+        .setNeutralButton(R.string.qt_cancel, new DismissOnClickListener(this)).setNegativeButton(R.string.qt_exit, new KillProcessOnClickListener(this)).show();
   }
 
   /** The native part's entry: posts a MessageHandler code (0-14) and its argument to the activity. */
@@ -156,7 +157,7 @@ public class QtActivity
     if (loaderParams.getInt("error.code") != 0)
     {
       new AlertDialog.Builder(this).setMessage(loaderParams.getString("error.message"))
-        .setPositiveButton(android.R.string.ok, new QtActivity$1(this)).setCancelable(false).show();
+        .setPositiveButton(android.R.string.ok, new FinishOnClickListener(this)).setCancelable(false).show();
       return;
     }
     JCCInterface.startApplication(this, loaderParams.getStringArray("libs.path"));
@@ -197,7 +198,7 @@ public class QtActivity
     });
   }
 
-  /** The nine values that the service's list-taking calls read, in the order of QtActivity$19. */
+  /** The nine values that the service's list-taking calls read, in the order of RegisterApRunnable. */
   ArrayList Get_UserInfoList()
   {
     String szUserUid = m_bAuth_FET_SKU ? mFETUUID : (mCurrentSkuID.equals(m_SKU_ATMF) || mCurrentSkuID.equals(m_SKU_ATMP)) ? mTWMUUID : "";
@@ -276,12 +277,12 @@ public class QtActivity
 
   void Perform_RegisterAp()
   {
-    m_serviceThread.execute(new QtActivity$19(this));
+    m_serviceThread.execute(new RegisterApRunnable(this));
   }
 
   void Perform_GetLicenseFile()
   {
-    m_serviceThread.execute(new QtActivity$20(this));
+    m_serviceThread.execute(new GetLicenseFileRunnable(this));
   }
 
   /** 1 registered, 0 not registered, anything else a failure. */
@@ -340,7 +341,7 @@ public class QtActivity
     // A purchase confirmed by the licence check starts its seven days.
     if (m_serverconnected_state == 6)
       getPreferences(MODE_PRIVATE).edit().putLong("PREF_Purchase_Time", System.currentTimeMillis()).commit();
-    runOnUiThread(new QtActivity$22(this));
+    runOnUiThread(new FetchUsersRunnable(this));
   }
 
   public void onComplete(LoginData loginData)
@@ -504,23 +505,23 @@ public class QtActivity
   void Show_no_resource_data_Diag()
   {
     new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.qt_resource_title).setMessage(R.string.qt_resource_missing)
-      .setPositiveButton(R.string.qt_download, new QtActivity$12(this)).setNegativeButton(R.string.qt_exit, new QtActivity$11(this))
-      .setOnCancelListener(new QtActivity$13(this)).setOnKeyListener(new QtActivity$28(this)).show();
+      .setPositiveButton(R.string.qt_download, new DownloadResourceOnClickListener(this)).setNegativeButton(R.string.qt_exit, new KillProcessOnClickListener(this))
+      .setOnCancelListener(new ExitOnCancelListener(this)).setOnKeyListener(new IgnoreSearchKeyListener(this)).show();
   }
 
   void Show_Not_Enough_Space_Diag()
   {
     new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle(R.string.qt_resource_title).setMessage(R.string.qt_not_enough_space)
-      .setPositiveButton(R.string.qt_exit, new QtActivity$17(this)).setCancelable(false).setOnKeyListener(new QtActivity$28(this)).show();
+      .setPositiveButton(R.string.qt_exit, new KillProcessOnClickListener(this)).setCancelable(false).setOnKeyListener(new IgnoreSearchKeyListener(this)).show();
   }
 
   void Show_downloading_via_mobile_network_RemindDiag()
   {
     View view = getLayoutInflater().inflate(R.layout.remind_mobile_network, null);
-    ((CheckBox) view.findViewById(R.id.cb_mobile_network)).setOnCheckedChangeListener(new QtActivity$14(this));
+    ((CheckBox) view.findViewById(R.id.cb_mobile_network)).setOnCheckedChangeListener(new AllowMobileDownloadCheckedChangeListener(this));
     new AlertDialog.Builder(this).setTitle(R.string.qt_resource_title).setMessage(R.string.qt_mobile_network).setView(view)
-      .setPositiveButton(R.string.qt_yes, new QtActivity$16(this)).setNegativeButton(R.string.qt_no, new QtActivity$15(this))
-      .setOnKeyListener(new QtActivity$28(this)).show();
+      .setPositiveButton(R.string.qt_yes, new AcceptMobileDownloadOnClickListener(this)).setNegativeButton(R.string.qt_no, new RefuseMobileDownloadOnClickListener(this))
+      .setOnKeyListener(new IgnoreSearchKeyListener(this)).show();
   }
 
   static boolean FromNative_is3GNetwork()
@@ -545,9 +546,9 @@ public class QtActivity
   {
     if (m_bAuth_FET_SKU)
     {
-      new AlertDialog.Builder(this).setMessage(R.string.qt_store_client).setPositiveButton(R.string.qt_open_store, new QtActivity$26(this))
-        .setNeutralButton(R.string.qt_later, new QtActivity$25(this)).setNegativeButton(R.string.qt_exit, new QtActivity$27(this))
-        .setOnKeyListener(new QtActivity$28(this)).show();
+      new AlertDialog.Builder(this).setMessage(R.string.qt_store_client).setPositiveButton(R.string.qt_open_store, new OpenStoreClientOnClickListener(this))
+        .setNeutralButton(R.string.qt_later, new DismissOnClickListener(this)).setNegativeButton(R.string.qt_exit, new FinishOnClickListener(this))
+        .setOnKeyListener(new IgnoreSearchKeyListener(this)).show();
       return;
     }
     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
@@ -571,5 +572,77 @@ public class QtActivity
   void Perform_SetSystemVolume(int nVolume)
   {
     ((AudioManager) getSystemService(AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC, nVolume, 0);
+  }
+
+  /**
+   * The nine values that registration and the licence request send, in the service's list order.
+   */
+  static class Userinfo
+  {
+    final QtActivity activity;
+    String Sku_ID = "";
+    String UserUid = "";
+    String Product_ID = "";
+    String Region_ID = "";
+    String Map_version = "";
+    String Product_KEY = "";
+    String Apksign = "";
+    String apversion = "";
+    String protect = "";
+
+    Userinfo(QtActivity activity)
+    {
+      this.activity = activity;
+    }
+  }
+
+  /**
+   * Whose resource data CheckMioMapResourcesTask checks: the app's own.
+   */
+  enum CHECKRES_Task
+  {
+    MioSelf
+  }
+
+  /**
+   * Checks the resource data's version on the server and, when the device's differs, has the
+   * download service download and install HDD.zip. Its percent and result codes reach the native
+   * part through MioDownloadCallback.
+   */
+  static class CheckMioMapResourcesTask
+    extends AsyncTask<CHECKRES_Task, Void, String>
+  {
+    final QtActivity activity;
+
+    CheckMioMapResourcesTask(QtActivity activity)
+    {
+      this.activity = activity;
+    }
+
+    @Override
+    protected void onPreExecute()
+    {
+      activity.m_serverconnected_state = 0;
+      activity.m_previous_downloaded_percentage = -1;
+    }
+
+    @Override
+    protected String doInBackground(CHECKRES_Task... tasks)
+    {
+      try
+      {
+        String szLocal = activity.Get_ResourceVersion();
+        String szServer = activity.mMioDownloadService.checkResourceVersion();
+        // Returns where the service installs the resource data, or "" when nothing is downloaded.
+        if (szServer.length() == 0 || szServer.equals(szLocal))
+          return "";
+        return activity.mMioDownloadService.startDownloadResource(szLocal);
+      }
+      catch (RemoteException e)
+      {
+        e.printStackTrace();
+        return "";
+      }
+    }
   }
 }

@@ -2,18 +2,18 @@ package org.alvevex.necessitas.origo;
 
 import android.content.DialogInterface;
 
-class QtActivity$12
+class DownloadResourceOnClickListener
         implements DialogInterface.OnClickListener
 {
     final QtActivity activity;
 
-    QtActivity$12(QtActivity paramQtActivity)
+    DownloadResourceOnClickListener(QtActivity activity)
     {
-        activity = paramQtActivity;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface paramDialogInterface, int paramInt)
+    public void onClick(DialogInterface dialog, int which)
     {
         // Storage is checked first; without enough space no download starts and the space warning
         // is shown.
@@ -26,7 +26,7 @@ class QtActivity$12
                 boolean bDownloadVia3G = QtActivity.FromNative_loadPrefs();
                 if (bDownloadVia3G) //Continue Download
                 {
-                    new QtActivity$CheckMioMapResourcesTask(activity).execute(new QtActivity$CHECKRES_Task[]{QtActivity$CHECKRES_Task.MioSelf});
+                    new QtActivity.CheckMioMapResourcesTask(activity).execute(new QtActivity.CHECKRES_Task[]{QtActivity.CHECKRES_Task.MioSelf});
                 }
                 else //Alert Message
                 {
@@ -35,7 +35,7 @@ class QtActivity$12
             } else
             {
                 // Off the mobile network the resource check starts without asking.
-                new QtActivity$CheckMioMapResourcesTask(activity).execute(new QtActivity$CHECKRES_Task[]{QtActivity$CHECKRES_Task.MioSelf});
+                new QtActivity.CheckMioMapResourcesTask(activity).execute(new QtActivity.CHECKRES_Task[]{QtActivity.CHECKRES_Task.MioSelf});
             }
         } else
         {

@@ -6,14 +6,14 @@ import android.os.RemoteException;
 
 import java.util.ArrayList;
 
-class QtActivity$20
+class GetLicenseFileRunnable
   implements Runnable
 {
   final QtActivity activity;
 
-  QtActivity$20(QtActivity paramQtActivity)
+  GetLicenseFileRunnable(QtActivity activity)
   {
-    activity = paramQtActivity;
+    this.activity = activity;
   }
 
   @Override
@@ -26,7 +26,7 @@ class QtActivity$20
 
       if (activity.mMioDownloadService != null)
       {
-        QtActivity$Userinfo userInfo = new QtActivity$Userinfo(activity);
+        QtActivity.Userinfo userInfo = new QtActivity.Userinfo(activity);
         userInfo.Sku_ID = activity.mCurrentSkuID;
         // Same SKU-to-UserUid mapping as registerAp; an unmatched SKU leaves UserUid unset.
         if ((activity.mCurrentSkuID.equals(activity.m_SKU_AFFF)) || (activity.mCurrentSkuID.equals(activity.m_SKU_AFFP)))
