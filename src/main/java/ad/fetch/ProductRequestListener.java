@@ -20,7 +20,7 @@ class ProductRequestListener extends ProductRequestListenerStub
     this.task = request;
     
     timeout = new TimeoutTask(connection, task);
-    connection.startTimeout2(timeout);
+    connection.startTimeout(timeout);
   }
   
   @Override

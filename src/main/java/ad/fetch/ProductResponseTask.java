@@ -44,7 +44,7 @@ class ProductResponseTask implements Runnable
         {
             // Cleared before the callback so the timeout cannot also report a status for this
             // request.
-            this.owner.service.clearTimeout2(this.owner.timeout);
+            this.owner.service.clearTimeout(this.owner.timeout);
             // Send a passive callback if the required task is not finished.
             ProductsCallback callbackTarget = (ProductsCallback) this.owner.task.callback;
 
@@ -62,11 +62,11 @@ class ProductResponseTask implements Runnable
             // ends here; when true the timeout restarts and the request stays pending.
             if (!this.listFinished) {
                 // Finish the request.
-                this.owner.service.finishTask2(this.owner.task);
+                this.owner.service.finishTask(this.owner.task);
             }
             else {
                 // reset timeout
-                this.owner.service.startTimeout2(this.owner.timeout);
+                this.owner.service.startTimeout(this.owner.timeout);
             }
         }
     }

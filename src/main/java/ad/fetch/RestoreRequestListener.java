@@ -20,7 +20,7 @@ class RestoreRequestListener extends RestoreRequestListenerStub
         this.request = request;
         this.timeout = new TimeoutTask(owner, this.request);
         // The timeout clock starts when the listener is constructed.
-        owner.startTimeout2(this.timeout);
+        owner.startTimeout(this.timeout);
     }
 
     @Override

@@ -36,7 +36,7 @@ class RestoreResponseTask implements Runnable
         if (pending) {
             // The timeout is cleared before the callback so it cannot report a second status for
             // this request.
-            this.owner.owner.clearTimeout2(this.owner.timeout);
+            this.owner.owner.clearTimeout(this.owner.timeout);
             // Send a passive callback if the required task is not finished.
             ItemsCallback callbackTarget = (ItemsCallback) this.owner.request.callback;
 
@@ -53,11 +53,11 @@ class RestoreResponseTask implements Runnable
             // restarts and the request stays pending for more responses.
             if (!this.listFinished) {
                 // Finish the request.
-                this.owner.owner.finishTask2(this.owner.request);
+                this.owner.owner.finishTask(this.owner.request);
             }
             else {
                 // reset timeout
-                this.owner.owner.startTimeout2(this.owner.timeout);
+                this.owner.owner.startTimeout(this.owner.timeout);
             }
         }
     }

@@ -61,7 +61,7 @@ implements ServiceConnection
     
     context = paramContext;
     packageName = context.getPackageName();
-    versionCode = getVersionCode2(paramContext, packageName);
+    versionCode = getVersionCode(paramContext, packageName);
     bound = false;
     
     HandlerThread localHandlerThread = new HandlerThread("background thread");
@@ -96,7 +96,7 @@ implements ServiceConnection
     return i;
   }
   
-  private static int getVersionCode2(Context paramContext, String paramString)
+  private static int getVersionCode(Context paramContext, String paramString)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "getVersionCode()");
@@ -136,7 +136,7 @@ implements ServiceConnection
     return localAdImage;
   }
   
-  public static Intent getPurchaseIntent2(Context paramContext, String paramString, int paramInt)
+  public static Intent getPurchaseIntent(Context paramContext, String paramString, int paramInt)
   throws InvalidSignatureException, NoCursorException
   {
     if (AdConfig.DEBUG_LOG) {
@@ -149,7 +149,7 @@ implements ServiceConnection
     MiscUtility.checkValidAm(paramContext, licenseRequestCode);
     
     String str = paramContext.getPackageName();
-    i = getVersionCode2(paramContext, paramContext.getPackageName());
+    i = getVersionCode(paramContext, paramContext.getPackageName());
     
     Intent localIntent = new Intent();
     localIntent.setClassName(AdConfig.STORE_PACKAGE, AdConfig.PURCHASE_ACTIVITY);
@@ -163,7 +163,7 @@ implements ServiceConnection
     return localIntent;
   }
   
-  void startTimeout2(TimeoutTask paramTimeoutTask)
+  void startTimeout(TimeoutTask paramTimeoutTask)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "startTimeout()");
@@ -171,7 +171,7 @@ implements ServiceConnection
     handler.postDelayed(paramTimeoutTask, timeoutMillis);
   }
   
-  synchronized void finishTask2(Request paramRequest)
+  synchronized void finishTask(Request paramRequest)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "finishTask()");
@@ -180,11 +180,11 @@ implements ServiceConnection
     boolean bool = pendingTasks.isEmpty();
     // A service still connecting keeps its binding for the requests queued for it.
     if (bool && service != null) {
-      cleanupService2();
+      cleanupService();
     }
   }
   
-  private static Intent getStoreServiceIntent2()
+  private static Intent getStoreServiceIntent()
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "getStoreServiceIntent()");
@@ -196,7 +196,7 @@ implements ServiceConnection
     return localIntent;
   }
   
-  void clearTimeout2(TimeoutTask paramTimeoutTask)
+  void clearTimeout(TimeoutTask paramTimeoutTask)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "clearTimeout()");
@@ -204,7 +204,7 @@ implements ServiceConnection
     handler.removeCallbacks(paramTimeoutTask);
   }
   
-  private void runTask2(Request paramRequest)
+  private void runTask(Request paramRequest)
   {
     boolean bool;
     if (AdConfig.DEBUG_LOG) {
@@ -276,7 +276,7 @@ implements ServiceConnection
       }
       bool = pendingTasks.isEmpty();
       if (bool) {
-        cleanupService2();
+        cleanupService();
       }
     }
     else if (!bound)
@@ -284,7 +284,7 @@ implements ServiceConnection
       // Not connected yet: bind and keep the request until the service is connected.
       try
       {
-        bound = context.bindService(getStoreServiceIntent2(), this, 1);
+        bound = context.bindService(getStoreServiceIntent(), this, 1);
         if (bound) {
           taskQueue.offer(paramRequest);
         } else {
@@ -308,7 +308,7 @@ implements ServiceConnection
     }
   }
   
-  private void cleanupService2()
+  private void cleanupService()
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "cleanupService()");
@@ -330,18 +330,18 @@ implements ServiceConnection
     }
   }
   
-  public synchronized void destroy2()
+  public synchronized void destroy()
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "destroy()");
     }
-    cleanupService2();
+    cleanupService();
     
     Looper localLooper = handler.getLooper();
     localLooper.quit();
   }
   
-  public synchronized void sendTransactionStateRequest2(NamedMessage paramNamedMessage, ResultListener paramResultListener)
+  public synchronized void sendTransactionStateRequest(NamedMessage paramNamedMessage, ResultListener paramResultListener)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "sendTransactionStateRequest()");
@@ -354,7 +354,7 @@ implements ServiceConnection
       MiscUtility.checkValidAm(context, licenseRequestCode);
       
       Request localRequest = new Request(3, paramNamedMessage, paramResultListener);
-      runTask2(localRequest);
+      runTask(localRequest);
     }
     catch (NoCursorException localNoCursorException)
     {
@@ -372,7 +372,7 @@ implements ServiceConnection
     }
   }
   
-  public synchronized void sendRestoreRequest2(EmptyMessage paramEmptyMessage, ItemsCallback paramItemsCallback)
+  public synchronized void sendRestoreRequest(EmptyMessage paramEmptyMessage, ItemsCallback paramItemsCallback)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "sendRestoreRequest()");
@@ -385,7 +385,7 @@ implements ServiceConnection
       MiscUtility.checkValidAm(context, licenseRequestCode);
       
       Request localRequest = new Request(2, paramEmptyMessage, paramItemsCallback);
-      runTask2(localRequest);
+      runTask(localRequest);
     }
     catch (NoCursorException localNoCursorException)
     {
@@ -403,7 +403,7 @@ implements ServiceConnection
     }
   }
   
-  public synchronized void sendProductRequest2(ListMessage paramListMessage, ProductsCallback paramProductsCallback)
+  public synchronized void sendProductRequest(ListMessage paramListMessage, ProductsCallback paramProductsCallback)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "sendProductRequest()");
@@ -416,7 +416,7 @@ implements ServiceConnection
       MiscUtility.checkValidAm(context, licenseRequestCode);
       
       Request localRequest = new Request(1, paramListMessage, paramProductsCallback);
-      runTask2(localRequest);
+      runTask(localRequest);
     }
     catch (NoCursorException localNoCursorException)
     {
@@ -443,7 +443,7 @@ implements ServiceConnection
     service = StoreServiceStub.asInterface(paramIBinder);
     
     Request localRequest = null;
-    runTask2(localRequest);
+    runTask(localRequest);
   }
   
   @Override

@@ -3,7 +3,7 @@ package ad.fetch;
 import ads.util.SdkLog;
 
 /**
- * Scheduled through startTimeout2. It runs only when no response has cleared it in time.
+ * Scheduled through startTimeout. It runs only when no response has cleared it in time.
  */
 class TimeoutTask implements Runnable 
 {
@@ -19,7 +19,7 @@ class TimeoutTask implements Runnable
     }
 
     /**
-     * The callback is invoked before finishTask2, while the request is still pending.
+     * The callback is invoked before finishTask, while the request is still pending.
      */
     @Override
     public void run() 
@@ -32,6 +32,6 @@ class TimeoutTask implements Runnable
         this.request.callback.onStatus(this.request.session.getLabel(), 1);
 
         // Finish the request on timeout.
-        this.owner.finishTask2(this.request);
+        this.owner.finishTask(this.request);
     }
 }

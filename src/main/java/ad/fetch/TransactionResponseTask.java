@@ -34,7 +34,7 @@ class TransactionResponseTask implements Runnable
         {
             // Unlike restore and product responses, a single transaction response always ends the
             // request.
-            this.owner.owner.clearTimeout2(this.owner.timeout);
+            this.owner.owner.clearTimeout(this.owner.timeout);
             // Send a passive callback if the required task is not finished.
             ResultListener callbackTarget = (ResultListener)this.owner.request.callback;
 
@@ -51,7 +51,7 @@ class TransactionResponseTask implements Runnable
             }
 
             // Finish the request after receiving the response.
-            this.owner.owner.finishTask2(this.owner.request);
+            this.owner.owner.finishTask(this.owner.request);
         }
     }
 }

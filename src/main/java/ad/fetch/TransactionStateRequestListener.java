@@ -18,7 +18,7 @@ class TransactionStateRequestListener extends TransactionStateListenerStub
         this.request = request;
         this.timeout = new TimeoutTask(owner, this.request);
         // The timeout clock starts when the listener is constructed.
-        owner.startTimeout2(this.timeout);
+        owner.startTimeout(this.timeout);
     }
 
     @Override

@@ -226,7 +226,7 @@ public class AdSdkTest
 	{
 		StoreServiceConnection connection = new StoreServiceConnection(app);
 		Recorder recorder = new Recorder(answers);
-		connection.sendProductRequest2(new ListMessage("p", new String[] { "map01" }), recorder);
+		connection.sendProductRequest(new ListMessage("p", new String[] { "map01" }), recorder);
 		assertEquals("p status 2", next());
 
 		installStore(MiscUtility.AM_CERTIFICATE);
@@ -239,13 +239,13 @@ public class AdSdkTest
 			protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException { return local.transact(code, data, reply, flags); }
 		};
 		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service), service, remote);
-		connection.sendProductRequest2(new ListMessage("p", new String[] { "map01", "map99" }), recorder);
+		connection.sendProductRequest(new ListMessage("p", new String[] { "map01", "map99" }), recorder);
 		assertEquals("p map01:" + Product.STATE_NONE + " unknown [map99]", next());
-		connection.sendRestoreRequest2(new EmptyMessage("r"), recorder);
+		connection.sendRestoreRequest(new EmptyMessage("r"), recorder);
 		assertEquals("r items 0", next());
-		connection.sendTransactionStateRequest2(new NamedMessage("t", "tx1", "data"), recorder);
+		connection.sendTransactionStateRequest(new NamedMessage("t", "tx1", "data"), recorder);
 		assertEquals("t result " + ResultListener.RESULT_FAILED, next());
-		connection.destroy2();
+		connection.destroy();
 	}
 
 	@Test
@@ -253,9 +253,9 @@ public class AdSdkTest
 	{
 		installStore(MiscUtility.AM_CERTIFICATE);
 		StoreServiceConnection connection = new StoreServiceConnection(app);
-		connection.sendProductRequest2(new ListMessage("p", new String[] { "map01" }), new Recorder(answers));
+		connection.sendProductRequest(new ListMessage("p", new String[] { "map01" }), new Recorder(answers));
 		assertTrue(shadowOf(app).getBoundServiceConnections().contains(connection));
-		connection.destroy2();
+		connection.destroy();
 		assertTrue(shadowOf(app).getUnboundServiceConnections().contains(connection));
 	}
 
@@ -263,13 +263,13 @@ public class AdSdkTest
 	public void purchaseIntentAndParseLicense() throws Exception
 	{
 		try {
-			StoreServiceConnection.getPurchaseIntent2(app, "map01", 0);
+			StoreServiceConnection.getPurchaseIntent(app, "map01", 0);
 			fail();
 		}
 		catch (NoCursorException expected) {
 		}
 		installStore(MiscUtility.AM_CERTIFICATE);
-		Intent buy = StoreServiceConnection.getPurchaseIntent2(app, "map01", 1);
+		Intent buy = StoreServiceConnection.getPurchaseIntent(app, "map01", 1);
 		assertEquals(new ComponentName(STORE, AdConfig.PURCHASE_ACTIVITY), buy.getComponent());
 		assertEquals(AdConfig.ACTION_PURCHASE, buy.getAction());
 		assertEquals(pkg, buy.getStringExtra(AdConfig.EXTRA_PACKAGE_NAME));
