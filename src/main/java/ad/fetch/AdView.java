@@ -143,7 +143,7 @@ public class AdView extends LinearLayout
             SdkLog.logDebug(TAG, "destroy()");
         }
 
-        // This lock pairs with the senders in ClickListener, setTestMode2,
+        // This lock pairs with the senders in ClickListener, setTestMode,
         // onWindowVisibilityChanged and WorkHandler, so none of them posts to a handler while it
         // is being cleared.
         synchronized (this) {
@@ -192,7 +192,7 @@ public class AdView extends LinearLayout
      * 
      * @param testMode set to true if the test mode is wanted.
      */
-    public void setTestMode2(boolean testMode) {
+    public void setTestMode(boolean testMode) {
         if (AdConfig.DEBUG) {
             SdkLog.logDebug(TAG, "setTestMode()");
         }

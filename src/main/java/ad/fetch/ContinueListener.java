@@ -24,7 +24,7 @@ class ContinueListener implements DialogInterface.OnClickListener
     {
         dialog.dismiss();
         try {
-            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UpdateHelper.getAMDownloadURL2(activity))));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(UpdateHelper.getAMDownloadURL(activity))));
         }
         catch (Exception e) {
             if (AdConfig.ERROR_LOG) {

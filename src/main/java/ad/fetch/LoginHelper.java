@@ -19,7 +19,7 @@ public class LoginHelper
     loginRequestCode = 11;
   }
 
-  public static Intent getLoginIntent2(Context paramContext)
+  public static Intent getLoginIntent(Context paramContext)
     throws InvalidSignatureException, NoCursorException
   {
     if (AdConfig.DEBUG_LOG) {

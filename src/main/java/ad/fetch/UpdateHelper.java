@@ -17,7 +17,7 @@ public class UpdateHelper
     logTag = "SDKService";
   }
   
-  public static Intent getUpdateAMIntent2(Context paramContext)
+  public static Intent getUpdateAMIntent(Context paramContext)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "getUpdateAMIntent()");
@@ -39,7 +39,7 @@ public class UpdateHelper
     return localIntent;
   }
   
-  public static String getAMDownloadURL2(Context paramContext)
+  public static String getAMDownloadURL(Context paramContext)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "getAMDownloadURL()");

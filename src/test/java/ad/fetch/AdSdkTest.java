@@ -292,15 +292,15 @@ public class AdSdkTest
 	public void loginUpdateAndDownloadUrl() throws Exception
 	{
 		installStore(MiscUtility.AM_CERTIFICATE);
-		Intent login = LoginHelper.getLoginIntent2(app);
+		Intent login = LoginHelper.getLoginIntent(app);
 		assertEquals(new ComponentName(STORE, AdConfig.LOGIN_ACTIVITY), login.getComponent());
 		assertEquals(AdConfig.ACTION_LOGIN, login.getAction());
-		Intent update = UpdateHelper.getUpdateAMIntent2(app);
+		Intent update = UpdateHelper.getUpdateAMIntent(app);
 		assertEquals(new ComponentName(STORE, AdConfig.UPDATE_ACTIVITY), update.getComponent());
 		assertEquals(AdConfig.ACTION_UPDATE, update.getAction());
 		assertEquals(pkg, update.getStringExtra(AdConfig.EXTRA_PACKAGE_NAME));
 		DisplayMetrics dm = app.getResources().getDisplayMetrics();
-		String url = UpdateHelper.getAMDownloadURL2(app);
+		String url = UpdateHelper.getAMDownloadURL(app);
 		assertTrue(url, url.startsWith(AdConfig.AM_DOWNLOAD_URL + "apiLevel=" + Build.VERSION.SDK_INT + "&versionCode=0&resolution="
 			+ Math.max(dm.widthPixels, dm.heightPixels) + "x" + Math.min(dm.widthPixels, dm.heightPixels) + "&modelName="));
 	}
