@@ -8,9 +8,9 @@ import app.ad.api.BaseMessage;
  */
 class Request 
 {
-    public static final int REQUEST_FIRST = 1;
-    public static final int REQUEST_SECOND = 2;
-    public static final int REQUEST_THIRD = 3;
+    public static final int REQUEST_PRODUCTS = 1;
+    public static final int REQUEST_RESTORE = 2;
+    public static final int REQUEST_TRANSACTION_STATE = 3;
 
     public int requestType;
     public BaseMessage session;

@@ -224,7 +224,7 @@ implements ServiceConnection
         }
         try
         {
-          if (paramRequest.requestType == 1)
+          if (paramRequest.requestType == Request.REQUEST_PRODUCTS)
           {
             ListMessage localListMessage = (ListMessage)paramRequest.session;
             pendingTasks.add(paramRequest);
@@ -237,7 +237,7 @@ implements ServiceConnection
             
             service.requestProducts(localBundle3, new ProductRequestListener(this, paramRequest));
           }
-          else if (paramRequest.requestType == 2)
+          else if (paramRequest.requestType == Request.REQUEST_RESTORE)
           {
             pendingTasks.add(paramRequest);
             
@@ -248,7 +248,7 @@ implements ServiceConnection
             
             service.requestRestore(localBundle2, new RestoreRequestListener(this, paramRequest));
           }
-          else if (paramRequest.requestType == 3)
+          else if (paramRequest.requestType == Request.REQUEST_TRANSACTION_STATE)
           {
             NamedMessage localNamedMessage = (NamedMessage)paramRequest.session;
             pendingTasks.add(paramRequest);
@@ -353,7 +353,7 @@ implements ServiceConnection
     {
       MiscUtility.checkValidAm(context, licenseRequestCode);
       
-      Request localRequest = new Request(3, paramNamedMessage, paramResultListener);
+      Request localRequest = new Request(Request.REQUEST_TRANSACTION_STATE, paramNamedMessage, paramResultListener);
       runTask(localRequest);
     }
     catch (NoCursorException localNoCursorException)
@@ -384,7 +384,7 @@ implements ServiceConnection
     {
       MiscUtility.checkValidAm(context, licenseRequestCode);
       
-      Request localRequest = new Request(2, paramEmptyMessage, paramItemsCallback);
+      Request localRequest = new Request(Request.REQUEST_RESTORE, paramEmptyMessage, paramItemsCallback);
       runTask(localRequest);
     }
     catch (NoCursorException localNoCursorException)
@@ -415,7 +415,7 @@ implements ServiceConnection
     {
       MiscUtility.checkValidAm(context, licenseRequestCode);
       
-      Request localRequest = new Request(1, paramListMessage, paramProductsCallback);
+      Request localRequest = new Request(Request.REQUEST_PRODUCTS, paramListMessage, paramProductsCallback);
       runTask(localRequest);
     }
     catch (NoCursorException localNoCursorException)
