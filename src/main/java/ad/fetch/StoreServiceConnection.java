@@ -18,13 +18,11 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.RemoteException;
 
 import java.util.HashSet;
@@ -54,62 +52,60 @@ implements ServiceConnection
     timeoutMillis = 60000;
   }
   
-  public StoreServiceConnection(Context paramContext)
+  public StoreServiceConnection(Context context)
   {
     pendingTasks = new HashSet();
     taskQueue = new LinkedList();
     
-    context = paramContext;
+    this.context = context;
     packageName = context.getPackageName();
-    versionCode = getVersionCode(paramContext, packageName);
+    versionCode = getVersionCode(context, packageName);
     bound = false;
     
-    HandlerThread localHandlerThread = new HandlerThread("background thread");
-    localHandlerThread.start();
-    handler = new Handler(localHandlerThread.getLooper());
+    HandlerThread handlerThread = new HandlerThread("background thread");
+    handlerThread.start();
+    handler = new Handler(handlerThread.getLooper());
   }
   
   // Maps a store service response code to the error code reported to callbacks.
-  int convertErrorCode(int paramInt)
+  int convertErrorCode(int responseCode)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "getRequestCallbackErrorCode()");
     }
-    int i = 0;
-    if (paramInt == 0) {
-      i = -1;
-    } else if ((paramInt == 1) || (paramInt == 2)) {
-      i = 0;
-    } else if (paramInt == 3) {
-      i = 4;
-    } else if (paramInt == 4) {
-      i = 6;
-    } else if (paramInt == 5) {
-      i = 7;
-    } else if (paramInt == 6) {
-      i = 8;
-    } else if (paramInt == 7) {
-      i = 9;
-    } else if (paramInt == 8) {
-      i = 10;
+    int errorCode = 0;
+    if (responseCode == 0) {
+      errorCode = -1;
+    } else if ((responseCode == 1) || (responseCode == 2)) {
+      errorCode = 0;
+    } else if (responseCode == 3) {
+      errorCode = 4;
+    } else if (responseCode == 4) {
+      errorCode = 6;
+    } else if (responseCode == 5) {
+      errorCode = 7;
+    } else if (responseCode == 6) {
+      errorCode = 8;
+    } else if (responseCode == 7) {
+      errorCode = 9;
+    } else if (responseCode == 8) {
+      errorCode = 10;
     }
-    return i;
+    return errorCode;
   }
   
-  private static int getVersionCode(Context paramContext, String paramString)
+  private static int getVersionCode(Context context, String packageName)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "getVersionCode()");
     }
-    int i = -1;
+    int versionCode = -1;
     try
     {
-      PackageInfo localPackageInfo = paramContext.getPackageManager().getPackageInfo(paramString, 0);
-      
-      i = localPackageInfo.versionCode;
+      versionCode = context.getPackageManager().getPackageInfo(packageName, 0).versionCode;
     }
     catch (PackageManager.NameNotFoundException localNameNotFoundException) {}
-    return i;
+    return versionCode;
   }
   
   public static AdImage parseLicense(Context paramContext, Bundle paramBundle)
@@ -163,23 +159,22 @@ implements ServiceConnection
     return localIntent;
   }
   
-  void startTimeout(TimeoutTask paramTimeoutTask)
+  void startTimeout(TimeoutTask timeout)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "startTimeout()");
     }
-    handler.postDelayed(paramTimeoutTask, timeoutMillis);
+    handler.postDelayed(timeout, timeoutMillis);
   }
   
-  synchronized void finishTask(Request paramRequest)
+  synchronized void finishTask(Request request)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "finishTask()");
     }
-    pendingTasks.remove(paramRequest);
-    boolean bool = pendingTasks.isEmpty();
+    pendingTasks.remove(request);
     // A service still connecting keeps its binding for the requests queued for it.
-    if (bool && service != null) {
+    if (pendingTasks.isEmpty() && service != null) {
       cleanupService();
     }
   }
@@ -189,78 +184,77 @@ implements ServiceConnection
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "getStoreServiceIntent()");
     }
-    Intent localIntent = new Intent();
-    localIntent.setClassName(AdConfig.STORE_PACKAGE, AdConfig.STORE_SERVICE);
-    localIntent.putExtra(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
+    Intent intent = new Intent();
+    intent.setClassName(AdConfig.STORE_PACKAGE, AdConfig.STORE_SERVICE);
+    intent.putExtra(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
     
-    return localIntent;
+    return intent;
   }
   
-  void clearTimeout(TimeoutTask paramTimeoutTask)
+  void clearTimeout(TimeoutTask timeout)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "clearTimeout()");
     }
-    handler.removeCallbacks(paramTimeoutTask);
+    handler.removeCallbacks(timeout);
   }
   
-  private void runTask(Request paramRequest)
+  private void runTask(Request request)
   {
-    boolean bool;
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "runTask()");
     }
-    if ((paramRequest == null) || (service != null))
+    if ((request == null) || (service != null))
     {
-      if (paramRequest != null) {
-        taskQueue.offer(paramRequest);
+      if (request != null) {
+        taskQueue.offer(request);
       }
       // Dispatch every queued request to the connected service.
       for (;;)
       {
-        paramRequest = (Request)taskQueue.poll();
-        if (paramRequest == null) {
+        request = (Request)taskQueue.poll();
+        if (request == null) {
           break;
         }
         try
         {
-          if (paramRequest.requestType == Request.REQUEST_PRODUCTS)
+          if (request.requestType == Request.REQUEST_PRODUCTS)
           {
-            ListMessage localListMessage = (ListMessage)paramRequest.session;
-            pendingTasks.add(paramRequest);
+            ListMessage message = (ListMessage)request.session;
+            pendingTasks.add(request);
             
-            Bundle localBundle3 = new Bundle();
-            localBundle3.putInt(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
-            localBundle3.putString(AdConfig.EXTRA_PACKAGE_NAME, packageName);
-            localBundle3.putInt(AdConfig.EXTRA_VERSION_CODE, versionCode);
-            localBundle3.putStringArray(AdConfig.EXTRA_PRODUCT_IDS, localListMessage.getItems());
+            Bundle parameters = new Bundle();
+            parameters.putInt(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
+            parameters.putString(AdConfig.EXTRA_PACKAGE_NAME, packageName);
+            parameters.putInt(AdConfig.EXTRA_VERSION_CODE, versionCode);
+            parameters.putStringArray(AdConfig.EXTRA_PRODUCT_IDS, message.getItems());
             
-            service.requestProducts(localBundle3, new ProductRequestListener(this, paramRequest));
+            service.requestProducts(parameters, new ProductRequestListener(this, request));
           }
-          else if (paramRequest.requestType == Request.REQUEST_RESTORE)
+          else if (request.requestType == Request.REQUEST_RESTORE)
           {
-            pendingTasks.add(paramRequest);
+            pendingTasks.add(request);
             
-            Bundle localBundle2 = new Bundle();
-            localBundle2.putInt(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
-            localBundle2.putString(AdConfig.EXTRA_PACKAGE_NAME, packageName);
-            localBundle2.putInt(AdConfig.EXTRA_VERSION_CODE, versionCode);
+            Bundle parameters = new Bundle();
+            parameters.putInt(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
+            parameters.putString(AdConfig.EXTRA_PACKAGE_NAME, packageName);
+            parameters.putInt(AdConfig.EXTRA_VERSION_CODE, versionCode);
             
-            service.requestRestore(localBundle2, new RestoreRequestListener(this, paramRequest));
+            service.requestRestore(parameters, new RestoreRequestListener(this, request));
           }
-          else if (paramRequest.requestType == Request.REQUEST_TRANSACTION_STATE)
+          else if (request.requestType == Request.REQUEST_TRANSACTION_STATE)
           {
-            NamedMessage localNamedMessage = (NamedMessage)paramRequest.session;
-            pendingTasks.add(paramRequest);
+            NamedMessage message = (NamedMessage)request.session;
+            pendingTasks.add(request);
             
-            Bundle localBundle1 = new Bundle();
-            localBundle1.putInt(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
-            localBundle1.putString(AdConfig.EXTRA_PACKAGE_NAME, packageName);
-            localBundle1.putInt(AdConfig.EXTRA_VERSION_CODE, versionCode);
-            localBundle1.putString(AdConfig.EXTRA_TRANSACTION_ID, localNamedMessage.getName());
-            localBundle1.putString(AdConfig.EXTRA_TRANSACTION_DATA, localNamedMessage.getDescription());
+            Bundle parameters = new Bundle();
+            parameters.putInt(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
+            parameters.putString(AdConfig.EXTRA_PACKAGE_NAME, packageName);
+            parameters.putInt(AdConfig.EXTRA_VERSION_CODE, versionCode);
+            parameters.putString(AdConfig.EXTRA_TRANSACTION_ID, message.getName());
+            parameters.putString(AdConfig.EXTRA_TRANSACTION_DATA, message.getDescription());
             
-            service.requestTransactionState(localBundle1, new TransactionStateRequestListener(this, paramRequest));
+            service.requestTransactionState(parameters, new TransactionStateRequestListener(this, request));
           }
         }
         catch (RemoteException localRemoteException)
@@ -268,14 +262,13 @@ implements ServiceConnection
           if (AdConfig.ERROR_LOG) {
             SdkLog.logError(logTag, localRemoteException.toString());
           }
-          paramRequest.callback.onStatus(paramRequest.session.getLabel(), 0);
-          if (paramRequest != null) {
-            pendingTasks.remove(paramRequest);
+          request.callback.onStatus(request.session.getLabel(), 0);
+          if (request != null) {
+            pendingTasks.remove(request);
           }
         }
       }
-      bool = pendingTasks.isEmpty();
-      if (bool) {
+      if (pendingTasks.isEmpty()) {
         cleanupService();
       }
     }
@@ -286,12 +279,12 @@ implements ServiceConnection
       {
         bound = context.bindService(getStoreServiceIntent(), this, 1);
         if (bound) {
-          taskQueue.offer(paramRequest);
+          taskQueue.offer(request);
         } else {
           if (AdConfig.ERROR_LOG) {
             SdkLog.logError(logTag, "bindService() failed");
           }
-          paramRequest.callback.onStatus(paramRequest.session.getLabel(), 0);
+          request.callback.onStatus(request.session.getLabel(), 0);
         }
       }
       catch (SecurityException localSecurityException)
@@ -299,12 +292,12 @@ implements ServiceConnection
         if (AdConfig.ERROR_LOG) {
           SdkLog.logError(logTag, localSecurityException.toString());
         }
-        paramRequest.callback.onStatus(paramRequest.session.getLabel(), 5);
+        request.callback.onStatus(request.session.getLabel(), 5);
       }
     }
     else
     {
-      taskQueue.offer(paramRequest);
+      taskQueue.offer(request);
     }
   }
   
@@ -337,117 +330,112 @@ implements ServiceConnection
     }
     cleanupService();
     
-    Looper localLooper = handler.getLooper();
-    localLooper.quit();
+    handler.getLooper().quit();
   }
   
-  public synchronized void sendTransactionStateRequest(NamedMessage paramNamedMessage, ResultListener paramResultListener)
+  public synchronized void sendTransactionStateRequest(NamedMessage message, ResultListener listener)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "sendTransactionStateRequest()");
     }
-    if ((paramNamedMessage == null) || (paramResultListener == null)) {
+    if ((message == null) || (listener == null)) {
       throw new IllegalArgumentException();
     }
     try
     {
       MiscUtility.checkValidAm(context, licenseRequestCode);
       
-      Request localRequest = new Request(Request.REQUEST_TRANSACTION_STATE, paramNamedMessage, paramResultListener);
-      runTask(localRequest);
+      runTask(new Request(Request.REQUEST_TRANSACTION_STATE, message, listener));
     }
     catch (NoCursorException localNoCursorException)
     {
       if (AdConfig.ERROR_LOG) {
         SdkLog.logError(logTag, localNoCursorException.toString());
       }
-      paramResultListener.onStatus(paramNamedMessage.getLabel(), 2);
+      listener.onStatus(message.getLabel(), 2);
     }
     catch (InvalidSignatureException localInvalidSignatureException)
     {
       if (AdConfig.ERROR_LOG) {
         SdkLog.logError(logTag, localInvalidSignatureException.toString());
       }
-      paramResultListener.onStatus(paramNamedMessage.getLabel(), 3);
+      listener.onStatus(message.getLabel(), 3);
     }
   }
   
-  public synchronized void sendRestoreRequest(EmptyMessage paramEmptyMessage, ItemsCallback paramItemsCallback)
+  public synchronized void sendRestoreRequest(EmptyMessage message, ItemsCallback callback)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "sendRestoreRequest()");
     }
-    if ((paramEmptyMessage == null) || (paramItemsCallback == null)) {
+    if ((message == null) || (callback == null)) {
       throw new IllegalArgumentException();
     }
     try
     {
       MiscUtility.checkValidAm(context, licenseRequestCode);
       
-      Request localRequest = new Request(Request.REQUEST_RESTORE, paramEmptyMessage, paramItemsCallback);
-      runTask(localRequest);
+      runTask(new Request(Request.REQUEST_RESTORE, message, callback));
     }
     catch (NoCursorException localNoCursorException)
     {
       if (AdConfig.ERROR_LOG) {
         SdkLog.logError(logTag, localNoCursorException.toString());
       }
-      paramItemsCallback.onStatus(paramEmptyMessage.getLabel(), 2);
+      callback.onStatus(message.getLabel(), 2);
     }
     catch (InvalidSignatureException localInvalidSignatureException)
     {
       if (AdConfig.ERROR_LOG) {
         SdkLog.logError(logTag, localInvalidSignatureException.toString());
       }
-      paramItemsCallback.onStatus(paramEmptyMessage.getLabel(), 3);
+      callback.onStatus(message.getLabel(), 3);
     }
   }
   
-  public synchronized void sendProductRequest(ListMessage paramListMessage, ProductsCallback paramProductsCallback)
+  public synchronized void sendProductRequest(ListMessage message, ProductsCallback callback)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "sendProductRequest()");
     }
-    if ((paramListMessage == null) || (paramProductsCallback == null)) {
+    if ((message == null) || (callback == null)) {
       throw new IllegalArgumentException();
     }
     try
     {
       MiscUtility.checkValidAm(context, licenseRequestCode);
       
-      Request localRequest = new Request(Request.REQUEST_PRODUCTS, paramListMessage, paramProductsCallback);
-      runTask(localRequest);
+      runTask(new Request(Request.REQUEST_PRODUCTS, message, callback));
     }
     catch (NoCursorException localNoCursorException)
     {
       if (AdConfig.ERROR_LOG) {
         SdkLog.logError(logTag, localNoCursorException.toString());
       }
-      paramProductsCallback.onStatus(paramListMessage.getLabel(), 2);
+      callback.onStatus(message.getLabel(), 2);
     }
     catch (InvalidSignatureException localInvalidSignatureException)
     {
       if (AdConfig.ERROR_LOG) {
         SdkLog.logError(logTag, localInvalidSignatureException.toString());
       }
-      paramProductsCallback.onStatus(paramListMessage.getLabel(), 3);
+      callback.onStatus(message.getLabel(), 3);
     }
   }
   
   @Override
-  public synchronized void onServiceConnected(ComponentName paramComponentName, IBinder paramIBinder)
+  public synchronized void onServiceConnected(ComponentName name, IBinder binder)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "onServiceConnected()");
     }
-    service = StoreServiceStub.asInterface(paramIBinder);
+    service = StoreServiceStub.asInterface(binder);
     
-    Request localRequest = null;
-    runTask(localRequest);
+    runTask(null);
   }
   
   @Override
-  public synchronized void onServiceDisconnected(ComponentName paramComponentName)
+  public synchronized void onServiceDisconnected(ComponentName name)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "onServiceDisconnected()");
