@@ -4,8 +4,6 @@ import app.ad.api.Product;
 import app.ad.api.ProductRequestListenerStub;
 import ads.util.SdkLog;
 
-import android.os.Handler;
-
 class ProductRequestListener extends ProductRequestListenerStub
 {
   public static final String logTag = "StroreService.ProductRequestListener";
@@ -24,13 +22,11 @@ class ProductRequestListener extends ProductRequestListenerStub
   }
   
   @Override
-  public void onProducts(int paramInt, Product[] paramArrayOfProduct, String[] paramArrayOfString, boolean paramBoolean)
+  public void onProducts(int code, Product[] products, String[] unknownProductIds, boolean listFinished)
   {
     if (AdConfig.DEBUG_LOG) {
-      SdkLog.logDebug("StroreService.ProductRequestListener", "onResponse()");
+      SdkLog.logDebug(logTag, "onResponse()");
     }
-    Handler localHandler = service.handler;
-    Runnable localRunnable = new ProductResponseTask(this, paramInt, paramArrayOfProduct, paramArrayOfString, paramBoolean);
-    localHandler.post(localRunnable);
+    service.handler.post(new ProductResponseTask(this, code, products, unknownProductIds, listFinished));
   }
 }

@@ -30,7 +30,7 @@ class ProductResponseTask implements Runnable
     public void run() 
     {
         if (AdConfig.DEBUG) {
-            SdkLog.logDebug("StroreService.ProductRequestListener", "run()");
+            SdkLog.logDebug(ProductRequestListener.logTag, "run()");
         }
 
         // A request no longer in pendingTasks already timed out or finished, so the late response

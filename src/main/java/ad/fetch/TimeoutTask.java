@@ -25,7 +25,7 @@ class TimeoutTask implements Runnable
     public void run() 
     {
         if (AdConfig.DEBUG) {
-            SdkLog.logDebug("StroreService.TimeoutRunnable", "timeout()");
+            SdkLog.logDebug(TAG, "timeout()");
         }
 
         // Report the timeout to the callback.
