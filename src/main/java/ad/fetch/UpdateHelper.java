@@ -17,55 +17,47 @@ public class UpdateHelper
     logTag = "SDKService";
   }
   
-  public static Intent getUpdateAMIntent(Context paramContext)
+  public static Intent getUpdateAMIntent(Context context)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "getUpdateAMIntent()");
     }
-    int j;
-    String str;
+    Intent intent = new Intent();
     
-    j = 0;
-    str = paramContext.getPackageName();
+    intent.setClassName(AdConfig.STORE_PACKAGE, AdConfig.UPDATE_ACTIVITY);
+    intent.setAction(AdConfig.ACTION_UPDATE);
+    intent.putExtra(AdConfig.EXTRA_PACKAGE_NAME, context.getPackageName());
+    intent.putExtra(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
+    intent.putExtra(AdConfig.EXTRA_MODE, 0);
     
-    Intent localIntent = new Intent();
-    
-    localIntent.setClassName(AdConfig.STORE_PACKAGE, AdConfig.UPDATE_ACTIVITY);
-    localIntent.setAction(AdConfig.ACTION_UPDATE);
-    localIntent.putExtra(AdConfig.EXTRA_PACKAGE_NAME, str);
-    localIntent.putExtra(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
-    localIntent.putExtra(AdConfig.EXTRA_MODE, j);
-    
-    return localIntent;
+    return intent;
   }
   
-  public static String getAMDownloadURL(Context paramContext)
+  public static String getAMDownloadURL(Context context)
   {
     if (AdConfig.DEBUG_LOG) {
       SdkLog.logDebug(logTag, "getAMDownloadURL()");
     }
-    int i = MiscUtility.getSdkVersion();
-    int j = 0;
-    int k = MiscUtility.getMaxDisplaySide(paramContext);
-    int m = MiscUtility.getMinDisplaySide(paramContext);
+    int apiLevel = MiscUtility.getSdkVersion();
+    int versionCode = 0;
+    int maxSide = MiscUtility.getMaxDisplaySide(context);
+    int minSide = MiscUtility.getMinDisplaySide(context);
     
-    String str1 = MiscUtility.getDeviceModel2();
-    String str2 = URLEncoder.encode(str1);
+    String modelName = URLEncoder.encode(MiscUtility.getDeviceModel2());
     
-    StringBuilder localStringBuilder = new StringBuilder();localStringBuilder.append(AdConfig.AM_DOWNLOAD_URL);localStringBuilder.append("apiLevel="); localStringBuilder.append(i);
+    StringBuilder localStringBuilder = new StringBuilder();localStringBuilder.append(AdConfig.AM_DOWNLOAD_URL);localStringBuilder.append("apiLevel="); localStringBuilder.append(apiLevel);
     localStringBuilder.append("&");
     localStringBuilder.append("versionCode=");
-    localStringBuilder.append(j);
+    localStringBuilder.append(versionCode);
     localStringBuilder.append("&");
     localStringBuilder.append("resolution=");
-    localStringBuilder.append(k);
+    localStringBuilder.append(maxSide);
     localStringBuilder.append("x");
-    localStringBuilder.append(m);
+    localStringBuilder.append(minSide);
     localStringBuilder.append("&");
     localStringBuilder.append("modelName=");
-    localStringBuilder.append(str2);
-    String str3 = localStringBuilder.toString();
+    localStringBuilder.append(modelName);
     
-    return str3;
+    return localStringBuilder.toString();
   }
 }
