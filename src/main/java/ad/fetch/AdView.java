@@ -26,11 +26,10 @@ public class AdView extends LinearLayout
     // Messages for UI thread
     private static final int MSG_UNUSED_INITIAL = 5000;
     /**
-     * UiHandler switches on the literal values 5002 and 5003, so changing these requires changing
-     * it too.
+     * The codes UiHandler handles; WorkHandler and WorkThread send them.
      */
-    private static final int MSG_UPDATE_UI = 5002;
-    private static final int MSG_WORK_THREAD_RUNNING = 5003;
+    static final int MSG_UPDATE_UI = 5002;
+    static final int MSG_WORK_THREAD_RUNNING = 5003;
 
     // Class tag used for logging
     static final String TAG = AdView.class.getSimpleName();

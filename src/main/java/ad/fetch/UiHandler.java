@@ -29,10 +29,10 @@ class UiHandler extends Handler
     public void handleMessage(Message msg)
     {
         if (AdConfig.DEBUG) {
-            if (msg.what == 5002) {
+            if (msg.what == AdView.MSG_UPDATE_UI) {
                 SdkLog.logDebug(AdView.TAG, "handleMessage(), msg.what=M_UPDATE_UI");
             }
-            else if (msg.what == 5003) {
+            else if (msg.what == AdView.MSG_WORK_THREAD_RUNNING) {
                 SdkLog.logDebug(AdView.TAG, "handleMessage(), msg.what=M_WORK_THREAD_RUNNING");
             }
             else {
@@ -43,7 +43,7 @@ class UiHandler extends Handler
         // These codes share numbers with the work thread's codes but mean different things. For
         // example, 5002 here updates the UI, while on WorkHandler it is the invisible event.
         switch (msg.what) {
-        case 5002: // update UI
+        case AdView.MSG_UPDATE_UI:
             {
                 // Get ad data and update UI.
                 Bundle ad = (Bundle) msg.obj;
@@ -83,7 +83,7 @@ class UiHandler extends Handler
         // This replays the current visibility to the work thread, with testMode attached. A
         // visibility change that arrived before workHandler existed was dropped by AdView, so
         // without this the first fetch would not start.
-        case 5003: // work thread running
+        case AdView.MSG_WORK_THREAD_RUNNING:
             // If the work thread is ready,
             // start to fetch an ad.
             if (owner.workHandler != null)

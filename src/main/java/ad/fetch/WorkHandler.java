@@ -164,7 +164,7 @@ class WorkHandler extends Handler
                         }
     
                         Message uiMsg = new Message();
-                        uiMsg.what = 5002; // update UI
+                        uiMsg.what = AdView.MSG_UPDATE_UI;
                         uiMsg.obj = b;
                         this.owner.view.uiHandler.sendMessage(uiMsg);
                     }

@@ -56,7 +56,7 @@ class WorkThread extends Thread
                 return;
             }
             view.workHandler = new WorkHandler(this);
-            view.uiHandler.sendEmptyMessage(5003); // work thread running
+            view.uiHandler.sendEmptyMessage(AdView.MSG_WORK_THREAD_RUNNING);
         }
         Looper.loop();
     }
