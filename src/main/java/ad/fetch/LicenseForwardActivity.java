@@ -36,90 +36,90 @@ public abstract class LicenseForwardActivity extends Activity
 		logTag = "ForwardActivity";
 	}
 	
-	private static Dialog showAlertDialog2(Activity paramActivity, String paramString1, String paramString2, String paramString3, String paramString4, DialogInterface.OnClickListener paramOnClickListener1, DialogInterface.OnClickListener paramOnClickListener2)
+	private static Dialog showAlertDialog(Activity activity, String title, String message, String positiveButton, String negativeButton, DialogInterface.OnClickListener positiveListener, DialogInterface.OnClickListener negativeListener)
 	{
 		if (AdConfig.DEBUG_LOG) {
 			SdkLog.logDebug(logTag, "showAlertDialog()");
 		}
-	    AlertDialog.Builder localBuilder = new AlertDialog.Builder(paramActivity);
+	    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 	    
-	    localBuilder.setTitle(paramString1);
-	    localBuilder.setMessage(paramString2);
-	    if ((paramOnClickListener1 != null) && (paramString3 != null) && (paramString3.length() > 0)) {
-		      localBuilder.setPositiveButton(paramString3, paramOnClickListener1);
+	    builder.setTitle(title);
+	    builder.setMessage(message);
+	    if ((positiveListener != null) && (positiveButton != null) && (positiveButton.length() > 0)) {
+		      builder.setPositiveButton(positiveButton, positiveListener);
 		}
-	    if ((paramOnClickListener2 != null) && (paramString4 != null) && (paramString4.length() > 0)) {
-		      localBuilder.setNegativeButton(paramString4, paramOnClickListener2);
+	    if ((negativeListener != null) && (negativeButton != null) && (negativeButton.length() > 0)) {
+		      builder.setNegativeButton(negativeButton, negativeListener);
 		}
-	    localBuilder.setOnCancelListener(new CancelListener(paramActivity));
+	    builder.setOnCancelListener(new CancelListener(activity));
 	    
-	    Dialog localDialog = localBuilder.create();
-	    localDialog.show();
+	    Dialog dialog = builder.create();
+	    dialog.show();
 	    
-	    return localDialog;
+	    return dialog;
 	 }
 	
-	public static void startUpdateAMActivity2(Activity paramActivity)
+	public static void startUpdateAMActivity2(Activity activity)
 	{
 	    if (AdConfig.DEBUG_LOG) {
 	    	SdkLog.logDebug(logTag, "startUpdateAMActivity()");
 	    }
-	    Intent localIntent = new Intent();
+	    Intent intent = new Intent();
 	    
-	    localIntent.setClassName(AdConfig.STORE_PACKAGE, AdConfig.UPDATE_ACTIVITY);
-	    localIntent.setAction(AdConfig.ACTION_UPDATE);
-	    localIntent.putExtra(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
+	    intent.setClassName(AdConfig.STORE_PACKAGE, AdConfig.UPDATE_ACTIVITY);
+	    intent.setAction(AdConfig.ACTION_UPDATE);
+	    intent.putExtra(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
 	    try
 	    {
-	      paramActivity.startActivity(localIntent);
-	      paramActivity.finish();
+	      activity.startActivity(intent);
+	      activity.finish();
 	    }
 	    catch (ActivityNotFoundException localActivityNotFoundException)
 	    {
 	      if (AdConfig.ERROR_LOG) {
 	    	SdkLog.logError(logTag, localActivityNotFoundException.toString());
 	      }
-	      showHAMNotFoundAlertDialog2(paramActivity);
+	      showHAMNotFoundAlertDialog2(activity);
 	    }
 	}
 	
-	public static void startAMLicenseActivity2(Activity paramActivity, int paramInt)
+	public static void startAMLicenseActivity2(Activity activity, int mode)
 	{
 	    if (AdConfig.DEBUG_LOG) {
 	    	SdkLog.logDebug(logTag, "startAMLicenseActivity()");
 	    }
-	    Intent localIntent = new Intent();
+	    Intent intent = new Intent();
 	    
-	    localIntent.setClassName(AdConfig.STORE_PACKAGE, AdConfig.LICENSE_ACTIVITY);
-	    localIntent.setAction(AdConfig.ACTION_LICENSE);
-	    localIntent.putExtra(AdConfig.EXTRA_PACKAGE_NAME, paramActivity.getPackageName());
-	    localIntent.putExtra(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
-	    localIntent.putExtra(AdConfig.EXTRA_MODE, paramInt);
+	    intent.setClassName(AdConfig.STORE_PACKAGE, AdConfig.LICENSE_ACTIVITY);
+	    intent.setAction(AdConfig.ACTION_LICENSE);
+	    intent.putExtra(AdConfig.EXTRA_PACKAGE_NAME, activity.getPackageName());
+	    intent.putExtra(AdConfig.EXTRA_API_VERSION, AdConfig.API_VERSION);
+	    intent.putExtra(AdConfig.EXTRA_MODE, mode);
 	    try
 	    {
-	      paramActivity.startActivityForResult(localIntent, 1);
+	      activity.startActivityForResult(intent, resultRequestCode);
 	    }
 	    catch (ActivityNotFoundException localActivityNotFoundException)
 	    {
 	      if (AdConfig.ERROR_LOG) {
 	    	SdkLog.logError(logTag, localActivityNotFoundException.toString());
 	      }
-	      showHAMNotFoundAlertDialog2(paramActivity);
+	      showHAMNotFoundAlertDialog2(activity);
 	    }
 	}
 	
-	private static void feedbackAppLaunch2(Activity paramActivity)
+	private static void feedbackAppLaunch2(Activity activity)
 	{
 		if (AdConfig.DEBUG_LOG) {
 			SdkLog.logDebug(logTag, "feedbackAppLaunch()");
 		}
-	    Intent localIntent = new Intent();
+	    Intent intent = new Intent();
 	    
-	    localIntent.setClassName(AdConfig.STORE_PACKAGE, AdConfig.LAUNCH_RECEIVER);
-	    localIntent.setAction(AdConfig.ACTION_APP_LAUNCH);
-	    localIntent.putExtra(AdConfig.EXTRA_PACKAGE_NAME, paramActivity.getPackageName());
+	    intent.setClassName(AdConfig.STORE_PACKAGE, AdConfig.LAUNCH_RECEIVER);
+	    intent.setAction(AdConfig.ACTION_APP_LAUNCH);
+	    intent.putExtra(AdConfig.EXTRA_PACKAGE_NAME, activity.getPackageName());
 	    
-	    paramActivity.sendBroadcast(localIntent);
+	    activity.sendBroadcast(intent);
 	}
 	
 	public static void checkValidLicense2(Activity paramActivity, int paramInt)
@@ -152,13 +152,13 @@ public abstract class LicenseForwardActivity extends Activity
 	    throw new ExpiredLicenseException();
 	}
 	
-	private static Dialog showHAMNotFoundAlertDialog2(Activity paramActivity)
+	private static Dialog showHAMNotFoundAlertDialog2(Activity activity)
 	{
 	if (AdConfig.DEBUG_LOG) {
 		SdkLog.logDebug(logTag, "showHAMNotFoundAlertDialog()");
 	}
-	DialogInterface.OnClickListener local4 = new ContinueListener(paramActivity);
-	DialogInterface.OnClickListener local5 = new ExitListener(paramActivity);
+	DialogInterface.OnClickListener continueListener = new ContinueListener(activity);
+	DialogInterface.OnClickListener exitListener = new ExitListener(activity);
 	  
 	ResourceBundle localResourceBundle = ResourceBundle.getBundle("ui");
 	String title = localResourceBundle.getString("AM_NOT_FOUND_ALERT_TITLE");
@@ -166,26 +166,23 @@ public abstract class LicenseForwardActivity extends Activity
 	String positiveButton = localResourceBundle.getString("CONTINUE");
 	String negativeButton = localResourceBundle.getString("EXIT");
 	    
-	Dialog localDialog = showAlertDialog2(paramActivity, title, message, positiveButton, negativeButton, local4, local5);
-	    
-	return localDialog;
+	return showAlertDialog(activity, title, message, positiveButton, negativeButton, continueListener, exitListener);
 	}
 	
-	private static Dialog showSoftwareErrorAlertDialog2(Activity paramActivity)
+	private static Dialog showSoftwareErrorAlertDialog2(Activity activity)
 	{
 	    if (AdConfig.DEBUG_LOG) {
 	    	SdkLog.logDebug(logTag, "showSoftwareErrorAlertDialog()");
 	    }
-	    DialogInterface.OnClickListener local5 = new SoftwareErrorExitListener(paramActivity);
+	    DialogInterface.OnClickListener exitListener = new SoftwareErrorExitListener(activity);
 	    
 	    ResourceBundle localResourceBundle = ResourceBundle.getBundle("ui");
 	    String title = localResourceBundle.getString("SOFTWARE_ERROR_ALERT_TITLE");
-	    String str2 = localResourceBundle.getString("SOFTWARE_ERROR_ALERT_MESSAGE");
+	    String message = localResourceBundle.getString("SOFTWARE_ERROR_ALERT_MESSAGE");
 	    String positiveButton = null;
 	    String negativeButton = localResourceBundle.getString("EXIT");
 	    
-	    Dialog localDialog = showAlertDialog2(paramActivity, title, str2, positiveButton, negativeButton, null, local5);
-	    return localDialog;
+	    return showAlertDialog(activity, title, message, positiveButton, negativeButton, null, exitListener);
 	 }
 	
 	private void startMainActivity2()
@@ -206,22 +203,21 @@ public abstract class LicenseForwardActivity extends Activity
 	    startActivity(localIntent);
 	 }
 	
-	private static Dialog showNoIMEIAlertDialog2(Activity paramActivity)
+	private static Dialog showNoIMEIAlertDialog2(Activity activity)
 	{
 	    if (AdConfig.DEBUG_LOG) {
 	    	SdkLog.logDebug(logTag, "showNoIMEIAlertDialog()");
 	    }
-	    DialogInterface.OnClickListener local7 = new WifiSettingsListener(paramActivity);
-	    DialogInterface.OnClickListener local8 = new WifiExitListener(paramActivity);
+	    DialogInterface.OnClickListener wifiSettingsListener = new WifiSettingsListener(activity);
+	    DialogInterface.OnClickListener exitListener = new WifiExitListener(activity);
 	    
 	    ResourceBundle localResourceBundle = ResourceBundle.getBundle("ui");
 	    String title = localResourceBundle.getString("NO_UUID_ALERT_TITLE");
-	    String str2 = localResourceBundle.getString("NO_UUID_ALERT_MESSAGE");
+	    String message = localResourceBundle.getString("NO_UUID_ALERT_MESSAGE");
 	    String positiveButton = localResourceBundle.getString("TURN_ON_WIFI");
 	    String negativeButton  = localResourceBundle.getString("EXIT");
 	    
-	    Dialog localDialog = showAlertDialog2(paramActivity, title, str2, positiveButton, negativeButton, local7, local8);
-	    return localDialog;
+	    return showAlertDialog(activity, title, message, positiveButton, negativeButton, wifiSettingsListener, exitListener);
 	 }
 	
 	public boolean isLicenseCheckRequired()
@@ -317,12 +313,12 @@ public abstract class LicenseForwardActivity extends Activity
 	}
 	
 	@Override
-	public final void onCreate(Bundle paramBundle)
+	public final void onCreate(Bundle savedInstanceState)
 	{
 	    if (AdConfig.DEBUG_LOG) {
 	    	SdkLog.logDebug(logTag,  "onCreate()");
 	    }
-	    super.onCreate(paramBundle);
+	    super.onCreate(savedInstanceState);
 	    launchIntent = getIntent();
 	    if (AdConfig.VERBOSE_LOG)
 	    {
@@ -341,13 +337,13 @@ public abstract class LicenseForwardActivity extends Activity
 	}
 	
 	@Override
-	public final void onNewIntent(Intent paramIntent)
+	public final void onNewIntent(Intent intent)
 	{
 	    if (AdConfig.DEBUG_LOG) {
 	    	SdkLog.logDebug(logTag,  "onNewIntent()");
 	    }
-	    super.onNewIntent(paramIntent);
-	    launchIntent = paramIntent;
+	    super.onNewIntent(intent);
+	    launchIntent = intent;
 	}
 	
 	@Override
