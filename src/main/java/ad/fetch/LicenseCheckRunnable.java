@@ -7,8 +7,6 @@ import app.ad.ui.LicenseUtils;
 import ads.util.MiscUtility;
 import ads.util.SdkLog;
 
-import android.os.Handler;
-
 import java.util.ArrayList;
 
 class LicenseCheckRunnable
@@ -16,23 +14,21 @@ implements Runnable
 {
   public String packageName;
   public boolean checkExisting;
-  public LicenseListener licenseVerifier;
+  public LicenseListener listener;
   public ExpiryTask callback;
   final LicenseChecker owner;
   
-  public LicenseCheckRunnable(LicenseChecker checker, String packageName, boolean paramBoolean, LicenseListener licenseVerifier)
+  public LicenseCheckRunnable(LicenseChecker checker, String packageName, boolean checkNetwork, LicenseListener listener)
   {
     owner = checker;
     this.packageName = packageName;
-    checkExisting = paramBoolean;
-    this.licenseVerifier = licenseVerifier;
+    checkExisting = checkNetwork;
+    this.listener = listener;
   }
   
-  private void postResult(boolean paramBoolean1, int paramInt, boolean cancellationExists)
+  private void postResult(boolean failed, int errorCode, boolean validated)
   {
-    Handler localHandler = owner.handler;
-    Runnable localRunnable = new CallbackTask(this, paramBoolean1, cancellationExists, paramInt);
-    localHandler.post(localRunnable);
+    owner.handler.post(new CallbackTask(this, failed, validated, errorCode));
   }
   
   @Override
