@@ -3,7 +3,7 @@ package ad.fetch;
 import ads.util.SdkLog;
 
 /**
- * Scheduled through startTimeout2. It runs only when no response has cleared it in time.
+ * Scheduled through startTimeout. It runs only when no response has cleared it in time.
  */
 class TimeoutTask implements Runnable 
 {
@@ -19,19 +19,19 @@ class TimeoutTask implements Runnable
     }
 
     /**
-     * The callback is invoked before finishTask2, while the request is still pending.
+     * The callback is invoked before finishTask, while the request is still pending.
      */
     @Override
     public void run() 
     {
         if (AdConfig.DEBUG) {
-            SdkLog.logDebug("StroreService.TimeoutRunnable", "timeout()");
+            SdkLog.logDebug(TAG, "timeout()");
         }
 
         // Report the timeout to the callback.
         this.request.callback.onStatus(this.request.session.getLabel(), 1);
 
         // Finish the request on timeout.
-        this.owner.finishTask2(this.request);
+        this.owner.finishTask(this.request);
     }
 }
