@@ -5,16 +5,16 @@ import app.ad.ui.LicenseResultListener;
 class CallbackTask implements Runnable 
 {
     final LicenseCheckRunnable owner;
-    private final boolean failed;
-    private final boolean validated;
+    private final boolean success;
+    private final boolean canceled;
     private final int errorCode;
 
 
-    CallbackTask(LicenseCheckRunnable owner, boolean failed, boolean validated, int errorCode) 
+    CallbackTask(LicenseCheckRunnable owner, boolean success, boolean canceled, int errorCode) 
     {
         this.owner = owner;
-        this.failed = failed;
-        this.validated = validated;
+        this.success = success;
+        this.canceled = canceled;
         this.errorCode = errorCode;
     }
 
@@ -30,11 +30,11 @@ class CallbackTask implements Runnable
         }
 
         // Send the response to observer.
-        LicenseResultListener observer = (LicenseResultListener)this.owner.listener;
-        // When failed is false, validated goes to onLicenseValidated. Otherwise errorCode goes to
+        LicenseResultListener observer = (LicenseResultListener)this.owner.licenseVerifier;
+        // When success is false, canceled goes to onLicenseValidated. Otherwise errorCode goes to
         // onLicenseResult.
-        if (!this.failed) {
-            observer.onLicenseValidated(this.owner.packageName, this.validated);
+        if (!this.success) {
+            observer.onLicenseValidated(this.owner.packageName, this.canceled);
         }
         else {
             observer.onLicenseResult(this.owner.packageName, this.errorCode);

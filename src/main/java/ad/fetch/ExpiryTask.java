@@ -29,7 +29,7 @@ class ExpiryTask implements Runnable
             if (this.callback instanceof LicenseCheckRunnable)
             {
                 LicenseCheckRunnable task = (LicenseCheckRunnable) this.callback;
-                task.listener.onLicenseResult(task.packageName, 1);
+                task.licenseVerifier.onLicenseResult(task.packageName, 1);
             }
         }
 

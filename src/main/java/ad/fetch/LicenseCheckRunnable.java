@@ -7,6 +7,8 @@ import app.ad.ui.LicenseUtils;
 import ads.util.MiscUtility;
 import ads.util.SdkLog;
 
+import android.os.Handler;
+
 import java.util.ArrayList;
 
 class LicenseCheckRunnable
@@ -14,21 +16,23 @@ implements Runnable
 {
   public String packageName;
   public boolean checkExisting;
-  public LicenseListener listener;
+  public LicenseListener licenseVerifier;
   public ExpiryTask callback;
   final LicenseChecker owner;
   
-  public LicenseCheckRunnable(LicenseChecker checker, String packageName, boolean checkNetwork, LicenseListener listener)
+  public LicenseCheckRunnable(LicenseChecker checker, String packageName, boolean paramBoolean, LicenseListener licenseVerifier)
   {
     owner = checker;
     this.packageName = packageName;
-    checkExisting = checkNetwork;
-    this.listener = listener;
+    checkExisting = paramBoolean;
+    this.licenseVerifier = licenseVerifier;
   }
   
-  private void postResult(boolean failed, int errorCode, boolean validated)
+  private void postResult(boolean paramBoolean1, int paramInt, boolean cancellationExists)
   {
-    owner.handler.post(new CallbackTask(this, failed, validated, errorCode));
+    Handler localHandler = owner.handler;
+    Runnable localRunnable = new CallbackTask(this, paramBoolean1, cancellationExists, paramInt);
+    localHandler.post(localRunnable);
   }
   
   @Override
