@@ -25,10 +25,7 @@ class MapDownloadPercentRunnable
             if (i == parent.connection.activity.m_previous_downloaded_percentage)
             {
                 // A repeated 100 is still reported, so the final completion is never dropped.
-                if (i == 100)
-                {
-
-                } else
+                if (i != 100)
                 {
                     return;
                 }
